@@ -1,0 +1,965 @@
+package main;
+
+import unnamed.ItemTable;
+import unnamed.PlayerStats;
+import unnamed.Overlay;
+import unnamed.Shop;
+import unnamed.TaskManager;
+import unnamed.TileMap;
+
+/**
+ * Player-controlled actor; actorType 0 runs the main state machine and actorType 66 a reduced one
+ * that only reacts to direction keys.
+ */
+public final class Hero extends Actor {
+	
+	/** Frame counter for states 31 and 32. */
+	private static int stateTimer;
+	/** Time of the last MP regeneration step. */
+	private long lastTickTime;
+	/** Cleared when the final animation of state 39 ends while skipIntro is set. */
+	static boolean exitRequested = true;
+	/** Whether state 21 spawns its projectile and focuses it. */
+	public boolean autoAim = true;
+	static {
+		stateTimer = 0;
+	}
+	
+	public Hero() {
+		lastTickTime = 0;
+	}
+
+	/**
+	 * Updates player state and movement, handling input and animation.
+	 * @return true if the actor was updated
+	 */
+	final boolean updateActor() {
+		// Inactive actors, actors with no frame and a paused game are not updated and report
+		// false.
+		if (!flags[3]) {
+			return false;
+		} else if (frame == -1) {
+			return false;
+		} else if (Game.paused) {
+			return false;
+		} else {
+			// Update cooldown
+			if (cooldown > 0) {
+				cooldown--;
+			}
+			// While frozen, only scripted motion runs; the state machine resumes this tick only
+			// when the actor is chained.
+			if (isFrozen()) {
+				if (!chained) {
+					xSpeed += xAccel;
+					ySpeed += yAccel;
+				}
+				if (scriptIndex < 0) {
+					if (chained) {
+						return true;
+					}
+				} else if (Game.scriptData[scriptIndex][0] == 6) {
+					moveStep(false);
+					if (isAnimationDone()) {
+						// Writing 99 into slot 7 marks the script entry finished, and scriptIndex
+						// -1 frees the actor for the next one.
+						Game.scriptData[scriptIndex][7] = 99;
+						scriptIndex = -1;
+					}
+				} else if (Game.scriptData[scriptIndex][0] == 7) {
+				moveStep(false);
+				// Arrival counts once the actor is within one step of the target, so a fast actor
+				// cannot overshoot and never stop. Targets are in tiles and positions are in 1/256
+				// units, hence the shift by 8.
+				if (xPos < (targetX << 8) - Math.abs(xSpeed) || xPos > (targetX << 8) + Math.abs(xSpeed)) {
+					// do nothing
+				} else {
+					// Walking states 4 to 7 map back to their matching idle states 0 to 3 on
+					// arrival.
+					if (state >= 4 && state <= 7) {
+						setState(state - 4, true);
+					}
+					Game.scriptData[scriptIndex][7] = 99;
+					scriptIndex = -1;
+				}
+				} else if (Game.scriptData[scriptIndex][0] == 8) {
+				moveStep(false);
+				if (getY() < (targetY << 8) - Math.abs(ySpeed) || getY() > (targetY << 8) + Math.abs(ySpeed)) {
+					// do nothing
+				} else {
+					if (state >= 4 && state <= 7) {
+						setState(state - 4, true);
+					}
+					Game.scriptData[scriptIndex][7] = 99;
+					scriptIndex = -1;
+				}
+				} else if (Game.scriptData[scriptIndex][0] == 33 && isAnimationDone()) {
+					int att = 0;
+					short finalAtt = 0;
+					// A script value that is a multiple of 10 gives a fixed amount of value/10.
+					// Any other value adds the base and bonus damage, so 25 gives 2 + base +
+					// bonus.
+					if (Game.scriptData[scriptIndex][1] % 10 == 0) {
+						finalAtt = (short)(Game.scriptData[scriptIndex][1] / 10);
+					} else {
+						finalAtt = (short)(Game.scriptData[scriptIndex][1] / 10 + Config.baseDamage + Config.bonusDamage);
+					}
+					Config.spawnEffect(finalAtt, Config.getSequences()[Game.scriptData[scriptIndex][3]][Config.sequenceIndex], true, Game.scriptData[scriptIndex][4], scriptIndex);
+					// Effects are spawned one sequence entry per finished animation. The script
+					// completes only after the last entry, and sequenceIndex returns to 0 for the
+					// next script.
+					if (++Config.sequenceIndex >= Config.getSequences()[Game.scriptData[scriptIndex][3]].length) {
+						Config.sequenceIndex = 0;
+						Game.scriptData[scriptIndex][7] = 99;
+						scriptIndex = -1;
+					}
+				}
+				if (!chained) {
+					return true;
+				}
+			}
+			updateStateTransition();
+			PlayerStats.updateCooldowns();
+			// MP regenerates once every 3.5 seconds. Index 0 gives 1% of max MP and indexes 1 and
+			// 2 give 2%, so a max of 250 yields 2 and 5 with integer division.
+			if (System.currentTimeMillis() - lastTickTime > 3500) {
+				lastTickTime = System.currentTimeMillis();
+				// Increase MP
+				switch (GameCanvas.selectedIndex2) {
+					case 0: PlayerStats.addMp(0, PlayerStats.getMaxMp(0) / 100); break;
+					case 1: PlayerStats.addMp(0, (PlayerStats.getMaxMp(0) << 1) / 100); break;
+					case 2: PlayerStats.addMp(0, (PlayerStats.getMaxMp(0) << 1) / 100); break;
+				}
+			}
+			if (ScreenManager.isActorLocked(id) || inputLocked) {
+			} else {
+				moveStep(false);
+				// Clear the selection
+				GameCanvas.setSelection(-1, -1);
+				// A ready task, a ready reward or a shop entry ends the update early, before any
+				// input is handled, and reports false.
+				if (TaskManager.findReadyTask()) {
+					return false;
+				}
+				if (TaskManager.findReadyReward()) {
+					return false;
+				}
+				if (Shop.tryEnterShop()) {
+					return false;
+				}
+				// Handle input depending on the actor type
+				switch (actorType) {
+					case 0:
+					{
+						Hero sp0 = this;
+						// Process special updates based on actor's state
+						switch (state) {
+							case 0:
+							case 7:
+								// A negative vertical speed means the actor is airborne, so it
+								// switches to falling state 30 with downward acceleration 10,
+								// growing by 2 per step.
+								if (sp0.getVerticalSpeed() < 0) {
+									sp0.changeState(0, 30);
+									sp0.verticalAccel = 10;
+									sp0.accelStep = 2;
+								} else if (sp0.elapsedSince(5000)) {
+									sp0.elapsedSince(0);
+									sp0.changeState(0, 7);
+								} else if (sp0.tickWait()) {
+								} else {
+									boolean ok = false;
+									if (GameCanvas.isConfirmPressed(true)) {
+										sp0.changeState(0, 22);
+										sp0.canSwap = false;
+										ok = true;
+									}
+									if (!ok) {
+										// Each direction starts a move when its key is pressed, or
+										// when its canX flag is clear and the actor is not already
+										// in that direction's state.
+										if (!GameCanvas.isLeftPressed(false) && (DirectionKeys.canLeft || sp0.state == 2)) {
+										} else {
+											sp0.startHurt(0);
+										}
+										if (!GameCanvas.isMenuPressed(false) && (DirectionKeys.canMenu || sp0.state == 3)) {
+										} else {
+											sp0.startHurt(1);
+										}
+										if (!GameCanvas.isRightPressed(false) && (DirectionKeys.canRight || sp0.state == 1)) {
+										} else {
+											sp0.startHurt(2);
+										}
+										if (!GameCanvas.isUpPressed(false) && (DirectionKeys.canUp || sp0.state == 1)) {
+										} else {
+											sp0.startHurt(3);
+										}
+									}
+								}
+								break;
+							case 1:
+							case 2:
+							case 3:
+							case 4:
+							case 5:
+								if (sp0.getVerticalSpeed() < 0) {
+									sp0.changeState(0, 30);
+									sp0.verticalAccel = 10;
+									sp0.accelStep = 2;
+								} else {
+									// The state is saved first because changeState below can
+									// overwrite sp0.state before the direction switch reads it.
+									int org = sp0.state;
+									if (sp0.tickWait()) {
+									} else {
+										boolean hurt = false;
+										if (GameCanvas.isConfirmPressed(true)) {
+											sp0.changeState(0, 18);
+											hurt = true;
+										}
+										if (!hurt) {
+											switch (org) {
+												case 1:
+													if (GameCanvas.isLeftPressed(false)) {
+														sp0.changeState(0, 4);
+													} else if (GameCanvas.isMenuPressed(false)) {
+														sp0.changeState(0, 5);
+													} else if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
+														sp0.isOffscreenX();
+													} else if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+														sp0.isOffscreenX();
+													}
+													break;
+												case 2:
+													if (GameCanvas.isRightPressed(false)) {
+														// Pressing the opposite horizontal key turns the
+														// actor before it enters move state 4, so the turn
+														// and the state change stay together.
+														sp0.blockedAhead(true);
+														sp0.changeState(0, 4);
+													} else if (GameCanvas.isUpPressed(false)) {
+														sp0.blockedAhead(false);
+														sp0.changeState(0, 4);
+													} else if (GameCanvas.isLeftPressed(false) || !DirectionKeys.canLeft) {
+													} else {
+														sp0.isOffscreenX();
+													}
+													break;
+												case 3:
+													if (GameCanvas.isRightPressed(false)) {
+														sp0.blockedAhead(true);
+														sp0.changeState(0, 5);
+													} else if (GameCanvas.isUpPressed(false)) {
+														sp0.blockedAhead(false);
+														sp0.changeState(0, 5);
+													} else if (!GameCanvas.isMenuPressed(false) && DirectionKeys.canMenu) {
+														sp0.isOffscreenX();
+													}
+													break;
+												case 4:
+													if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
+														if (!DirectionKeys.canLeft) {
+															sp0.changeState(0, 2);
+															break;
+														}
+														sp0.isOffscreenX();
+														break;
+													}
+													if (DirectionKeys.canLeft) {
+														if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
+															sp0.isOffscreenX();
+														} else {
+															sp0.changeState(0, 1);
+														}
+													}
+													if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+														if (!DirectionKeys.canLeft) {
+															sp0.changeState(0, 2);
+															break;
+														}
+														sp0.isOffscreenX();
+														break;
+													}
+													if (DirectionKeys.canLeft) {
+														if (sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+															sp0.isOffscreenX();
+															break;
+														}
+														sp0.changeState(0, 1);
+													}
+													break;
+												case 5:
+													if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
+														if (!DirectionKeys.canMenu) {
+															sp0.changeState(0, 3);
+															break;
+														}
+														sp0.isOffscreenX();
+														break;
+													}
+													if (DirectionKeys.canMenu) {
+														if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
+															sp0.isOffscreenX();
+														} else {
+															sp0.changeState(0, 1);
+														}
+													}
+													if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+														if (!DirectionKeys.canMenu) {
+															sp0.changeState(0, 3);
+															break;
+														}
+														sp0.isOffscreenX();
+														break;
+													}
+													if (DirectionKeys.canMenu) {
+														if (sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+															sp0.isOffscreenX();
+															break;
+														}
+														sp0.changeState(0, 1);
+													}
+													break;
+												default:
+													break;
+											}
+										}
+									}
+								}
+								break;
+							case 6:
+								if (!sp0.tickWait()) {
+									if (sp0.isAnimationDone()) {
+										sp0.isOffscreenX();
+										// The actor goes idle after the hurt animation, but at
+										// zero HP it enters death state 14 instead.
+										if (PlayerStats.getCurrentHp(0) <= 0) {
+											sp0.changeState(0, 14);
+										}
+									}
+								}
+								break;
+							case 8:
+								// Charge states: releasing fire in 9 or 10 starts release state 11
+								// and the overlay, while holding fire through the animation moves
+								// to state 8.
+								if (!GameCanvas.isFirePressed(false)) {
+									sp0.isOffscreenX();
+								}
+								break;
+							case 9:
+							case 10:
+								if (!GameCanvas.isFirePressed(false)) {
+									sp0.setState(11, true);
+									Overlay.trigger(2, 1);
+								} else if (sp0.isAnimationDone()) {
+									sp0.setState(8, true);
+								}
+								break;
+							case 11:
+								if (sp0.isAnimationDone()) {
+									sp0.isOffscreenX();
+								} else if (GameCanvas.isConfirmPressed(false)) {
+									sp0.canSwap = true;
+									sp0.setState(22, true);
+								}
+								break;
+							case 12:
+								// ownerId is set for the whole animation and cleared to -1 when
+								// the follow-up state ends.
+								sp0.ownerId = 7;
+								if (!sp0.tickWait()) {
+									if (sp0.isAnimationDone()) {
+										sp0.setState(13, true);
+									}
+								}
+								break;
+							case 13:
+								if (!sp0.tickWait()) {
+									if (sp0.isAnimationDone()) {
+										sp0.isOffscreenX();
+										sp0.ownerId = -1;
+									}
+								}
+								break;
+							case 14:
+								if (sp0.isAnimationDone()) {
+									sp0.changeState(0, 39);
+								}
+								break;
+							case 15:
+								sp0.ownerId = 7;
+								if (!sp0.tickWait()) {
+									if (sp0.isAnimationDone()) {
+										sp0.setState(16, true);
+									}
+								}
+								break;
+							case 16:
+								if (!sp0.tickWait()) {
+									if (sp0.isAnimationDone()) {
+										sp0.isOffscreenX();
+										sp0.ownerId = -1;
+									}
+								}
+								break;
+							case 17:
+								if (sp0.isAnimationDone()) {
+									sp0.isOffscreenX();
+								} else if (GameCanvas.isConfirmPressed(false)) {
+									sp0.canSwap = true;
+									sp0.setState(18, true);
+								}
+								break;
+							case 18:
+								if (!sp0.tickWait()) {
+									// Confirm pressed at any point during the animation is latched
+									// in canSwap, then read and cleared when the animation ends.
+									if (GameCanvas.isConfirmPressed(false)) {
+										sp0.canSwap = true;
+									}
+									if (sp0.isAnimationDone()) {
+										// Combo chain 22 to 26. Each stage advances only when
+										// confirm was latched and SaveManager.initialized is set,
+										// returns to 22 when only confirm was latched, and
+										// otherwise goes idle. Both flags are reset after every
+										// stage.
+										if (!DirectionKeys.canAdvance) {
+											sp0.changeState(0, 23);
+										}
+										if (sp0.canSwap && SaveManager.initialized) {
+											sp0.changeState(0, 23);
+										} else if (sp0.canSwap) {
+											sp0.changeState(0, 22);
+										} else {
+											sp0.isOffscreenX();
+										}
+										sp0.canSwap = false;
+										SaveManager.initialized = false;
+									}
+								}
+								break;
+							case 19:
+								if (sp0.isAnimationDone()) {
+									sp0.spawnNear(sp0.id, true, 53, 1, sp0.flags[0], 0, -(100));
+									if (Game.showStatus) {
+										// Heals half of max HP. For a max of 300 this is
+										// 300*100/2/100 = 150.
+										GameCanvas.addFloatingText(new StringBuffer("HP+").append(PlayerStats.healHp(0, PlayerStats.getMaxHp(0) * 100 / 2 / 100)).toString(), 5881674);
+									}
+									sp0.isOffscreenX();
+								}
+								break;
+							case 20:
+								if (sp0.isAnimationDone()) {
+									sp0.spawnNear(sp0.id, true, 53, 1, sp0.flags[0], 0, -(100));
+									sp0.initFromType(200);
+									sp0.isOffscreenX();
+								}
+								break;
+							case 21:
+								if (sp0.isAnimationDone()) {
+									sp0.ownerId = 1;
+									int att = 0;
+									if (sp0.autoAim) {
+										// The spawned actor's id receives camera focus, replacing
+										// any earlier focus.
+										att = sp0.spawnNear(sp0.id, false, 21, 3, sp0.flags[0], 0, -(20));
+										ScreenManager.clearFocus();
+										ScreenManager.setFocus(att);
+									}
+									sp0.isOffscreenX();
+									sp0.ownerId = -1;
+								}
+								break;
+							case 22:
+								if (!sp0.tickWait()) {
+									if (GameCanvas.isConfirmPressed(false)) {
+										sp0.canSwap = true;
+									}
+									if (sp0.isAnimationDone()) {
+										if (!DirectionKeys.canAdvance) {
+											sp0.changeState(0, 23);
+										}
+										if (sp0.canSwap && SaveManager.initialized) {
+											sp0.changeState(0, 23);
+										} else if (sp0.canSwap) {
+											sp0.changeState(0, 22);
+										} else {
+											sp0.isOffscreenX();
+										}
+										sp0.canSwap = false;
+										SaveManager.initialized = false;
+									}
+								}
+								break;
+							case 23:
+								if (!sp0.tickWait()) {
+									if (GameCanvas.isConfirmPressed(false)) {
+										sp0.canSwap = true;
+									}
+									if (sp0.isAnimationDone()) {
+										if (!DirectionKeys.canAdvance) {
+											sp0.changeState(0, 24);
+										}
+										if (sp0.canSwap && SaveManager.initialized) {
+											sp0.changeState(0, 24);
+										} else if (sp0.canSwap) {
+											sp0.changeState(0, 22);
+										} else {
+											sp0.isOffscreenX();
+										}
+										sp0.canSwap = false;
+										SaveManager.initialized = false;
+									}
+								}
+								break;
+							case 24:
+								if (!sp0.tickWait()) {
+									if (GameCanvas.isConfirmPressed(false)) {
+										sp0.canSwap = true;
+									}
+									if (sp0.isAnimationDone()) {
+										if (!DirectionKeys.canAdvance) {
+											sp0.changeState(0, 25);
+										}
+										if (sp0.canSwap && SaveManager.initialized) {
+											sp0.changeState(0, 25);
+										} else if (sp0.canSwap) {
+											sp0.changeState(0, 22);
+										} else {
+											sp0.isOffscreenX();
+										}
+										sp0.canSwap = false;
+										SaveManager.initialized = false;
+									}
+								}
+								break;
+							case 25:
+								if (!sp0.tickWait()) {
+									if (GameCanvas.isConfirmPressed(false)) {
+										sp0.canSwap = true;
+									}
+									if (sp0.isAnimationDone()) {
+										if (!DirectionKeys.canAdvance) {
+											sp0.changeState(0, 26);
+										}
+										if (sp0.canSwap && SaveManager.initialized) {
+											sp0.changeState(0, 26);
+										} else if (sp0.canSwap) {
+											sp0.changeState(0, 22);
+										} else {
+											sp0.isOffscreenX();
+										}
+										sp0.canSwap = false;
+										SaveManager.initialized = false;
+									}
+								}
+								break;
+							case 26:
+								if (!sp0.tickWait()) {
+									if (GameCanvas.isConfirmPressed(false)) {
+										sp0.canSwap = true;
+									}
+									if (sp0.isAnimationDone()) {
+										// The final combo stage spawns extra effects chosen by the
+										// set of equipped item 0, with offsets of 60, 90 and 120
+										// for sets 5 and 6.
+										switch (ItemTable.getSetId(PlayerStats.getEquipItemId(0))) {
+											case 1:
+											case 2:
+												sp0.spawnNear(sp0.id, false, 59, 0, sp0.flags[0], 100, 0);
+												break;
+											case 5:
+											case 6:
+												sp0.spawnNear(sp0.id, false, 21, 8, sp0.flags[0], 60, 0);
+												sp0.spawnNear(sp0.id, false, 21, 10, sp0.flags[0], 90, 0);
+												sp0.spawnNear(sp0.id, false, 21, 9, sp0.flags[0], 120, 0);
+												break;
+											default:
+												break;
+										}
+										if (!DirectionKeys.canAdvance) {
+											sp0.changeState(0, 22);
+										}
+										if (!sp0.canSwap || !SaveManager.initialized) {
+											if (sp0.canSwap) {
+												sp0.changeState(0, 22);
+											} else {
+												sp0.isOffscreenX();
+											}
+										} else {
+											sp0.changeState(0, 22);
+										}
+										sp0.canSwap = false;
+										SaveManager.initialized = false;
+									}
+								}
+								break;
+							case 27:
+								if (sp0.isAnimationDone()) {
+									sp0.changeState(0, 28);
+									// Jump: a rise with acceleration -10, then state 29, then a
+									// fall with acceleration +10 growing by 2 per step in state
+									// 30, which ends on landing.
+									sp0.verticalAccel = -10;
+									sp0.accelStep = 1;
+								}
+								break;
+							case 28:
+								if (sp0.isAnimationDone()) {
+									sp0.changeState(0, 29);
+								}
+								break;
+							case 29:
+								if (sp0.isAnimationDone()) {
+									sp0.changeState(0, 30);
+									sp0.verticalAccel = 10;
+									sp0.accelStep = 2;
+								}
+								break;
+							case 30:
+								if (sp0.getVerticalSpeed() >= 0) {
+									sp0.isOffscreenX();
+								}
+								break;
+							case 31:
+							case 32:
+								// States 31 and 32 last about 50 ticks, counted by stateTimer.
+								// Direction keys only swap the displayed frame during that time.
+								stateTimer++;
+								sp0.ownerId = 5;
+								if (GameCanvas.isConfirmPressed(false)) {
+									sp0.canSwap = true;
+								} else if (GameCanvas.isLeftPressed(false)) {
+									if (sp0.state != 31) {
+										sp0.setFrame(31);
+									}
+								} else if (GameCanvas.isMenuPressed(false)) {
+									if (sp0.state != 32) {
+										sp0.setFrame(32);
+									}
+								} else if (GameCanvas.isRightPressed(false)) {
+									if (sp0.state != 27) {
+										sp0.setFrame(27);
+									}
+									sp0.blockedAhead(true);
+								} else if (GameCanvas.isUpPressed(false)) {
+									if (sp0.state != 27) {
+										sp0.setFrame(27);
+									}
+									sp0.blockedAhead(false);
+								}
+								// stateTimer is static, so it is shared by every Hero instance.
+								if (stateTimer > 50) {
+									stateTimer = 0;
+									sp0.ownerId = -1;
+									if (!DirectionKeys.canAdvance) {
+										sp0.changeState(0, 15);
+									}
+									if (sp0.canSwap || sp0.canSwap) {
+										sp0.changeState(0, 15);
+									} else {
+										sp0.isOffscreenX();
+									}
+								}
+								// The confirm latch is cleared every tick in these states, so it
+								// only counts in the tick that reaches the 50-tick limit.
+								sp0.canSwap = false;
+								SaveManager.initialized = false;
+								break;
+							case 34:
+								if (GameCanvas.isConfirmPressed(false)) {
+									sp0.canSwap = true;
+								}
+								if (sp0.isAnimationDone()) {
+									sp0.changeState(0, 35);
+								}
+								break;
+							case 35:
+								if (sp0.isAnimationDone()) {
+									sp0.changeState(0, 38);
+									// Stronger launch for the ending sequence: acceleration 25
+									// growing by 5 per step, and landing in state 38 opens the
+									// dialog.
+									sp0.verticalAccel = 25;
+									sp0.accelStep = 5;
+								}
+								break;
+							case 36:
+								if (sp0.getVerticalSpeed() >= 0) {
+									sp0.changeState(0, 37);
+								} else if (GameCanvas.isMenuPressed(true)) {
+									sp0.setState(38, true);
+								}
+								break;
+							case 37:
+								if (GameCanvas.isConfirmPressed(false)) {
+									sp0.canSwap = true;
+								}
+								if (sp0.isAnimationDone()) {
+									if (!DirectionKeys.canAdvance) {
+										sp0.changeState(0, 15);
+									} else if (!sp0.canSwap) {
+										if (sp0.canSwap) {
+											sp0.changeState(0, 15);
+										} else {
+											sp0.isOffscreenX();
+										}
+									} else {
+										sp0.changeState(0, 15);
+									}
+								}
+								break;
+							case 38:
+								if (sp0.getVerticalSpeed() >= 0) {
+									sp0.changeState(0, 39);
+									DialogBox.open(4, 4);
+								}
+								break;
+							case 39:
+								if (sp0.isAnimationDone()) {
+									if (Game.skipIntro) {
+										// With skipIntro set, the end clears exitRequested instead
+										// of returning to the title.
+										exitRequested = false;
+									} else {
+										GameCanvas.enterTitle();
+									}
+								}
+								break;
+							default:
+								break;
+						}
+					}
+					break;
+					case 66:
+					{
+						Hero sp0 = this;
+						// Process special updates based on actor's state
+						switch (state) {
+							case 0:
+								if (GameCanvas.isLeftPressed(false) || !DirectionKeys.canLeft && sp0.state != 2) {
+									sp0.startStun(0);
+								}
+								if (GameCanvas.isMenuPressed(false) || !DirectionKeys.canMenu && sp0.state != 3) {
+									sp0.startStun(1);
+								}
+								if (GameCanvas.isRightPressed(false) || !DirectionKeys.canRight && sp0.state != 1) {
+									sp0.startStun(2);
+								}
+								if (GameCanvas.isUpPressed(false) || !DirectionKeys.canUp && sp0.state != 1) {
+									sp0.startStun(3);
+								}
+								break;
+							case 1:
+								if (!GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+									sp0.resetToAltIdle();
+								}
+								break;
+							case 2:
+								if (!GameCanvas.isLeftPressed(false) && DirectionKeys.canLeft) {
+									sp0.resetToAltIdle();
+								}
+								break;
+							case 3:
+								if (!GameCanvas.isMenuPressed(false) && DirectionKeys.canMenu) {
+									sp0.resetToAltIdle();
+								}
+								break;
+							case 4:
+								if (!GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
+									sp0.resetToAltIdle();
+								}
+								break;
+							default:
+								break;
+						}
+					}
+					break;
+					default:
+						break;
+				}
+			}
+		}
+		// Input is consumed once per handled update, including ticks where the actor is locked.
+		GameCanvas.pendingInput = false;
+		return true;
+	}
+
+	final boolean moveStep(boolean gravity) {
+		if (!motionLocked) {
+			this.xSpeed += xAccel;
+			this.ySpeed += yAccel;
+			// Vertical acceleration is in whole units, shifted by 8 into the 1/256 speed scale.
+			// The speed is capped at 0, so it only ever pulls upward or stays at rest.
+			verticalSpeed += verticalAccel << 8;
+			verticalAccel += accelStep;
+			if (verticalSpeed > 0) {
+				verticalSpeed = 0;
+			}
+		}
+		if (!gravity && this.xSpeed == 0 && this.ySpeed == 0) {
+			return false;
+		} else {
+			int moveX = this.xSpeed;
+			int moveY = this.ySpeed;
+			// When frameHit is set, movement slows to a third.
+			if (frameHit) {
+				moveX /= 3;
+				moveY /= 3;
+			}
+			// The step count makes each substep at most about one tile, so collision never skips a
+			// tile. For example, moveX = 3*tileWidth*256 gives 4 steps.
+			int moveLen = Math.max(Math.abs(moveX / TileMap.tileWidth) >> 8, Math.abs(moveY / TileMap.tileHeight) >> 8) + 1;
+			// Split the movement into steps of at most one tile
+			int stepX = moveX / moveLen;
+			int stepY = moveY / moveLen;
+			if (isDelayed()) {
+				stepY = 0;
+				stepX = 0;
+			}
+			upHit = -1;
+			downHit = -1;
+			leftHit = -1;
+			rightHit = -1;
+			for (int i = 0; i < moveLen; i++) {
+				xPos += stepX;
+				if (moveX == 0) {
+					// do nothing
+				} else {
+					boolean collX;
+					if (moveX > 0) {
+						collX = tryMoveX(1, false);
+					} else {
+						collX = tryMoveX(-1, false);
+					}
+					if (collX) {
+						// After a collision on an axis, the remaining substeps stop moving on that
+						// axis while the other axis keeps moving.
+						stepX = 0;
+					}
+				}
+				yPos += stepY;
+				if (moveY == 0) {
+					// do nothing
+				} else {
+					boolean collY;
+					if (moveY > 0) {
+						collY = tryMoveY(1, false);
+					} else {
+						collY = tryMoveY(-1, false);
+					}
+					if (collY) {
+						stepY = 0;
+					}
+				}
+			}
+			// Sides not touched during the move are probed once without moving, so the hit fields
+			// still reflect nearby contacts.
+			if (upHit == -1) {
+				tryMoveX(-1, true);
+			}
+			if (downHit == -1) {
+				tryMoveX(1, true);
+			}
+			if (leftHit == -1) {
+				tryMoveY(-1, true);
+			}
+			if (rightHit == -1) {
+				tryMoveY(1, true);
+			}
+			return true;
+		}
+	}
+	
+	private void resetToAltIdle() {
+		Overlay.reset();
+		elapsedSince(0);
+		changeState(66, 0);
+	}
+	
+	private boolean tickWait() {
+		// Airborne actors never wait. On the ground, waiting lasts while PlayerStats.tryUseSkill
+		// returns true.
+		if (getVerticalSpeed() < 0) {
+			return false;
+		}
+		return PlayerStats.tryUseSkill();
+	}
+
+	/**
+	 * Returns to idle state 0, clears the overlay and status display, and restarts the idle timer.
+	 */
+	private void isOffscreenX() {
+		Overlay.reset();
+		Game.showStatus = false;
+		elapsedSince(0);
+		changeState(0, 0);
+	}
+
+	/**
+	 * Maps a direction index to a move state. Indexes 2 and 3 both use state 1 but set opposite
+	 * facings.
+	 */
+	private void startHurt(int dirState) {
+		switch (dirState) {
+			case 0:
+				changeState(0, 2);
+				return;
+			case 1:
+				changeState(0, 3);
+				return;
+			case 2:
+				changeState(0, 1);
+				blockedAhead(true);
+				return;
+			case 3:
+				changeState(0, 1);
+				blockedAhead(false);
+				return;
+			case 4:
+				changeState(0, 4);
+				return;
+			case 5:
+				changeState(0, 5);
+				return;
+			default:
+				return;
+		}
+	}
+	
+	private void startStun(int dirState) {
+		switch (dirState) {
+			case 0:
+				changeState(66, 2);
+				return;
+			case 1:
+				changeState(66, 3);
+				return;
+			case 2:
+				changeState(66, 4);
+				return;
+			case 3:
+				changeState(66, 1);
+				return;
+			default:
+				return;
+		}
+	}
+
+	private void blockedAhead(boolean attacking) {
+		// Turning mirrors speed, acceleration and scale together, so motion keeps its direction
+		// relative to the new facing.
+		if (flags[0] == attacking) {
+			// do nothing
+		} else {
+			flags[0] = attacking;
+			xSpeed = -(xSpeed);
+			xAccel = -(xAccel);
+			facingScale = -(facingScale);
+			setFacing(false);
+			setLooping(true);
+		}
+	}
+}

@@ -6,7 +6,7 @@ import unnamed.GameUtil;
 import unnamed.ImageDrawer;
 import unnamed.ItemTable;
 import unnamed.Overlay;
-import unnamed.PlayerStats;
+import unnamed.Stats;
 import unnamed.TaskManager;
 import unnamed.TileMap;
 import unnamed.TileTransform;
@@ -132,6 +132,8 @@ public class Actor {
 	private int detectRangeX = 38400;
 	private int detectRangeY = 25600;
 	int followTarget = -1;
+	/** Index of the task marker actor shown over this NPC, or -1 when there is none. */
+	public int markerId = -1;
 	private int retryCount = 0;
 	private int phase = 0;
 	private int otherId = -1;
@@ -319,7 +321,7 @@ public class Actor {
 				this.deathHandled = true;
 				break;
 		}
-		this.hp = SaveManager.maxHpFor(this.strength, this.ranged);
+		this.hp = SaveManager.scaleValue(this.strength, this.ranged);
 		this.maxHp = this.hp;
 		this.setState(this.state, true);
 	}
@@ -328,7 +330,7 @@ public class Actor {
 		this.freezeTimer = time;
 	}
 
-	private boolean isFrozen() {
+	boolean isFrozen() {
 		if (this.freezeTimer > 0) {
 			return true;
 		}
@@ -371,9 +373,9 @@ public class Actor {
 				if ((shadowHeight = height + (this.verticalSpeed >> 8) / 32) < 2) {
 					shadowHeight = 2;
 				}
-				Game.screen.setColor(0);
-				Game.screen.setClip(shadowX, shadowY, width, shadowHeight);
-				Game.screen.fillArc(shadowX, shadowY, width, shadowHeight, 0, 360);
+				Game.graphics.setColor(0);
+				Game.graphics.setClip(shadowX, shadowY, width, shadowHeight);
+				Game.graphics.fillArc(shadowX, shadowY, width, shadowHeight, 0, 360);
 			}
 		}
 		int drawX = (this.xPos >> 8) - viewX;
@@ -388,24 +390,24 @@ public class Actor {
 				if (effectPhase == 0) {
 					effectPhase++;
 				} else if (effectPhase == 1) {
-					Game.screen.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-					Game.screen.setColor(16306264);
-					Game.screen.fillRect((xPos >> 8) - Game.cameraX - effectWidth / 2 - 4, 0, effectWidth + 8,
+					Game.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+					Game.graphics.setColor(16306264);
+					Game.graphics.fillRect((xPos >> 8) - Game.cameraX - effectWidth / 2 - 4, 0, effectWidth + 8,
 							(getCombinedY() >> 8) - Game.cameraY + 10);
-					Game.screen.setColor(16316664);
-					Game.screen.fillRect((xPos >> 8) - Game.cameraX - effectWidth / 2, 0, effectWidth,
+					Game.graphics.setColor(16316664);
+					Game.graphics.fillRect((xPos >> 8) - Game.cameraX - effectWidth / 2, 0, effectWidth,
 							(getCombinedY() >> 8) - Game.cameraY + 10);
 					effectPhase++;
 					effectWidth -= 10;
 				} else if (effectPhase == 2) {
-					Game.screen.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-					Game.screen.setColor(16306264);
-					Game.screen.fillRect((xPos >> 8) - Game.cameraX - effectWidth / 2 - 4, 0, effectWidth + 8,
+					Game.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+					Game.graphics.setColor(16306264);
+					Game.graphics.fillRect((xPos >> 8) - Game.cameraX - effectWidth / 2 - 4, 0, effectWidth + 8,
 							(getCombinedY() >> 8) - Game.cameraY + 10);
-					Game.screen.setColor(16316664);
-					Game.screen.fillRect((xPos >> 8) - Game.cameraX - effectWidth / 2, 0, effectWidth,
+					Game.graphics.setColor(16316664);
+					Game.graphics.fillRect((xPos >> 8) - Game.cameraX - effectWidth / 2, 0, effectWidth,
 							(getCombinedY() >> 8) - Game.cameraY + 10);
-					Dialog.drawText(Game.screen, "th\u0103ng c\u1ea5p ",
+					ImageDrawer.drawText(Game.graphics, "th\u0103ng c\u1ea5p ",
 							(xPos >> 8) - Game.cameraX - 10,
 							(getCombinedY() >> 8) - Game.cameraY - 9 - 33 - effectRise,
 							15853841, 14618892, 0);
@@ -416,7 +418,7 @@ public class Actor {
 						effectWidth = 50;
 					}
 				} else {
-					Dialog.drawText(Game.screen, "th\u0103ng c\u1ea5p ",
+					ImageDrawer.drawText(Game.graphics, "th\u0103ng c\u1ea5p ",
 							(xPos >> 8) - Game.cameraX - 10,
 							(getCombinedY() >> 8) - Game.cameraY - 9 - 33 - effectRise,
 							15853841, 14618892, 0);
@@ -438,8 +440,8 @@ public class Actor {
 				// Width pulses between 36 and 40 px as the freeze timer counts down, and the timer
 				// is decremented here in render rather than in the logic update.
 				int w = 40 - this.freezeTimer % 5;
-				ImageDrawer.fillArc(Game.screen, drawX - w / 2, drawY - 70 + 10, w, 70, 0, 360, 16777215);
-				ImageDrawer.fillArc(Game.screen, drawX - w / 2 + 1, drawY - 70 + 1 + 10, w - 2, 68, 0, 360,
+				ImageDrawer.fillArc(Game.graphics, drawX - w / 2, drawY - 70 + 10, w, 70, 0, 360, 16777215);
+				ImageDrawer.fillArc(Game.graphics, drawX - w / 2 + 1, drawY - 70 + 1 + 10, w - 2, 68, 0, 360,
 						14542064);
 			}
 		} catch (Exception ex) {
@@ -709,7 +711,7 @@ public class Actor {
 		Game.actors[index].team = this.team;
 		Game.actors[index].knockback = this.knockback;
 		if (this.id == 0) {
-			Game.actors[index].strength = PlayerStats.getLevel(0);
+			Game.actors[index].strength = Stats.getLevel(0);
 		} else {
 			Game.actors[index].strength = this.strength;
 		}
@@ -856,7 +858,7 @@ public class Actor {
 		if (!this.ranged) {
 			SaveManager.triggerEncounter(monster);
 			TaskManager.onNpcVisited(monster);
-			applyStatTo(SaveManager.computeStat(strength));
+			applyStatTo(SaveManager.randomRound(strength));
 			int reward;
 			if (this.actorType == 42) {
 				reward = 1;
@@ -867,9 +869,9 @@ public class Actor {
 				// The tier depends on the gap between player level and strength: 1 when the player
 				// is more than 5 levels above, 10 when more than 5 below, otherwise 3. The reward
 				// is double the tier.
-				if (PlayerStats.getLevel(0) > this.strength + 5) {
+				if (Stats.getLevel(0) > this.strength + 5) {
 					tier = 1;
-				} else if (PlayerStats.getLevel(0) < this.strength - 5) {
+				} else if (Stats.getLevel(0) < this.strength - 5) {
 					tier = 10;
 				} else {
 					tier = 3;
@@ -886,9 +888,9 @@ public class Actor {
 		// Because the first test already passes whenever the level exceeds strength - 5, the
 		// else-if is reached only for lower levels, and those levels are always below strength +
 		// 20.
-		if (PlayerStats.getLevel(0) > this.strength - 5) {
+		if (Stats.getLevel(0) > this.strength - 5) {
 			power = 1;
-		} else if (PlayerStats.getLevel(0) < this.strength + 20) {
+		} else if (Stats.getLevel(0) < this.strength + 20) {
 			power = 10;
 		} else {
 			power = 3;
@@ -896,7 +898,7 @@ public class Actor {
 		if (this.actorType != 42) {
 			this.spawnActorAt(this.id, false, 83, 3, 100, false, 0, -1, this.strength);
 		}
-		PlayerStats.addExp(0, power);
+		Stats.addExp(0, power);
 		this.flags[3] = false;
 	}
 
@@ -994,7 +996,7 @@ public class Actor {
 		updateStateTransition();
 		// The per-type AI below runs only while the actor is not stunned and SceneManager reports
 		// it as not visible by id.
-		if (!SceneManager.isActorVisible(this.id) && !this.stunned) {
+		if (!ScreenManager.isActorLocked(this.id) && !this.stunned) {
 			if (!this.inactive) {
 				xSpeed += xAccel;
 				ySpeed += yAccel;
@@ -2260,7 +2262,7 @@ public class Actor {
 								if (GameCanvas.askSave(true)) {
 									this.savedGame = true;
 									GameCanvas.saveConfirmed = true;
-									Dialog.setVisible(true);
+									Dialog.setActive(true);
 									GameCanvas.saveMessage = "b\u1ea1n mu\u1ed1n l\u01b0u tr\u1eef";
 									GameCanvas.saveConfirmed = true;
 								}
@@ -2278,7 +2280,7 @@ public class Actor {
 								if (GameCanvas.askSave(true)) {
 									this.savedGame = true;
 									GameCanvas.saveConfirmed = true;
-									Dialog.setVisible(true);
+									Dialog.setActive(true);
 									GameCanvas.saveMessage = "b\u1ea1n mu\u1ed1n l\u01b0u tr\u1eef";
 									GameCanvas.saveConfirmed = true;
 								}
@@ -2629,7 +2631,7 @@ public class Actor {
 		byte tile = 0;
 		int row = bottomRow;
 		while (row >= topRow) {
-			if ((tile = TileMap.getTile(col, row)) != 3) {
+			if ((tile = TileMap.getTileType(col, row)) != 3) {
 				row--;
 				continue;
 			}
@@ -2710,7 +2712,7 @@ public class Actor {
 		byte tile = 0;
 		int col = leftCol;
 		while (col <= rightCol) {
-			tile = TileMap.getTile(col, row);
+			tile = TileMap.getTileType(col, row);
 			if (dir < 0 && tile != 3 || dir > 0 && tile != 3) {
 				col++;
 				continue;
@@ -2924,7 +2926,7 @@ public class Actor {
 	public final void setState(int newState, boolean applyMotion) {
 		try {
 			if (id == 0) {
-				PlayerStats.hitCombo = 0;
+				Stats.hitCombo = 0;
 			}
 			verticalAccel = 0;
 			accelStep = 0;
@@ -3347,15 +3349,15 @@ public class Actor {
 		if (delayTimer == 0) {
 			delayTimer = delayBonus;
 		}
-		if (PlayerStats.hitCombo == 0 && hero.delayTimer == 0) {
+		if (Stats.hitCombo == 0 && hero.delayTimer == 0) {
 			hero.delayTimer = delayBonus;
 		}
 		cooldown = 2 + delayTimer;
-		PlayerStats.hitCombo++;
+		Stats.hitCombo++;
 		GameCanvas.onHit();
 		int launch = 0;
 		int knockDown = 0;
-		SaveManager.combatStarted = true;
+		SaveManager.initialized = true;
 		actionCooldown = 30;
 		switch (hero.actorType) {
 			case 0:
@@ -3436,7 +3438,7 @@ public class Actor {
 	 * then takes 75.
 	 */
 	private void takeHit(Actor attacker, int kind) {
-		if (!SceneManager.isActorVisible(id) && !stunned && actorType != 72 && state != 32 && !isFacingActor(attacker)) {
+		if (!ScreenManager.isActorLocked(id) && !stunned && actorType != 72 && state != 32 && !isFacingActor(attacker)) {
 			setFacing(!flags[0]);
 		}
 		switch (kind) {
@@ -3444,14 +3446,14 @@ public class Actor {
 				// the player takes damage from this actor
 				GameCanvas.playHitEffect(2);
 				int damage;
-				if ((damage = SaveManager.attackDamage(attacker) - PlayerStats.getDefense(0) + GameUtil.randomSignedInt(2)) <= 0) {
+				if ((damage = SaveManager.computeStat(attacker) - Stats.getDefense(0) + GameUtil.randomSignedInt(2)) <= 0) {
 					damage = 1;
 				}
 				if (state == 8 || state == 9) {
 					damage /= 3;
 				}
-				PlayerStats.takeDamage(0, damage);
-				hp = PlayerStats.getHp(0);
+				Stats.damageHp(0, damage);
+				hp = Stats.getCurrentHp(0);
 				GameCanvas.hud.refresh();
 				GameUtil.randomInt(10);
 				GameCanvas.damageText.add(xPos >> 8, (getCombinedY() >> 8) + hitBox[1], damage, false);
@@ -3459,7 +3461,7 @@ public class Actor {
 			}
 			default: {
 				int attack;
-				boolean critical = (attack = PlayerStats.getAttack(0)) > PlayerStats.getCritThreshold(0);
+				boolean critical = (attack = Stats.rollDamage(0)) > Stats.getAttack(0);
 				// Hero state 11 is treated as a guaranteed critical with double attack, unless the
 				// stat roll was already critical.
 				if (attacker.state == 11 && !critical) {
@@ -3479,7 +3481,7 @@ public class Actor {
 					default:
 						break;
 				}
-				int roll = attack + GameUtil.randomInt(PlayerStats.getAttackRange(0));
+				int roll = attack + GameUtil.randomInt(Stats.getLuck(0));
 				if (critical) {
 					gotHit = true;
 				}
@@ -3489,7 +3491,7 @@ public class Actor {
 				int base;
 				int damage = (base = roll < 0 ? 1 : roll) + base * GameCanvas.damageBonus / 100;
 				if (attacker.ownerId > -1) {
-					damage = PlayerStats.applySkill(attacker.ownerId, damage);
+					damage = Stats.scaleByCostRate(attacker.ownerId, damage);
 					if (actorType == 70 && state == 32) {
 						return;
 					}
@@ -3511,7 +3513,7 @@ public class Actor {
 				if (attacker.id == 0) {
 					// weapon special effects
 					randomRoll = GameUtil.randomInt(100);
-					switch (ItemTable.getEffectType(PlayerStats.getWeapon(0))) {
+					switch (ItemTable.getSetId(Stats.getEquipItemId(0))) {
 						case 3:
 							if (rollChance(0, 8)) {
 								startStun(80);
@@ -3524,29 +3526,29 @@ public class Actor {
 							break;
 						case 7: {
 							int mp;
-							if (rollChance(0, 100) && (mp = PlayerStats.restoreMp(0, 1)) > 0) {
-								GameCanvas.showMessage(new StringBuffer("MP+").append(mp).toString(), 6386681);
+							if (rollChance(0, 100) && (mp = Stats.addMp(0, 1)) > 0) {
+								GameCanvas.addFloatingText(new StringBuffer("MP+").append(mp).toString(), 6386681);
 							}
 							break;
 						}
 						case 8: {
 							int mp;
-							if (rollChance(0, 100) && (mp = PlayerStats.restoreMp(0, 1)) > 0) {
-								GameCanvas.showMessage(new StringBuffer("MP+").append(mp).toString(), 6386681);
+							if (rollChance(0, 100) && (mp = Stats.addMp(0, 1)) > 0) {
+								GameCanvas.addFloatingText(new StringBuffer("MP+").append(mp).toString(), 6386681);
 							}
 							break;
 						}
 						case 9: {
 							int gained;
-							if (rollChance(0, 100) && (gained = PlayerStats.restoreHp(0, dealt * 7 / 100)) > 0) {
-								GameCanvas.showMessage(new StringBuffer("HP+").append(gained).toString(), 5881674);
+							if (rollChance(0, 100) && (gained = Stats.healHp(0, dealt * 7 / 100)) > 0) {
+								GameCanvas.addFloatingText(new StringBuffer("HP+").append(gained).toString(), 5881674);
 							}
 							break;
 						}
 						case 10: {
 							int gained;
-							if (rollChance(0, 100) && (gained = PlayerStats.restoreHp(0, dealt * 14 / 100)) > 0) {
-								GameCanvas.showMessage(new StringBuffer("HP+").append(gained).toString(), 5881674);
+							if (rollChance(0, 100) && (gained = Stats.healHp(0, dealt * 14 / 100)) > 0) {
+								GameCanvas.addFloatingText(new StringBuffer("HP+").append(gained).toString(), 5881674);
 							}
 							break;
 						}
@@ -3975,7 +3977,7 @@ public class Actor {
 				if (strength < 20) {
 					strength = 20;
 				}
-				applyStatTo(SaveManager.computeStat(strength));
+				applyStatTo(SaveManager.randomRound(strength));
 				if (animationDone) {
 					setState(2, true);
 					flags[3] = false;
@@ -5122,10 +5124,10 @@ public class Actor {
 		}
 		if (withinX(20, 0) && withinY(19, 0) && hero.actorType == 0) {
 			if (hero.state != 0 && hero.state != 7) {
-				SaveManager.portalTicks = 0;
-			} else if (++SaveManager.portalTicks > SaveManager.portalDelay) {
-				SaveManager.portalTicks = 0;
-				if (!SaveManager.portalBlocked && Game.sceneId == 204 && strength < 100) {
+				SaveManager.slot = 0;
+			} else if (++SaveManager.slot > SaveManager.slotLimit) {
+				SaveManager.slot = 0;
+				if (!SaveManager.loaded && Game.sceneId == 204 && strength < 100) {
 					Prompt.show(0);
 					Prompt.level = strength;
 					Prompt.param0 = params[0];
@@ -5172,7 +5174,7 @@ public class Actor {
 		if (Game.paused) {
 			return;
 		}
-		TileTransform.begin(Game.screen);
+		TileTransform.setTransform(Game.graphics, 0);
 		switch (layer) {
 			case 0:
 				if (actionCooldown > 0) {
@@ -5189,10 +5191,10 @@ public class Actor {
 			case 1:
 				// stun bar
 				if (stunned) {
-					Game.screen.setColor(0);
-					Game.screen.fillRect((xPos >> 8) - Game.cameraX - 16,
+					Game.graphics.setColor(0);
+					Game.graphics.fillRect((xPos >> 8) - Game.cameraX - 16,
 							(getCombinedY() >> 8) - Game.cameraY + 8 + 4, 32, 3);
-					TileTransform.drawBar(Game.screen, 65280, (xPos >> 8) - Game.cameraX - 15,
+					TileTransform.drawBar(Game.graphics, 65280, (xPos >> 8) - Game.cameraX - 15,
 							(getCombinedY() >> 8) - Game.cameraY + 9 + 4, stunTimer * 30 / stunDuration, 1);
 					if (stunTimer > 0) {
 						stunTimer--;
@@ -5212,10 +5214,10 @@ public class Actor {
 			case 2:
 				// slow bar
 				if (hurt) {
-					Game.screen.setColor(255);
-					Game.screen.fillRect((xPos >> 8) - Game.cameraX - 16,
+					Game.graphics.setColor(255);
+					Game.graphics.fillRect((xPos >> 8) - Game.cameraX - 16,
 							(getCombinedY() >> 8) - Game.cameraY + 8 + 8, 32, 3);
-					TileTransform.drawBar(Game.screen, 65280, (xPos >> 8) - Game.cameraX - 15,
+					TileTransform.drawBar(Game.graphics, 65280, (xPos >> 8) - Game.cameraX - 15,
 							(getCombinedY() >> 8) - Game.cameraY + 9 + 8, hitTimer * 30 / hitDuration, 1);
 					if (hitTimer > 0) {
 						hitTimer--;
@@ -5245,24 +5247,24 @@ public class Actor {
 	public final void startFade() {
 		if (fading) {
 			if (fadeStage == 0) {
-				Game.screen.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-				Game.screen.setColor(7842474);
-				Game.screen.fillRect((xPos >> 8) - Game.cameraX - fadeWidth / 2 - 4,
+				Game.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				Game.graphics.setColor(7842474);
+				Game.graphics.fillRect((xPos >> 8) - Game.cameraX - fadeWidth / 2 - 4,
 						(getCombinedY() >> 8) - Game.cameraY - 271, fadeWidth + 8, 271);
-				Game.screen.setColor(16121084);
-				Game.screen.fillRect((xPos >> 8) - Game.cameraX - fadeWidth / 2,
+				Game.graphics.setColor(16121084);
+				Game.graphics.fillRect((xPos >> 8) - Game.cameraX - fadeWidth / 2,
 						(getCombinedY() >> 8) - Game.cameraY - 271, fadeWidth, 271);
 				fadeStage++;
 				fadeWidth -= 10;
 				return;
 			}
 			if (fadeStage == 1) {
-				Game.screen.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-				Game.screen.setColor(7842474);
-				Game.screen.fillRect((xPos >> 8) - Game.cameraX - fadeWidth / 2 - 4,
+				Game.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+				Game.graphics.setColor(7842474);
+				Game.graphics.fillRect((xPos >> 8) - Game.cameraX - fadeWidth / 2 - 4,
 						(getCombinedY() >> 8) - Game.cameraY - 271, fadeWidth + 8, 271);
-				Game.screen.setColor(16121084);
-				Game.screen.fillRect((xPos >> 8) - Game.cameraX - fadeWidth / 2,
+				Game.graphics.setColor(16121084);
+				Game.graphics.fillRect((xPos >> 8) - Game.cameraX - fadeWidth / 2,
 						(getCombinedY() >> 8) - Game.cameraY - 271, fadeWidth, 271);
 				fadeTime += 10;
 				fadeWidth -= 10;

@@ -1,7 +1,7 @@
 package main;
 
 import unnamed.ItemTable;
-import unnamed.PlayerStats;
+import unnamed.Stats;
 import unnamed.Overlay;
 import unnamed.Shop;
 import unnamed.TaskManager;
@@ -58,15 +58,15 @@ public final class Hero extends Actor {
 					if (chained) {
 						return true;
 					}
-				} else if (Game.scriptData[scriptIndex][0] == 6) {
+				} else if (Game.triggers[scriptIndex][0] == 6) {
 					moveStep(false);
 					if (isAnimationDone()) {
 						// Writing 99 into slot 7 marks the script entry finished, and scriptIndex
 						// -1 frees the actor for the next one.
-						Game.scriptData[scriptIndex][7] = 99;
+						Game.triggers[scriptIndex][7] = 99;
 						scriptIndex = -1;
 					}
-				} else if (Game.scriptData[scriptIndex][0] == 7) {
+				} else if (Game.triggers[scriptIndex][0] == 7) {
 				moveStep(false);
 				// Arrival counts once the actor is within one step of the target, so a fast actor
 				// cannot overshoot and never stop. Targets are in tiles and positions are in 1/256
@@ -79,10 +79,10 @@ public final class Hero extends Actor {
 					if (state >= 4 && state <= 7) {
 						setState(state - 4, true);
 					}
-					Game.scriptData[scriptIndex][7] = 99;
+					Game.triggers[scriptIndex][7] = 99;
 					scriptIndex = -1;
 				}
-				} else if (Game.scriptData[scriptIndex][0] == 8) {
+				} else if (Game.triggers[scriptIndex][0] == 8) {
 				moveStep(false);
 				if (getY() < (targetY << 8) - Math.abs(ySpeed) || getY() > (targetY << 8) + Math.abs(ySpeed)) {
 					// do nothing
@@ -90,27 +90,27 @@ public final class Hero extends Actor {
 					if (state >= 4 && state <= 7) {
 						setState(state - 4, true);
 					}
-					Game.scriptData[scriptIndex][7] = 99;
+					Game.triggers[scriptIndex][7] = 99;
 					scriptIndex = -1;
 				}
-				} else if (Game.scriptData[scriptIndex][0] == 33 && isAnimationDone()) {
+				} else if (Game.triggers[scriptIndex][0] == 33 && isAnimationDone()) {
 					int att = 0;
 					short finalAtt = 0;
 					// A script value that is a multiple of 10 gives a fixed amount of value/10.
 					// Any other value adds the base and bonus damage, so 25 gives 2 + base +
 					// bonus.
-					if (Game.scriptData[scriptIndex][1] % 10 == 0) {
-						finalAtt = (short)(Game.scriptData[scriptIndex][1] / 10);
+					if (Game.triggers[scriptIndex][1] % 10 == 0) {
+						finalAtt = (short)(Game.triggers[scriptIndex][1] / 10);
 					} else {
-						finalAtt = (short)(Game.scriptData[scriptIndex][1] / 10 + Config.baseDamage + Config.bonusDamage);
+						finalAtt = (short)(Game.triggers[scriptIndex][1] / 10 + Config.baseDamage + Config.bonusDamage);
 					}
-					Config.spawnEffect(finalAtt, Config.getSequences()[Game.scriptData[scriptIndex][3]][Config.sequenceIndex], true, Game.scriptData[scriptIndex][4], scriptIndex);
+					Config.spawnEffect(finalAtt, Config.getSequences()[Game.triggers[scriptIndex][3]][Config.sequenceIndex], true, Game.triggers[scriptIndex][4], scriptIndex);
 					// Effects are spawned one sequence entry per finished animation. The script
 					// completes only after the last entry, and sequenceIndex returns to 0 for the
 					// next script.
-					if (++Config.sequenceIndex >= Config.getSequences()[Game.scriptData[scriptIndex][3]].length) {
+					if (++Config.sequenceIndex >= Config.getSequences()[Game.triggers[scriptIndex][3]].length) {
 						Config.sequenceIndex = 0;
-						Game.scriptData[scriptIndex][7] = 99;
+						Game.triggers[scriptIndex][7] = 99;
 						scriptIndex = -1;
 					}
 				}
@@ -119,23 +119,23 @@ public final class Hero extends Actor {
 				}
 			}
 			updateStateTransition();
-			PlayerStats.updateCooldowns();
+			Stats.updateCooldowns();
 			// MP regenerates once every 3.5 seconds. Index 0 gives 1% of max MP and indexes 1 and
 			// 2 give 2%, so a max of 250 yields 2 and 5 with integer division.
 			if (System.currentTimeMillis() - lastTickTime > 3500) {
 				lastTickTime = System.currentTimeMillis();
 				// Increase MP
 				switch (GameCanvas.selectedIndex2) {
-					case 0: PlayerStats.addMp(0, PlayerStats.getMaxMp(0) / 100); break;
-					case 1: PlayerStats.addMp(0, (PlayerStats.getMaxMp(0) << 1) / 100); break;
-					case 2: PlayerStats.addMp(0, (PlayerStats.getMaxMp(0) << 1) / 100); break;
+					case 0: Stats.addMp(0, Stats.getMaxMp(0) / 100); break;
+					case 1: Stats.addMp(0, (Stats.getMaxMp(0) << 1) / 100); break;
+					case 2: Stats.addMp(0, (Stats.getMaxMp(0) << 1) / 100); break;
 				}
 			}
-			if (ScreenManager.isActorLocked(id) || inputLocked) {
+			if (ScreenManager.isActorLocked(id) || stunned) {
 			} else {
 				moveStep(false);
 				// Clear the selection
-				GameCanvas.setSelection(-1, -1);
+				GameCanvas.setDigits(-1, -1);
 				// A ready task, a ready reward or a shop entry ends the update early, before any
 				// input is handled, and reports false.
 				if (TaskManager.findReadyTask()) {
@@ -160,18 +160,18 @@ public final class Hero extends Actor {
 								// switches to falling state 30 with downward acceleration 10,
 								// growing by 2 per step.
 								if (sp0.getVerticalSpeed() < 0) {
-									sp0.changeState(0, 30);
+									sp0.setType(0, 30);
 									sp0.verticalAccel = 10;
 									sp0.accelStep = 2;
-								} else if (sp0.elapsedSince(5000)) {
-									sp0.elapsedSince(0);
-									sp0.changeState(0, 7);
+								} else if (sp0.timerElapsed(5000)) {
+									sp0.timerElapsed(0);
+									sp0.setType(0, 7);
 								} else if (sp0.tickWait()) {
 								} else {
 									boolean ok = false;
 									if (GameCanvas.isConfirmPressed(true)) {
-										sp0.changeState(0, 22);
-										sp0.canSwap = false;
+										sp0.setType(0, 22);
+										sp0.reserveFlag = false;
 										ok = true;
 									}
 									if (!ok) {
@@ -203,7 +203,7 @@ public final class Hero extends Actor {
 							case 4:
 							case 5:
 								if (sp0.getVerticalSpeed() < 0) {
-									sp0.changeState(0, 30);
+									sp0.setType(0, 30);
 									sp0.verticalAccel = 10;
 									sp0.accelStep = 2;
 								} else {
@@ -214,16 +214,16 @@ public final class Hero extends Actor {
 									} else {
 										boolean hurt = false;
 										if (GameCanvas.isConfirmPressed(true)) {
-											sp0.changeState(0, 18);
+											sp0.setType(0, 18);
 											hurt = true;
 										}
 										if (!hurt) {
 											switch (org) {
 												case 1:
 													if (GameCanvas.isLeftPressed(false)) {
-														sp0.changeState(0, 4);
+														sp0.setType(0, 4);
 													} else if (GameCanvas.isMenuPressed(false)) {
-														sp0.changeState(0, 5);
+														sp0.setType(0, 5);
 													} else if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
 														sp0.isOffscreenX();
 													} else if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
@@ -236,10 +236,10 @@ public final class Hero extends Actor {
 														// actor before it enters move state 4, so the turn
 														// and the state change stay together.
 														sp0.blockedAhead(true);
-														sp0.changeState(0, 4);
+														sp0.setType(0, 4);
 													} else if (GameCanvas.isUpPressed(false)) {
 														sp0.blockedAhead(false);
-														sp0.changeState(0, 4);
+														sp0.setType(0, 4);
 													} else if (GameCanvas.isLeftPressed(false) || !DirectionKeys.canLeft) {
 													} else {
 														sp0.isOffscreenX();
@@ -248,10 +248,10 @@ public final class Hero extends Actor {
 												case 3:
 													if (GameCanvas.isRightPressed(false)) {
 														sp0.blockedAhead(true);
-														sp0.changeState(0, 5);
+														sp0.setType(0, 5);
 													} else if (GameCanvas.isUpPressed(false)) {
 														sp0.blockedAhead(false);
-														sp0.changeState(0, 5);
+														sp0.setType(0, 5);
 													} else if (!GameCanvas.isMenuPressed(false) && DirectionKeys.canMenu) {
 														sp0.isOffscreenX();
 													}
@@ -259,7 +259,7 @@ public final class Hero extends Actor {
 												case 4:
 													if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
 														if (!DirectionKeys.canLeft) {
-															sp0.changeState(0, 2);
+															sp0.setType(0, 2);
 															break;
 														}
 														sp0.isOffscreenX();
@@ -269,12 +269,12 @@ public final class Hero extends Actor {
 														if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
 															sp0.isOffscreenX();
 														} else {
-															sp0.changeState(0, 1);
+															sp0.setType(0, 1);
 														}
 													}
 													if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
 														if (!DirectionKeys.canLeft) {
-															sp0.changeState(0, 2);
+															sp0.setType(0, 2);
 															break;
 														}
 														sp0.isOffscreenX();
@@ -285,13 +285,13 @@ public final class Hero extends Actor {
 															sp0.isOffscreenX();
 															break;
 														}
-														sp0.changeState(0, 1);
+														sp0.setType(0, 1);
 													}
 													break;
 												case 5:
 													if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
 														if (!DirectionKeys.canMenu) {
-															sp0.changeState(0, 3);
+															sp0.setType(0, 3);
 															break;
 														}
 														sp0.isOffscreenX();
@@ -301,12 +301,12 @@ public final class Hero extends Actor {
 														if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
 															sp0.isOffscreenX();
 														} else {
-															sp0.changeState(0, 1);
+															sp0.setType(0, 1);
 														}
 													}
 													if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
 														if (!DirectionKeys.canMenu) {
-															sp0.changeState(0, 3);
+															sp0.setType(0, 3);
 															break;
 														}
 														sp0.isOffscreenX();
@@ -317,7 +317,7 @@ public final class Hero extends Actor {
 															sp0.isOffscreenX();
 															break;
 														}
-														sp0.changeState(0, 1);
+														sp0.setType(0, 1);
 													}
 													break;
 												default:
@@ -333,8 +333,8 @@ public final class Hero extends Actor {
 										sp0.isOffscreenX();
 										// The actor goes idle after the hurt animation, but at
 										// zero HP it enters death state 14 instead.
-										if (PlayerStats.getCurrentHp(0) <= 0) {
-											sp0.changeState(0, 14);
+										if (Stats.getCurrentHp(0) <= 0) {
+											sp0.setType(0, 14);
 										}
 									}
 								}
@@ -351,7 +351,7 @@ public final class Hero extends Actor {
 							case 10:
 								if (!GameCanvas.isFirePressed(false)) {
 									sp0.setState(11, true);
-									Overlay.trigger(2, 1);
+									Overlay.flash(2, 1);
 								} else if (sp0.isAnimationDone()) {
 									sp0.setState(8, true);
 								}
@@ -360,7 +360,7 @@ public final class Hero extends Actor {
 								if (sp0.isAnimationDone()) {
 									sp0.isOffscreenX();
 								} else if (GameCanvas.isConfirmPressed(false)) {
-									sp0.canSwap = true;
+									sp0.reserveFlag = true;
 									sp0.setState(22, true);
 								}
 								break;
@@ -384,7 +384,7 @@ public final class Hero extends Actor {
 								break;
 							case 14:
 								if (sp0.isAnimationDone()) {
-									sp0.changeState(0, 39);
+									sp0.setType(0, 39);
 								}
 								break;
 							case 15:
@@ -407,16 +407,16 @@ public final class Hero extends Actor {
 								if (sp0.isAnimationDone()) {
 									sp0.isOffscreenX();
 								} else if (GameCanvas.isConfirmPressed(false)) {
-									sp0.canSwap = true;
+									sp0.reserveFlag = true;
 									sp0.setState(18, true);
 								}
 								break;
 							case 18:
 								if (!sp0.tickWait()) {
 									// Confirm pressed at any point during the animation is latched
-									// in canSwap, then read and cleared when the animation ends.
+									// in reserveFlag, then read and cleared when the animation ends.
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.canSwap = true;
+										sp0.reserveFlag = true;
 									}
 									if (sp0.isAnimationDone()) {
 										// Combo chain 22 to 26. Each stage advances only when
@@ -425,16 +425,16 @@ public final class Hero extends Actor {
 										// otherwise goes idle. Both flags are reset after every
 										// stage.
 										if (!DirectionKeys.canAdvance) {
-											sp0.changeState(0, 23);
+											sp0.setType(0, 23);
 										}
-										if (sp0.canSwap && SaveManager.initialized) {
-											sp0.changeState(0, 23);
-										} else if (sp0.canSwap) {
-											sp0.changeState(0, 22);
+										if (sp0.reserveFlag && SaveManager.initialized) {
+											sp0.setType(0, 23);
+										} else if (sp0.reserveFlag) {
+											sp0.setType(0, 22);
 										} else {
 											sp0.isOffscreenX();
 										}
-										sp0.canSwap = false;
+										sp0.reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
@@ -445,7 +445,7 @@ public final class Hero extends Actor {
 									if (Game.showStatus) {
 										// Heals half of max HP. For a max of 300 this is
 										// 300*100/2/100 = 150.
-										GameCanvas.addFloatingText(new StringBuffer("HP+").append(PlayerStats.healHp(0, PlayerStats.getMaxHp(0) * 100 / 2 / 100)).toString(), 5881674);
+										GameCanvas.addFloatingText(new StringBuffer("HP+").append(Stats.healHp(0, Stats.getMaxHp(0) * 100 / 2 / 100)).toString(), 5881674);
 									}
 									sp0.isOffscreenX();
 								}
@@ -453,7 +453,7 @@ public final class Hero extends Actor {
 							case 20:
 								if (sp0.isAnimationDone()) {
 									sp0.spawnNear(sp0.id, true, 53, 1, sp0.flags[0], 0, -(100));
-									sp0.initFromType(200);
+									sp0.setFreezeTimer(200);
 									sp0.isOffscreenX();
 								}
 								break;
@@ -475,20 +475,20 @@ public final class Hero extends Actor {
 							case 22:
 								if (!sp0.tickWait()) {
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.canSwap = true;
+										sp0.reserveFlag = true;
 									}
 									if (sp0.isAnimationDone()) {
 										if (!DirectionKeys.canAdvance) {
-											sp0.changeState(0, 23);
+											sp0.setType(0, 23);
 										}
-										if (sp0.canSwap && SaveManager.initialized) {
-											sp0.changeState(0, 23);
-										} else if (sp0.canSwap) {
-											sp0.changeState(0, 22);
+										if (sp0.reserveFlag && SaveManager.initialized) {
+											sp0.setType(0, 23);
+										} else if (sp0.reserveFlag) {
+											sp0.setType(0, 22);
 										} else {
 											sp0.isOffscreenX();
 										}
-										sp0.canSwap = false;
+										sp0.reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
@@ -496,20 +496,20 @@ public final class Hero extends Actor {
 							case 23:
 								if (!sp0.tickWait()) {
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.canSwap = true;
+										sp0.reserveFlag = true;
 									}
 									if (sp0.isAnimationDone()) {
 										if (!DirectionKeys.canAdvance) {
-											sp0.changeState(0, 24);
+											sp0.setType(0, 24);
 										}
-										if (sp0.canSwap && SaveManager.initialized) {
-											sp0.changeState(0, 24);
-										} else if (sp0.canSwap) {
-											sp0.changeState(0, 22);
+										if (sp0.reserveFlag && SaveManager.initialized) {
+											sp0.setType(0, 24);
+										} else if (sp0.reserveFlag) {
+											sp0.setType(0, 22);
 										} else {
 											sp0.isOffscreenX();
 										}
-										sp0.canSwap = false;
+										sp0.reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
@@ -517,20 +517,20 @@ public final class Hero extends Actor {
 							case 24:
 								if (!sp0.tickWait()) {
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.canSwap = true;
+										sp0.reserveFlag = true;
 									}
 									if (sp0.isAnimationDone()) {
 										if (!DirectionKeys.canAdvance) {
-											sp0.changeState(0, 25);
+											sp0.setType(0, 25);
 										}
-										if (sp0.canSwap && SaveManager.initialized) {
-											sp0.changeState(0, 25);
-										} else if (sp0.canSwap) {
-											sp0.changeState(0, 22);
+										if (sp0.reserveFlag && SaveManager.initialized) {
+											sp0.setType(0, 25);
+										} else if (sp0.reserveFlag) {
+											sp0.setType(0, 22);
 										} else {
 											sp0.isOffscreenX();
 										}
-										sp0.canSwap = false;
+										sp0.reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
@@ -538,20 +538,20 @@ public final class Hero extends Actor {
 							case 25:
 								if (!sp0.tickWait()) {
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.canSwap = true;
+										sp0.reserveFlag = true;
 									}
 									if (sp0.isAnimationDone()) {
 										if (!DirectionKeys.canAdvance) {
-											sp0.changeState(0, 26);
+											sp0.setType(0, 26);
 										}
-										if (sp0.canSwap && SaveManager.initialized) {
-											sp0.changeState(0, 26);
-										} else if (sp0.canSwap) {
-											sp0.changeState(0, 22);
+										if (sp0.reserveFlag && SaveManager.initialized) {
+											sp0.setType(0, 26);
+										} else if (sp0.reserveFlag) {
+											sp0.setType(0, 22);
 										} else {
 											sp0.isOffscreenX();
 										}
-										sp0.canSwap = false;
+										sp0.reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
@@ -559,13 +559,13 @@ public final class Hero extends Actor {
 							case 26:
 								if (!sp0.tickWait()) {
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.canSwap = true;
+										sp0.reserveFlag = true;
 									}
 									if (sp0.isAnimationDone()) {
 										// The final combo stage spawns extra effects chosen by the
 										// set of equipped item 0, with offsets of 60, 90 and 120
 										// for sets 5 and 6.
-										switch (ItemTable.getSetId(PlayerStats.getEquipItemId(0))) {
+										switch (ItemTable.getSetId(Stats.getEquipItemId(0))) {
 											case 1:
 											case 2:
 												sp0.spawnNear(sp0.id, false, 59, 0, sp0.flags[0], 100, 0);
@@ -580,25 +580,25 @@ public final class Hero extends Actor {
 												break;
 										}
 										if (!DirectionKeys.canAdvance) {
-											sp0.changeState(0, 22);
+											sp0.setType(0, 22);
 										}
-										if (!sp0.canSwap || !SaveManager.initialized) {
-											if (sp0.canSwap) {
-												sp0.changeState(0, 22);
+										if (!sp0.reserveFlag || !SaveManager.initialized) {
+											if (sp0.reserveFlag) {
+												sp0.setType(0, 22);
 											} else {
 												sp0.isOffscreenX();
 											}
 										} else {
-											sp0.changeState(0, 22);
+											sp0.setType(0, 22);
 										}
-										sp0.canSwap = false;
+										sp0.reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
 								break;
 							case 27:
 								if (sp0.isAnimationDone()) {
-									sp0.changeState(0, 28);
+									sp0.setType(0, 28);
 									// Jump: a rise with acceleration -10, then state 29, then a
 									// fall with acceleration +10 growing by 2 per step in state
 									// 30, which ends on landing.
@@ -608,12 +608,12 @@ public final class Hero extends Actor {
 								break;
 							case 28:
 								if (sp0.isAnimationDone()) {
-									sp0.changeState(0, 29);
+									sp0.setType(0, 29);
 								}
 								break;
 							case 29:
 								if (sp0.isAnimationDone()) {
-									sp0.changeState(0, 30);
+									sp0.setType(0, 30);
 									sp0.verticalAccel = 10;
 									sp0.accelStep = 2;
 								}
@@ -630,23 +630,23 @@ public final class Hero extends Actor {
 								stateTimer++;
 								sp0.ownerId = 5;
 								if (GameCanvas.isConfirmPressed(false)) {
-									sp0.canSwap = true;
+									sp0.reserveFlag = true;
 								} else if (GameCanvas.isLeftPressed(false)) {
 									if (sp0.state != 31) {
-										sp0.setFrame(31);
+										sp0.setStateMotion(31);
 									}
 								} else if (GameCanvas.isMenuPressed(false)) {
 									if (sp0.state != 32) {
-										sp0.setFrame(32);
+										sp0.setStateMotion(32);
 									}
 								} else if (GameCanvas.isRightPressed(false)) {
 									if (sp0.state != 27) {
-										sp0.setFrame(27);
+										sp0.setStateMotion(27);
 									}
 									sp0.blockedAhead(true);
 								} else if (GameCanvas.isUpPressed(false)) {
 									if (sp0.state != 27) {
-										sp0.setFrame(27);
+										sp0.setStateMotion(27);
 									}
 									sp0.blockedAhead(false);
 								}
@@ -655,30 +655,30 @@ public final class Hero extends Actor {
 									stateTimer = 0;
 									sp0.ownerId = -1;
 									if (!DirectionKeys.canAdvance) {
-										sp0.changeState(0, 15);
+										sp0.setType(0, 15);
 									}
-									if (sp0.canSwap || sp0.canSwap) {
-										sp0.changeState(0, 15);
+									if (sp0.reserveFlag || sp0.reserveFlag) {
+										sp0.setType(0, 15);
 									} else {
 										sp0.isOffscreenX();
 									}
 								}
 								// The confirm latch is cleared every tick in these states, so it
 								// only counts in the tick that reaches the 50-tick limit.
-								sp0.canSwap = false;
+								sp0.reserveFlag = false;
 								SaveManager.initialized = false;
 								break;
 							case 34:
 								if (GameCanvas.isConfirmPressed(false)) {
-									sp0.canSwap = true;
+									sp0.reserveFlag = true;
 								}
 								if (sp0.isAnimationDone()) {
-									sp0.changeState(0, 35);
+									sp0.setType(0, 35);
 								}
 								break;
 							case 35:
 								if (sp0.isAnimationDone()) {
-									sp0.changeState(0, 38);
+									sp0.setType(0, 38);
 									// Stronger launch for the ending sequence: acceleration 25
 									// growing by 5 per step, and landing in state 38 opens the
 									// dialog.
@@ -688,33 +688,33 @@ public final class Hero extends Actor {
 								break;
 							case 36:
 								if (sp0.getVerticalSpeed() >= 0) {
-									sp0.changeState(0, 37);
+									sp0.setType(0, 37);
 								} else if (GameCanvas.isMenuPressed(true)) {
 									sp0.setState(38, true);
 								}
 								break;
 							case 37:
 								if (GameCanvas.isConfirmPressed(false)) {
-									sp0.canSwap = true;
+									sp0.reserveFlag = true;
 								}
 								if (sp0.isAnimationDone()) {
 									if (!DirectionKeys.canAdvance) {
-										sp0.changeState(0, 15);
-									} else if (!sp0.canSwap) {
-										if (sp0.canSwap) {
-											sp0.changeState(0, 15);
+										sp0.setType(0, 15);
+									} else if (!sp0.reserveFlag) {
+										if (sp0.reserveFlag) {
+											sp0.setType(0, 15);
 										} else {
 											sp0.isOffscreenX();
 										}
 									} else {
-										sp0.changeState(0, 15);
+										sp0.setType(0, 15);
 									}
 								}
 								break;
 							case 38:
 								if (sp0.getVerticalSpeed() >= 0) {
-									sp0.changeState(0, 39);
-									DialogBox.open(4, 4);
+									sp0.setType(0, 39);
+									GameCanvas.startDialog(4, 4);
 								}
 								break;
 							case 39:
@@ -788,7 +788,7 @@ public final class Hero extends Actor {
 	}
 
 	final boolean moveStep(boolean gravity) {
-		if (!motionLocked) {
+		if (!frameHeld) {
 			this.xSpeed += xAccel;
 			this.ySpeed += yAccel;
 			// Vertical acceleration is in whole units, shifted by 8 into the 1/256 speed scale.
@@ -804,8 +804,8 @@ public final class Hero extends Actor {
 		} else {
 			int moveX = this.xSpeed;
 			int moveY = this.ySpeed;
-			// When frameHit is set, movement slows to a third.
-			if (frameHit) {
+			// When hurt is set, movement slows to a third.
+			if (hurt) {
 				moveX /= 3;
 				moveY /= 3;
 			}
@@ -830,9 +830,9 @@ public final class Hero extends Actor {
 				} else {
 					boolean collX;
 					if (moveX > 0) {
-						collX = tryMoveX(1, false);
+						collX = moveStepCheck(1, false);
 					} else {
-						collX = tryMoveX(-1, false);
+						collX = moveStepCheck(-1, false);
 					}
 					if (collX) {
 						// After a collision on an axis, the remaining substeps stop moving on that
@@ -846,9 +846,9 @@ public final class Hero extends Actor {
 				} else {
 					boolean collY;
 					if (moveY > 0) {
-						collY = tryMoveY(1, false);
+						collY = moveStepCheckVertical(1, false);
 					} else {
-						collY = tryMoveY(-1, false);
+						collY = moveStepCheckVertical(-1, false);
 					}
 					if (collY) {
 						stepY = 0;
@@ -858,16 +858,16 @@ public final class Hero extends Actor {
 			// Sides not touched during the move are probed once without moving, so the hit fields
 			// still reflect nearby contacts.
 			if (upHit == -1) {
-				tryMoveX(-1, true);
+				moveStepCheck(-1, true);
 			}
 			if (downHit == -1) {
-				tryMoveX(1, true);
+				moveStepCheck(1, true);
 			}
 			if (leftHit == -1) {
-				tryMoveY(-1, true);
+				moveStepCheckVertical(-1, true);
 			}
 			if (rightHit == -1) {
-				tryMoveY(1, true);
+				moveStepCheckVertical(1, true);
 			}
 			return true;
 		}
@@ -875,17 +875,17 @@ public final class Hero extends Actor {
 	
 	private void resetToAltIdle() {
 		Overlay.reset();
-		elapsedSince(0);
-		changeState(66, 0);
+		timerElapsed(0);
+		setType(66, 0);
 	}
 	
 	private boolean tickWait() {
-		// Airborne actors never wait. On the ground, waiting lasts while PlayerStats.tryUseSkill
+		// Airborne actors never wait. On the ground, waiting lasts while Stats.tryUseSkill
 		// returns true.
 		if (getVerticalSpeed() < 0) {
 			return false;
 		}
-		return PlayerStats.tryUseSkill();
+		return Stats.handleSkillInput();
 	}
 
 	/**
@@ -894,8 +894,8 @@ public final class Hero extends Actor {
 	private void isOffscreenX() {
 		Overlay.reset();
 		Game.showStatus = false;
-		elapsedSince(0);
-		changeState(0, 0);
+		timerElapsed(0);
+		setType(0, 0);
 	}
 
 	/**
@@ -905,24 +905,24 @@ public final class Hero extends Actor {
 	private void startHurt(int dirState) {
 		switch (dirState) {
 			case 0:
-				changeState(0, 2);
+				setType(0, 2);
 				return;
 			case 1:
-				changeState(0, 3);
+				setType(0, 3);
 				return;
 			case 2:
-				changeState(0, 1);
+				setType(0, 1);
 				blockedAhead(true);
 				return;
 			case 3:
-				changeState(0, 1);
+				setType(0, 1);
 				blockedAhead(false);
 				return;
 			case 4:
-				changeState(0, 4);
+				setType(0, 4);
 				return;
 			case 5:
-				changeState(0, 5);
+				setType(0, 5);
 				return;
 			default:
 				return;
@@ -932,16 +932,16 @@ public final class Hero extends Actor {
 	private void startStun(int dirState) {
 		switch (dirState) {
 			case 0:
-				changeState(66, 2);
+				setType(66, 2);
 				return;
 			case 1:
-				changeState(66, 3);
+				setType(66, 3);
 				return;
 			case 2:
-				changeState(66, 4);
+				setType(66, 4);
 				return;
 			case 3:
-				changeState(66, 1);
+				setType(66, 1);
 				return;
 			default:
 				return;
@@ -958,8 +958,8 @@ public final class Hero extends Actor {
 			xSpeed = -(xSpeed);
 			xAccel = -(xAccel);
 			facingScale = -(facingScale);
-			setFacing(false);
-			setLooping(true);
+			getHitBox(true);
+			getBodyBox(true);
 		}
 	}
 }

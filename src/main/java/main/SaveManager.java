@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 import unnamed.DoorTable;
 import unnamed.GameUtil;
 import unnamed.ItemStore;
-import unnamed.PlayerStats;
+import unnamed.Stats;
 import unnamed.Shop;
 import unnamed.TaskManager;
 
@@ -64,18 +64,18 @@ public final class SaveManager {
 	 * starting stock of items 46 and 47.
 	 */
 	static void resetState(boolean resetLevels) {
-		for (int i = 0; i < PlayerStats.equipSlots.length; ++i) {
-			PlayerStats.equipSlots[i] = null;
+		for (int i = 0; i < Stats.equipment.length; ++i) {
+			Stats.equipment[i] = null;
 		}
 
-		for (int i = 0; i < PlayerStats.statBonuses.length; ++i) {
-			PlayerStats.statBonuses[i] = 0;
+		for (int i = 0; i < Stats.statBonuses.length; ++i) {
+			Stats.statBonuses[i] = 0;
 		}
 
 		GameCanvas.tickCounter = 0;
-		fillArray(PlayerStats.hp, 0);
-		fillArray(PlayerStats.mp, 0);
-		fillArray(PlayerStats.exp, 0);
+		fillArray(Stats.hp, 0);
+		fillArray(Stats.mp, 0);
+		fillArray(Stats.exp, 0);
 		byte[] bytes = stateBytes;
 
 		int i;
@@ -84,16 +84,16 @@ public final class SaveManager {
 		}
 
 		if (resetLevels) {
-			fillArray(PlayerStats.level, 1);
+			fillArray(Stats.level, 1);
 		}
-		PlayerStats.healHp(0, PlayerStats.getMaxHp(0));
-		PlayerStats.addMp(0, PlayerStats.getMaxMp(0));
+		Stats.healHp(0, Stats.getMaxHp(0));
+		Stats.addMp(0, Stats.getMaxMp(0));
 
 		ItemStore.initSlot(0);
 		ItemStore.clearAll();
 		TaskManager.reset();
-		ItemStore.addStock(46, 1, 0, 10);
-		ItemStore.addStock(47, 1, 0, 5);
+		ItemStore.addItem(46, 1, 0, 10);
+		ItemStore.addItem(47, 1, 0, 5);
 	}
 
 	private static void fillArray(int[] array, int value) {
@@ -386,7 +386,7 @@ public final class SaveManager {
 			ds.writeInt(progress[slot]);
 			ds.writeInt(GameCanvas.selectedIndex2);
 			ds.writeInt(GameCanvas.dialogIndex);
-			ds.writeInt(PlayerStats.getTotalPower());
+			ds.writeInt(Stats.getTotalPower());
 			// Nested arrays are written as a count followed by the rows. A null outer array is
 			// written as a count of 0, and a null row as a length of 0. On load both come back as
 			// null rows, never as empty arrays.
@@ -420,19 +420,19 @@ public final class SaveManager {
 				ds.writeInt(0);
 			}
 
-			for (int i = 0; i < PlayerStats.statBonuses.length; ++i) {
-				ds.writeInt(PlayerStats.statBonuses[i]);
+			for (int i = 0; i < Stats.statBonuses.length; ++i) {
+				ds.writeInt(Stats.statBonuses[i]);
 			}
 
-			if (PlayerStats.effectList != null) {
-				ds.writeInt(PlayerStats.effectList.length);
+			if (Stats.effects != null) {
+				ds.writeInt(Stats.effects.length);
 
-				for (int i = 0; i < PlayerStats.effectList.length; ++i) {
-					if (PlayerStats.effectList[i] != null) {
-						ds.writeInt(PlayerStats.effectList[i].length);
+				for (int i = 0; i < Stats.effects.length; ++i) {
+					if (Stats.effects[i] != null) {
+						ds.writeInt(Stats.effects[i].length);
 
-						for (int j = 0; j < PlayerStats.effectList[i].length; ++j) {
-							ds.writeInt(PlayerStats.effectList[i][j]);
+						for (int j = 0; j < Stats.effects[i].length; ++j) {
+							ds.writeInt(Stats.effects[i][j]);
 						}
 					} else {
 						ds.writeInt(0);
@@ -442,15 +442,15 @@ public final class SaveManager {
 				ds.writeInt(0);
 			}
 
-			if (PlayerStats.equipSlots != null) {
-				ds.writeInt(PlayerStats.equipSlots.length);
+			if (Stats.equipment != null) {
+				ds.writeInt(Stats.equipment.length);
 
-				for (int i = 0; i < PlayerStats.equipSlots.length; ++i) {
-					if (PlayerStats.equipSlots[i] != null) {
-						ds.writeInt(PlayerStats.equipSlots[i].length);
+				for (int i = 0; i < Stats.equipment.length; ++i) {
+					if (Stats.equipment[i] != null) {
+						ds.writeInt(Stats.equipment[i].length);
 
-						for (int j = 0; j < PlayerStats.equipSlots[i].length; ++j) {
-							ds.writeInt(PlayerStats.equipSlots[i][j]);
+						for (int j = 0; j < Stats.equipment[i].length; ++j) {
+							ds.writeInt(Stats.equipment[i][j]);
 						}
 					} else {
 						ds.writeInt(0);
@@ -460,15 +460,15 @@ public final class SaveManager {
 				ds.writeInt(0);
 			}
 
-			if (PlayerStats.skillTable != null) {
-				ds.writeInt(PlayerStats.skillTable.length);
+			if (Stats.skills != null) {
+				ds.writeInt(Stats.skills.length);
 
-				for (int i = 0; i < PlayerStats.skillTable.length; ++i) {
-					if (PlayerStats.skillTable[i] != null) {
-						ds.writeInt(PlayerStats.skillTable[i].length);
+				for (int i = 0; i < Stats.skills.length; ++i) {
+					if (Stats.skills[i] != null) {
+						ds.writeInt(Stats.skills[i].length);
 
-						for (int j = 0; j < PlayerStats.skillTable[i].length; ++j) {
-							ds.writeInt(PlayerStats.skillTable[i][j]);
+						for (int j = 0; j < Stats.skills[i].length; ++j) {
+							ds.writeInt(Stats.skills[i][j]);
 						}
 					} else {
 						ds.writeInt(0);
@@ -506,15 +506,15 @@ public final class SaveManager {
 				ds.writeInt(0);
 			}
 
-			if (PlayerStats.skillDigits != null) {
-				ds.writeInt(PlayerStats.skillDigits.length);
+			if (Stats.skillCombos != null) {
+				ds.writeInt(Stats.skillCombos.length);
 
-				for (int i = 0; i < PlayerStats.skillDigits.length; ++i) {
-					if (PlayerStats.skillDigits[i] != null) {
-						ds.writeInt(PlayerStats.skillDigits[i].length);
+				for (int i = 0; i < Stats.skillCombos.length; ++i) {
+					if (Stats.skillCombos[i] != null) {
+						ds.writeInt(Stats.skillCombos[i].length);
 
-						for (int j = 0; j < PlayerStats.skillDigits[i].length; ++j) {
-							ds.writeInt(PlayerStats.skillDigits[i][j]);
+						for (int j = 0; j < Stats.skillCombos[i].length; ++j) {
+							ds.writeInt(Stats.skillCombos[i][j]);
 						}
 					} else {
 						ds.writeInt(0);
@@ -524,11 +524,11 @@ public final class SaveManager {
 				ds.writeInt(0);
 			}
 
-			if (PlayerStats.lastUseTimes != null) {
-				ds.writeInt(PlayerStats.lastUseTimes.length);
+			if (Stats.comboTimes != null) {
+				ds.writeInt(Stats.comboTimes.length);
 
-				for (int i = 0; i < PlayerStats.lastUseTimes.length; ++i) {
-					ds.writeLong(PlayerStats.lastUseTimes[i]);
+				for (int i = 0; i < Stats.comboTimes.length; ++i) {
+					ds.writeLong(Stats.comboTimes[i]);
 				}
 			} else {
 				ds.writeInt(0);
@@ -536,12 +536,12 @@ public final class SaveManager {
 
 			// Placeholder int. restoreSlot skips it together with the hero x, y and state.
 			ds.writeInt(0);
-			ds.writeInt(Game.heroes[0].xPos);
-			ds.writeInt(Game.heroes[0].getY());
-			ds.writeInt(Game.heroes[0].state);
-			ds.writeInt(PlayerStats.hp[0]);
-			ds.writeInt(PlayerStats.mp[0]);
-			ds.writeInt(PlayerStats.exp[0]);
+			ds.writeInt(Game.actors[0].xPos);
+			ds.writeInt(Game.actors[0].getY());
+			ds.writeInt(Game.actors[0].state);
+			ds.writeInt(Stats.hp[0]);
+			ds.writeInt(Stats.mp[0]);
+			ds.writeInt(Stats.exp[0]);
 
 			// stateBytes always has 26 entries. The reader takes exactly stateBytes.length bytes,
 			// so changing the size breaks older saves.
@@ -583,7 +583,7 @@ public final class SaveManager {
 			
 		}
 		// Runs after the main record is written, whether or not that write succeeded.
-		Screen.flushState();
+		ScreenManager.flushState();
 		saveActors(slot);
 		ItemStore.saveItems(slot);
 		TaskManager.saveTasks(slot);
@@ -595,7 +595,7 @@ public final class SaveManager {
 	 * They are loaded even when this slot has no main record and false is returned.
 	 */
 	public static boolean restoreSlot(int slot) {
-		Screen.reloadState();
+		ScreenManager.reloadState();
 		ItemStore.loadItems(slot);
 		TaskManager.loadTasks(slot);
 		Shop.loadShop(slot);
@@ -651,62 +651,62 @@ public final class SaveManager {
 
 				// Reads exactly statBonuses.length ints, so the array must be the same length as
 				// when saved.
-				for (int i = 0; i < PlayerStats.statBonuses.length; ++i) {
-					PlayerStats.statBonuses[i] = ds.readInt();
+				for (int i = 0; i < Stats.statBonuses.length; ++i) {
+					Stats.statBonuses[i] = ds.readInt();
 				}
 
 				if ((count = ds.readInt()) != 0) {
-					PlayerStats.effectList = null;
-					PlayerStats.effectList = new int[count][];
+					Stats.effects = null;
+					Stats.effects = new int[count][];
 
-					for (int i = 0; i < PlayerStats.effectList.length; ++i) {
+					for (int i = 0; i < Stats.effects.length; ++i) {
 						int length;
 						if ((length = ds.readInt()) != 0) {
-							PlayerStats.effectList[i] = new int[length];
+							Stats.effects[i] = new int[length];
 
 							for (int j = 0; j < length; ++j) {
-								PlayerStats.effectList[i][j] = ds.readInt();
+								Stats.effects[i][j] = ds.readInt();
 							}
 						}
 					}
 				} else {
-					PlayerStats.effectList = null;
+					Stats.effects = null;
 				}
 
 				if ((count = ds.readInt()) != 0) {
-					PlayerStats.equipSlots = null;
-					PlayerStats.equipSlots = new int[count][];
+					Stats.equipment = null;
+					Stats.equipment = new int[count][];
 
-					for (int i = 0; i < PlayerStats.equipSlots.length; ++i) {
+					for (int i = 0; i < Stats.equipment.length; ++i) {
 						int length;
 						if ((length = ds.readInt()) != 0) {
-							PlayerStats.equipSlots[i] = new int[length];
+							Stats.equipment[i] = new int[length];
 
 							for (int j = 0; j < length; ++j) {
-								PlayerStats.equipSlots[i][j] = ds.readInt();
+								Stats.equipment[i][j] = ds.readInt();
 							}
 						}
 					}
 				} else {
-					PlayerStats.equipSlots = null;
+					Stats.equipment = null;
 				}
 
 				if ((count = ds.readInt()) != 0) {
-					PlayerStats.skillTable = null;
-					PlayerStats.skillTable = new int[count][];
+					Stats.skills = null;
+					Stats.skills = new int[count][];
 
-					for (int i = 0; i < PlayerStats.skillTable.length; ++i) {
+					for (int i = 0; i < Stats.skills.length; ++i) {
 						int length;
 						if ((length = ds.readInt()) != 0) {
-							PlayerStats.skillTable[i] = new int[length];
+							Stats.skills[i] = new int[length];
 
 							for (int j = 0; j < length; ++j) {
-								PlayerStats.skillTable[i][j] = ds.readInt();
+								Stats.skills[i][j] = ds.readInt();
 							}
 						}
 					}
 				} else {
-					PlayerStats.skillTable = null;
+					Stats.skills = null;
 				}
 
 				if ((count = ds.readInt()) != 0) {
@@ -739,32 +739,32 @@ public final class SaveManager {
 				}
 
 				if ((count = ds.readInt()) != 0) {
-					PlayerStats.skillDigits = null;
-					PlayerStats.skillDigits = new int[count][];
+					Stats.skillCombos = null;
+					Stats.skillCombos = new int[count][];
 
-					for (int i = 0; i < PlayerStats.skillDigits.length; ++i) {
+					for (int i = 0; i < Stats.skillCombos.length; ++i) {
 						int length;
 						if ((length = ds.readInt()) != 0) {
-							PlayerStats.skillDigits[i] = new int[length];
+							Stats.skillCombos[i] = new int[length];
 
 							for (int j = 0; j < length; ++j) {
-								PlayerStats.skillDigits[i][j] = ds.readInt();
+								Stats.skillCombos[i][j] = ds.readInt();
 							}
 						}
 					}
 				} else {
-					PlayerStats.skillDigits = null;
+					Stats.skillCombos = null;
 				}
 
 				if ((count = ds.readInt()) != 0) {
-					PlayerStats.lastUseTimes = null;
-					PlayerStats.lastUseTimes = new long[count];
+					Stats.comboTimes = null;
+					Stats.comboTimes = new long[count];
 
 					for (int i = 0; i < count; ++i) {
-						PlayerStats.lastUseTimes[i] = ds.readLong();
+						Stats.comboTimes[i] = ds.readLong();
 					}
 				} else {
-					PlayerStats.lastUseTimes = null;
+					Stats.comboTimes = null;
 				}
 
 				// Skips the placeholder and the hero's position and state
@@ -772,9 +772,9 @@ public final class SaveManager {
 				ds.readInt();
 				ds.readInt();
 				ds.readInt();
-				PlayerStats.hp[0] = ds.readInt();
-				PlayerStats.mp[0] = ds.readInt();
-				PlayerStats.exp[0] = ds.readInt();
+				Stats.hp[0] = ds.readInt();
+				Stats.mp[0] = ds.readInt();
+				Stats.exp[0] = ds.readInt();
 
 				for (int i = 0; i < stateBytes.length; ++i) {
 					stateBytes[i] = ds.readByte();
@@ -827,7 +827,7 @@ public final class SaveManager {
 
 			for (int i = 0; i <= 0; ++i) {
 				Actor actor;
-				if ((actor = Game.heroes[0]) != null) {
+				if ((actor = Game.actors[0]) != null) {
 					ds.writeInt(1);
 					ds.writeInt(actor.facingScale);
 					ds.writeInt(actor.baseScale);
@@ -888,7 +888,7 @@ public final class SaveManager {
 				Game.cameraY = ds.readInt();
 
 				for (int i = 0; i <= 0; ++i) {
-					Actor actor = Game.heroes[0];
+					Actor actor = Game.actors[0];
 					// Fields are only read when the marker is 1. A marker of 0 leaves the hero
 					// unchanged.
 					if ((count = ds.readInt()) == 1) {
@@ -947,8 +947,8 @@ public final class SaveManager {
 			Date date = new Date();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
-			slotIds[slot][0] = PlayerStats.level[0];
-			ds.writeInt(PlayerStats.level[0]);
+			slotIds[slot][0] = Stats.level[0];
+			ds.writeInt(Stats.level[0]);
 			ds.writeInt(ItemStore.gold);
 			record = bytes.toByteArray();
 			ds.close();
@@ -981,8 +981,8 @@ public final class SaveManager {
 				DataInputStream ds = new DataInputStream(new ByteArrayInputStream(record = store.getRecord(1)));
 				// Overwrites the player's level and gold. Because loadSlot calls this, just
 				// listing a slot also changes these values.
-				PlayerStats.level[0] = ds.readInt();
-				slotIds[slot][0] = PlayerStats.level[0];
+				Stats.level[0] = ds.readInt();
+				slotIds[slot][0] = Stats.level[0];
 				ItemStore.gold = ds.readInt();
 				ds.close();
 				ds = null;

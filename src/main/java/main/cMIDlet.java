@@ -30,8 +30,8 @@ public class cMIDlet extends MIDlet {
 	}
 	
 	public void pauseApp() {
-		// Hides the canvas on pause only while the game loop has not started.
-		if (!Game.appRunning) {
+		// A running game is paused with its canvas.
+		if (Game.appRunning) {
 			directionKeys.hideNotify();
 		}
 	}

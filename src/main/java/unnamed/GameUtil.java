@@ -500,7 +500,7 @@ public final class GameUtil {
         graphics.setClip(x, y, tileWidth, tileHeight);
         // The image origin is shifted so that the remapped source rectangle lands at (x, y). The
         // clip set just above limits the drawing to that single tile.
-        TileTransform.draw(graphics, image, x - srcX, y - srcY, transform);
+        TileTransform.drawTransformed(graphics, image, x - srcX, y - srcY, transform);
         // The clip is reset to the full screen size from GameCanvas, not restored to what it was
         // before. Any clip the caller had set is lost after this call.
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

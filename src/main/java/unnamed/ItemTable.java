@@ -114,7 +114,7 @@ public final class ItemTable {
          // the name gets the first colour in the colour list.
          colorIndex = getLevelReq(itemId);
       } else {
-         colorIndex = ItemInstance.getQuality(qualityRef);
+         colorIndex = ItemStore.getItemQuality(qualityRef);
       }
 
       // Level 1, description on, price on and no price override are passed no matter what
@@ -135,7 +135,7 @@ public final class ItemTable {
          // An equip position of -1 marks an item that cannot be equipped, which is the case for
          // every type 1 row.
          if(getEquipPosition(itemId) >= 0) {
-            info.append("trang bị vị trí :").append(PlayerStats.getElementName(getEquipPosition(itemId))).append(" \n");
+            info.append("trang bị vị trí :").append(Stats.getElementName(getEquipPosition(itemId))).append(" \n");
          }
 
          // A positive value is a flat amount. A negative value is shown as a percentage of its
@@ -186,12 +186,12 @@ public final class ItemTable {
 
          // A rank of 0 in column 11 means the item has no level requirement.
          if(getRequiredRanks(itemId)[0] > 0) {
-            if(ItemInstance.hasModifiers(instanceId)) {
-               if(ItemInstance.getRequirementReduction(instanceId) == null || ItemInstance.getRequirementReduction(instanceId)[0] <= 0) {
+            if(ItemStore.hasModifiers(instanceId)) {
+               if(ItemStore.getRequirementReduction(instanceId) == null || ItemStore.getRequirementReduction(instanceId)[0] <= 0) {
                   // A requirement the player has not yet met is prefixed with a red colour tag.
                   // Both "0x" plus six hex digits and "^" appear throughout this text as colour
                   // markup.
-                  if(PlayerStats.level[0] < getRequiredRanks(itemId)[0]) {
+                  if(Stats.level[0] < getRequiredRanks(itemId)[0]) {
                      info.append("0xff0000");
                   }
 
@@ -200,14 +200,14 @@ public final class ItemTable {
                   // The reduction is added to the player's level before the requirement is
                   // compared. With requirement 20, reduction 5 and player level 16, the check is
                   // 21 against 20, so the line is not shown in red.
-                  if(PlayerStats.level[0] + ItemInstance.getRequirementReduction(instanceId)[0] < getRequiredRanks(itemId)[0]) {
+                  if(Stats.level[0] + ItemStore.getRequirementReduction(instanceId)[0] < getRequiredRanks(itemId)[0]) {
                      info.append("0xff0000");
                   }
 
-                  info.append("sử dụng cấp bậc :").append(getRequiredRanks(itemId)[0]).append("0x59BF4A(-").append(ItemInstance.getRequirementReduction(instanceId)[0]).append(")^");
+                  info.append("sử dụng cấp bậc :").append(getRequiredRanks(itemId)[0]).append("0x59BF4A(-").append(ItemStore.getRequirementReduction(instanceId)[0]).append(")^");
                }
             } else {
-               if(PlayerStats.level[0] < getRequiredRanks(itemId)[0]) {
+               if(Stats.level[0] < getRequiredRanks(itemId)[0]) {
                   info.append("0xff0000");
                }
 
@@ -231,7 +231,7 @@ public final class ItemTable {
 
          // Items that are not identified show a fixed green line instead of their attribute text.
          if(identified) {
-            info.append("0x59BF4A").append(ItemInstance.getAttributeText(instanceId)).append("^");
+            info.append("0x59BF4A").append(ItemStore.getAttributeText(instanceId)).append("^");
          } else {
             info.append("0x59BF4A không giám định ^").append("\n");
          }
@@ -271,13 +271,13 @@ public final class ItemTable {
       int colorIndex = getLevelReq(itemId);
       if(itemId >= 0 && itemId < stats.length) {
          StringBuffer info;
-         (info = new StringBuffer()).append(getColorTag(colorIndex)).append(getName(itemId)).append(isUsable(itemId)?(new StringBuffer("(")).append(ItemInstance.getCount(countRef)).append(")：^\n").toString():"：^\n");
+         (info = new StringBuffer()).append(getColorTag(colorIndex)).append(getName(itemId)).append(isUsable(itemId)?(new StringBuffer("(")).append(ItemStore.getItemCount(countRef)).append(")：^\n").toString():"：^\n");
          if(level > 1) {
             info.append("cấp bậc :").append(level).append(" \n");
          }
 
          if(getEquipPosition(itemId) >= 0) {
-            info.append("trang bị vị trí :").append(PlayerStats.getElementName(getEquipPosition(itemId))).append(" \n");
+            info.append("trang bị vị trí :").append(Stats.getElementName(getEquipPosition(itemId))).append(" \n");
          }
 
          if(getMaxHpBonus(itemId) > 0) {
@@ -325,22 +325,22 @@ public final class ItemTable {
          }
 
          if(getRequiredRanks(itemId)[0] > 0) {
-            if(ItemInstance.hasModifiers(instanceId)) {
-               if(ItemInstance.getRequirementReduction(instanceId) == null || ItemInstance.getRequirementReduction(instanceId)[0] <= 0) {
-                  if(PlayerStats.level[0] < getRequiredRanks(itemId)[0]) {
+            if(ItemStore.hasModifiers(instanceId)) {
+               if(ItemStore.getRequirementReduction(instanceId) == null || ItemStore.getRequirementReduction(instanceId)[0] <= 0) {
+                  if(Stats.level[0] < getRequiredRanks(itemId)[0]) {
                      info.append("0xff0000");
                   }
 
                   info.append("sử dụng cấp bậc :").append(getRequiredRanks(itemId)[0]).append("^");
                } else {
-                  if(PlayerStats.level[0] + ItemInstance.getRequirementReduction(instanceId)[0] < getRequiredRanks(itemId)[0]) {
+                  if(Stats.level[0] + ItemStore.getRequirementReduction(instanceId)[0] < getRequiredRanks(itemId)[0]) {
                      info.append("0xff0000");
                   }
 
-                  info.append("sử dụng cấp bậc :").append(getRequiredRanks(itemId)[0]).append("0x59BF4A(-").append(ItemInstance.getRequirementReduction(instanceId)[0]).append(")^");
+                  info.append("sử dụng cấp bậc :").append(getRequiredRanks(itemId)[0]).append("0x59BF4A(-").append(ItemStore.getRequirementReduction(instanceId)[0]).append(")^");
                }
             } else {
-               if(PlayerStats.level[0] < getRequiredRanks(itemId)[0]) {
+               if(Stats.level[0] < getRequiredRanks(itemId)[0]) {
                   info.append("0xff0000");
                }
 
@@ -362,7 +362,7 @@ public final class ItemTable {
 
          // Unlike buildItemInfo, this always appends the attribute text and never the unidentified
          // line.
-         info.append("0x59BF4A").append(ItemInstance.getAttributeText(instanceId)).append("^");
+         info.append("0x59BF4A").append(ItemStore.getAttributeText(instanceId)).append("^");
          if(getPrice(itemId) > 0 && showPrice) {
             info.append("đan giới :").append(getPrice(itemId)).append(" \n");
          }

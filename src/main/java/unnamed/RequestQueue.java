@@ -128,7 +128,9 @@ public final class RequestQueue {
                         host = url.substring(prefix.length(), idx);
                         path = url.substring(idx);
                     }
-                    String newUrl = "http://" + "10.0.0.172" + ":" + "80" + path;
+                    // gateway host:port from the gateway.host system property, else 10.0.0.172:80
+                    String gateway = System.getProperty("gateway.host");
+                    String newUrl = "http://" + (gateway != null ? gateway : "10.0.0.172:80") + path;
                     XConnection smsConnection = new XConnection();
                     // A URL starting with "sms" gets an XConnection instead of Connector.open. In
                     // the gateway branch the new URL always starts with "http", so this test never
@@ -160,7 +162,7 @@ public final class RequestQueue {
                 // Only failures while obtaining the response code trigger the mode switch. Errors
                 // after this point go straight to the outer handlers.
                 try {
-                    if (queueRef.deviceInfo.getUserAgent().indexOf("wtk") > 0) {
+                    if (queueRef.deviceInfo.getUserAgent().indexOf("wtk") >= 0) {
                         // extra delay when running in the WTK emulator
                         Thread.sleep(3000L);
                     }

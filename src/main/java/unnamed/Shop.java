@@ -238,7 +238,7 @@ public final class Shop {
 		int itemId;
 		boolean opened;
 		
-		SceneRenderer.draw(main.Game.viewX, main.Game.viewY, main.Game.graphics);
+		TileMap.paint(main.Game.cameraX, main.Game.cameraY, main.Game.graphics);
 		
 		main.GameCanvas.activeDialog.update();
 		
@@ -351,7 +351,7 @@ public final class Shop {
 					}
 					
 					// 数量调整
-					else if (main.GameCanvas.isRightPressed(false) && !main.DirectionKeys.decrementLocked) {
+					else if (main.GameCanvas.isRightPressed(false) && !main.DirectionKeys.canRight) {
 						if (repeatCount > 0 && repeatCount < 10) {
 							repeatCount++;
 						} else {
@@ -365,7 +365,7 @@ public final class Shop {
 							}
 						}
 					} 
-					else if (main.GameCanvas.isUpPressed(false) && !main.DirectionKeys.incrementLocked) {
+					else if (main.GameCanvas.isUpPressed(false) && !main.DirectionKeys.canUp) {
 						if (repeatCount > 0 && repeatCount < 10) {
 							repeatCount++;
 						} else {
@@ -403,7 +403,7 @@ public final class Shop {
 
 						purchaseIndex = 0;
 
-						main.Game.screenMode = 7;
+						main.Game.state = 7;
 
 						reset();
 
@@ -518,7 +518,7 @@ public final class Shop {
 			menuImages = null ;
 			
 			mode = 0;
-			main.Game.screenMode = 7;
+			main.Game.state = 7;
 			
 			break;
 			
@@ -593,7 +593,7 @@ public final class Shop {
 
 						main.GameCanvas.menuState2 = 0;
 
-						main.Game.screenMode = 7;
+						main.Game.state = 7;
 
 						reset();
 
@@ -923,7 +923,7 @@ public final class Shop {
 			
 		case 5://药店
 			
-			PlayerStats.healHp(0 , PlayerStats.getMaxHp(0));
+			Stats.healHp(0 , Stats.getMaxHp(0));
 			
 			reset();
 			
@@ -934,7 +934,7 @@ public final class Shop {
 			menuImages = null ;
 			
 			mode = 0;
-			main.Game.screenMode = 7;
+			main.Game.state = 7;
 			break;
 			
 		}
@@ -1008,7 +1008,7 @@ private static void findBagSlot() {
 	int slots = ItemStore.getSlotCount();
 	
 	for (int i = 0; i < slots; i++)
-		if (ItemStore.getItemAt(i) == 51) {
+		if (ItemStore.getItemId(i) == 51) {
 			bagSlot = i;
 			break;
 		}
@@ -1035,7 +1035,7 @@ public static boolean tryEnterShop(){
 			
 		main.Actor actor;
 		
-		if((actor = main.Game.actors[getActorIndex(i)]).isReady()){
+		if((actor = main.Game.actors[getActorIndex(i)]).isHeroInRange()){
 			
 			selectedIndex=i;
 			
@@ -1058,7 +1058,7 @@ public static boolean tryEnterShop(){
 		
 		main.Actor actor;
 		
-		if((actor = main.Game.actors[getActorIndex(selectedIndex)]).isReady()){
+		if((actor = main.Game.actors[getActorIndex(selectedIndex)]).isHeroInRange()){
 		
 			main.GameCanvas.setDigits(5, -1);
 			
@@ -1087,7 +1087,7 @@ public static boolean tryEnterShop(){
 			// the bag.
 			if (landToVerify[1] == 5) {
 			
-				if (PlayerStats.getCurrentHp(0) < PlayerStats.getMaxHp(0))
+				if (Stats.getCurrentHp(0) < Stats.getMaxHp(0))
 					landToVerify[4] = 0;
 				
 				else
@@ -1121,7 +1121,7 @@ public static boolean tryEnterShop(){
 				
 				int thisMode = landToVerify[1];
 				
-				main.Game.screenMode = 14;
+				main.Game.state = 14;
 				
 				mode = thisMode;
 				
@@ -1318,5 +1318,16 @@ public static boolean tryEnterShop(){
 				System.out.println("save:" + e.toString());
 			}
 		}
+
+	/** A shop keeper: its Game.actors index and its row in shopData. */
+	static final class ShopEntry {
+		final int actorIndex;
+		final int rowIndex;
+
+		ShopEntry(Shop outer, int actorIndex, int rowIndex) {
+			this.actorIndex = actorIndex;
+			this.rowIndex = rowIndex;
+		}
+	}
 	
 }

@@ -3,7 +3,7 @@ package unnamed;
 import main.Actor;
 import main.Game;
 import main.GameCanvas;
-import main.GameConfig;
+import main.Config;
 
 public final class Stats {
     public static int[] hp = new int[1];
@@ -22,6 +22,8 @@ public final class Stats {
     public static int[][] skillCombos;
     private static long currentTime;
     public static long[] comboTimes;
+    /** Hits landed in the current attack chain; reset when the hero changes state. */
+    public static int hitCombo;
 
     static {
         // Two rows of 5. Only columns 1 and 3 get values, which are set at the end of this block.
@@ -297,7 +299,7 @@ public final class Stats {
                             }
                         }
                         Actor actor;
-                        (actor = Game.actors[0]).changeState(skills[skillIndex][7], skills[skillIndex][8]);
+                        (actor = Game.actors[0]).setType(skills[skillIndex][7], skills[skillIndex][8]);
                         final int facing;
                         if ((facing = skills[skillIndex][9]) == 0) {
                             actor.setFacing(false);
@@ -512,7 +514,7 @@ public final class Stats {
             // actor's type changes to the item's special value.
             if (slotActors[slot] >= 0) {
                 Game.actors[slotActors[slot]].flags[0] = true;
-                Game.actors[slotActors[slot]].changeType(ItemTable.getSpecial(equipment[slot][0]), Game.actors[slotActors[slot]].state, true);
+                Game.actors[slotActors[slot]].switchType(ItemTable.getSpecial(equipment[slot][0]), Game.actors[slotActors[slot]].state, true);
             }
         }
     }
@@ -528,7 +530,7 @@ public final class Stats {
             // After slot 0 is emptied, the default actor goes back to the first default type.
             if (slotActors[slot] >= 0 && !hasEquipItem(0)) {
                 Game.actors[defaultActorIndices[0]].flags[0] = true;
-                Game.actors[defaultActorIndices[0]].changeType(defaultEquipTypes[0], Game.actors[slotActors[slot]].state, true);
+                Game.actors[defaultActorIndices[0]].switchType(defaultEquipTypes[0], Game.actors[slotActors[slot]].state, true);
             }
             return true;
         }
@@ -635,7 +637,7 @@ public final class Stats {
             hp[0] = computeMaxHp(0, -1);
         }
         if (hp[0] - before > 0) {
-            GameCanvas.addFloatingText2("h\u1ed3i ph\u1ee5c " + (hp[0] - before) + "sinh m\u1ea1ng ", 53534);
+            GameCanvas.addFloatingText("h\u1ed3i ph\u1ee5c " + (hp[0] - before) + "sinh m\u1ea1ng ", 53534);
         }
         return hp[0] - before;
     }
@@ -800,10 +802,10 @@ public final class Stats {
         }
         // For example, an expRate of 1 and an amount of 5 give 10. A negative amount lowers exp,
         // and no message is shown.
-        final int gained = (GameConfig.expRate + 1) * amount;
+        final int gained = (Config.expRate + 1) * amount;
         exp[index] += gained;
         if (gained > 0) {
-            GameCanvas.addFloatingText2("\u0111\u1ea1t \u0111\u01b0\u1ee3c kinh nghi\u1ec7m " + gained, 15467203);
+            GameCanvas.addFloatingText("\u0111\u1ea1t \u0111\u01b0\u1ee3c kinh nghi\u1ec7m " + gained, 15467203);
         }
         checkLevelUp(index);
     }
@@ -822,12 +824,12 @@ public final class Stats {
             addLevel(index, 1);
             hp[index] = computeMaxHp(index, -1);
             mp[index] = computeMaxMp(index, -1);
-            GameCanvas.addFloatingText2("ch\u00fac m\u1eebng th\u0103ng c\u1ea5p ", 15597476);
-            GameCanvas.addFloatingText2("c\u1ea5p b\u1eadc t\u0103ng l\u00ean t\u1edbi " + level[index], 15597476);
+            GameCanvas.addFloatingText("ch\u00fac m\u1eebng th\u0103ng c\u1ea5p ", 15597476);
+            GameCanvas.addFloatingText("c\u1ea5p b\u1eadc t\u0103ng l\u00ean t\u1edbi " + level[index], 15597476);
             checkLevelUp(index);
             for (int i = 0; i < GameCanvas.itemCounts.length; ++i) {
                 if (level[index] == GameCanvas.itemCounts[i]) {
-                    GameCanvas.showMessage("ng\u00e0i c\u00f3 th\u1ec3 h\u1ecdc t\u1eadp m\u1edbi k\u1ef9 n\u0103ng . ", 2);
+                    GameCanvas.addFloatingText("ng\u00e0i c\u00f3 th\u1ec3 h\u1ecdc t\u1eadp m\u1edbi k\u1ef9 n\u0103ng . ", 2);
                 }
             }
         }
@@ -1070,7 +1072,7 @@ public final class Stats {
      * 20 gives 30. Otherwise the result is plain attack. Only entry 0 is used.
      */
     public static final int rollDamage(final int index) {
-        final int roll = GameUtil.getMaxRand(100);
+        final int roll = GameUtil.randomInt(100);
         int multiplier;
         if (roll <= computeDefense(0, -1)) {
             multiplier = 2;

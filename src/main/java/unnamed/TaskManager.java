@@ -187,7 +187,7 @@ public final class TaskManager {
             // already count toward the step.
             int itemSlot = ItemStore.findSlot(getTaskData(getTaskStateId(getActiveTaskId(index)))[3][(step << 2) + 1]);
             if (itemSlot != -1) {
-               setProgress(getActiveTaskId(index), step, ItemStore.getCount(itemSlot));
+               setProgress(getActiveTaskId(index), step, ItemStore.getItemCount(itemSlot));
             }
             break;
          case 2:
@@ -303,7 +303,7 @@ public final class TaskManager {
       for(int realIndex = 0; realIndex < getSubStepCount(index); ++realIndex) {
          switch(getSubStepType(index, realIndex)) {
          case 0:
-            str = Log.appendNumber(Log.appendText(Log.appendText(Log.appendText(str, "\n"), ItemData.getName(getSubStepArg1(index, realIndex))), " X "), getSubStepArg2(index, realIndex));
+            str = Log.appendNumber(Log.appendText(Log.appendText(Log.appendText(str, "\n"), ItemTable.getName(getSubStepArg1(index, realIndex))), " X "), getSubStepArg2(index, realIndex));
             break;
          case 1:
             str = Log.appendNumber(Log.appendText(Log.appendText(str, "\n"), "kinh nghiệm : "), getSubStepArg2(index, realIndex));
@@ -326,7 +326,7 @@ public final class TaskManager {
       for(int step = 0; step < getStepCount(taskId); ++step) {
          switch(getStepType(taskId, step)) {
          case 1:
-            sb = Log.appendText(sb, ItemData.getName(getStepValue(taskId, step)));
+            sb = Log.appendText(sb, ItemTable.getName(getStepValue(taskId, step)));
             // Shows the progress capped at the target, so 7 collected of a target of 5 reads as
             // 5/5.
             StringBuffer str = Log.appendText(Log.appendNumber(Log.appendText(sb, ":"), getProgress(progressIndex, step) > getStepTarget(taskId, step) ? getStepTarget(taskId, step) : getProgress(progressIndex, step)), "/");
@@ -340,7 +340,7 @@ public final class TaskManager {
          case 3:
             // The step value packs a place as group*100 + number, counting from 1. A value of 304
             // selects group 3, entry 3 (index 2).
-            sb = Log.appendText(Log.appendText(sb, "đi trước \" "), TextTable.getPlaceNames()[getStepValue(taskId, step) / 100][getStepValue(taskId, step) % 100 - 1]);
+            sb = Log.appendText(Log.appendText(sb, "đi trước \" "), DoorTable.getMapNames()[getStepValue(taskId, step) / 100][getStepValue(taskId, step) % 100 - 1]);
             sb = Log.appendText(sb, "\"");
             if (getProgress(progressIndex, step) > 0) {
                sb = Log.appendText(sb, "< hoàn > ");
@@ -355,7 +355,7 @@ public final class TaskManager {
 
    public static void drawTaskPanel(int startX, int startY) {
       if (showingDialog) {
-         Graphics2.fillRect(Game.graphics, 0, startY, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
+         ImageDrawer.fillBox(Game.graphics, 0, startY, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
          StringBuffer title = Log.appendText(Log.appendText(new StringBuffer(), "0x00D000"), getTaskTitle(getTaskStateId(pendingIndex)));
          if (isTaskComplete((byte)pendingIndex)) {
             title = Log.appendText(title, "< đã hoàn thành >");
@@ -583,7 +583,7 @@ public final class TaskManager {
             }
 
             Actor actor = Game.actors[actorType];
-            if (actor.isPlayerNear()) {
+            if (actor.isHeroInRange()) {
                GameCanvas.setDigits(5, -1);
                if (GameCanvas.isConfirmPressed(true)) {
                   readyIndex = i;
@@ -781,7 +781,7 @@ public final class TaskManager {
                      }
                   }
 
-                  if (actor.isPlayerNear()) {
+                  if (actor.isHeroInRange()) {
                      GameCanvas.setDigits(5, -1);
                      if (GameCanvas.isConfirmPressed(true)) {
                         Game.actors[actor.markerId].clearActive();
@@ -1019,11 +1019,11 @@ public final class TaskManager {
       dialogIndex = index;
       Game.state = 13;
       Dialog.setActive(false);
-      SceneManager.load(6);
+      Shop.loadMenuImages(6);
    }
 
    public static void showTaskDialog() {
-      TileMap.draw(Game.cameraX, Game.cameraY, Game.graphics);
+      TileMap.paint(Game.cameraX, Game.cameraY, Game.graphics);
       GameCanvas.activeDialog.update();
       if (!GameCanvas.handleMenu(6, "xác định ", null)) {
          int[] bounds = GameCanvas.getPanelBounds();
@@ -1031,11 +1031,11 @@ public final class TaskManager {
          int y = bounds[1];
          int width = bounds[2];
          int height = bounds[3];
-         int txtHeight = Log.fontHeight() + 4;
-         Graphics2.fillAnchoredRect(Game.graphics, x + width / 2, y + 32, width - 60, txtHeight, 4072736, 17);
+         int txtHeight = Painter.fontHeight() + 4;
+         ImageDrawer.fillBoxLayer(Game.graphics, x + width / 2, y + 32, width - 60, txtHeight, 4072736, 17);
          // Scrolls the title only when its estimated width exceeds the box. The offset then
          // bounces between minus and plus half the title width.
-         if (getTaskTitle(dialogTask).length() * Log.charWidth() > width - 60) {
+         if (getTaskTitle(dialogTask).length() * Painter.charWidth() > width - 60) {
             scrolling = true;
          } else {
             scrollOffset = 0;
@@ -1044,23 +1044,23 @@ public final class TaskManager {
          if (scrolling) {
             if (scrollForward) {
                --scrollOffset;
-               if (scrollOffset < -(Log.stringWidth(getTaskTitle(dialogTask)) >> 1)) {
+               if (scrollOffset < -(Painter.stringWidth(getTaskTitle(dialogTask)) >> 1)) {
                   scrollForward = false;
                }
             } else {
                ++scrollOffset;
-               if (scrollOffset > Log.stringWidth(getTaskTitle(dialogTask)) >> 1) {
+               if (scrollOffset > Painter.stringWidth(getTaskTitle(dialogTask)) >> 1) {
                   scrollForward = true;
                }
             }
          }
 
-         Graphics2.drawString(Game.graphics, getTaskTitle(dialogTask), x + width / 2 + scrollOffset, y + 32 + txtHeight / 2, 16711680, 0, 3);
+         ImageDrawer.drawText(Game.graphics, getTaskTitle(dialogTask), x + width / 2 + scrollOffset, y + 32 + txtHeight / 2, 16711680, 0, 3);
          // The content area is the panel height minus fixed margins of 32, 27, 23 and 5 pixels. A
          // height of 200 leaves 113.
          int contentHeight = height - 32 - 27 - 23 - 5;
-         Graphics2.drawFrame(Game.graphics, SceneManager.frames[4], x + width / 2, y + height - 25, width - 36, contentHeight, 33);
-         Graphics2.fillRect(Game.graphics, x + width / 2 - (width - 36) / 2 + 5, y + height - 25 - contentHeight + 5, width - 36 - 10, contentHeight - 10, 0);
+         ImageDrawer.drawFrame(Game.graphics, Shop.menuImages[4], x + width / 2, y + height - 25, width - 36, contentHeight, 33);
+         ImageDrawer.fillBox(Game.graphics, x + width / 2 - (width - 36) / 2 + 5, y + height - 25 - contentHeight + 5, width - 36 - 10, contentHeight - 10, 0);
          String description = getTaskName(dialogTask) + buildTaskRequirements(-1, dialogTask) + getTaskDescription(dialogTask);
          Dialog.drawText(Game.graphics, description, 16777215, x + width / 2 - (width - 36) / 2 + 8, y + height - 25 - contentHeight + 8, width - 36 - 16, contentHeight - 16);
          if (!Dialog.hasNextPage() && Dialog.isReady() && GameUtil.everyNthTick(13) && !Dialog.isScrolling()) {
@@ -1254,5 +1254,151 @@ public final class TaskManager {
          System.out.println("save:" + e.toString());
       }
 
+   }
+
+   /** One registered task: its def id, completion count, status and per-step progress. */
+   static final class TaskState {
+      final int id;
+      int step;
+      int status;
+      int[] progress;
+
+      TaskState(TaskManager outer, int id, int step, int status, int[] progress) {
+         this.id = id;
+         this.step = step;
+         this.status = status;
+         this.progress = progress;
+      }
+   }
+
+   /** An active task, by state index. */
+   static final class ActiveTask {
+      final int taskId;
+
+      ActiveTask(TaskManager outer, int stateIdx) {
+         this.taskId = stateIdx;
+      }
+   }
+
+   /** A task offered on this map, by def id. */
+   static final class AvailableTask {
+      final int taskId;
+
+      AvailableTask(TaskManager outer, int defId) {
+         this.taskId = defId;
+      }
+   }
+
+   /** An NPC offer (start type 0): offer position and the Game.actors index of its marker (-1 if none). */
+   static final class RewardTask {
+      final int taskId;
+      int actorId;
+
+      RewardTask(TaskManager outer, int offerPos, int actorId) {
+         this.taskId = offerPos;
+         this.actorId = actorId;
+      }
+   }
+
+   /** An offer of start type 1, by offer position. */
+   static final class KillObjective {
+      final int taskId;
+
+      KillObjective(TaskManager outer, int offerPos) {
+         this.taskId = offerPos;
+      }
+   }
+
+   /** An offer of start type 2, by offer position. */
+   static final class VisitTask {
+      final int taskId;
+
+      VisitTask(TaskManager outer, int offerPos) {
+         this.taskId = offerPos;
+      }
+   }
+
+   /** An offer of start type 3, by offer position. */
+   static final class ItemTask {
+      final int taskId;
+
+      ItemTask(TaskManager outer, int offerPos) {
+         this.taskId = offerPos;
+      }
+   }
+
+   /** An offer of start type 5, by offer position. */
+   static final class CollectTask {
+      final int taskId;
+
+      CollectTask(TaskManager outer, int offerPos) {
+         this.taskId = offerPos;
+      }
+   }
+
+   /** Tracker for objective type 0, by state index and step. */
+   static final class MoveTask {
+      final int taskId;
+      final int stepIndex;
+
+      MoveTask(TaskManager outer, int stateIdx, int step) {
+         this.taskId = stateIdx;
+         this.stepIndex = step;
+      }
+   }
+
+   /** Tracker for objective type 1 (collect items); monsterId holds the item id. */
+   static final class KillTask {
+      final int taskId;
+      final int stepIndex;
+      final int monsterId;
+
+      KillTask(TaskManager outer, int stateIdx, int step, int itemId) {
+         this.taskId = stateIdx;
+         this.stepIndex = step;
+         this.monsterId = itemId;
+      }
+   }
+
+   /** Tracker for objective type 2 (kill monsters), by state index and step. */
+   static final class TalkTask {
+      final int taskId;
+      final int stepIndex;
+
+      TalkTask(TaskManager outer, int stateIdx, int step) {
+         this.taskId = stateIdx;
+         this.stepIndex = step;
+      }
+   }
+
+   /** Tracker for objective type 3 (go to a place); count holds the step. */
+   static final class MonsterTask {
+      final int taskId;
+      final int count;
+
+      MonsterTask(TaskManager outer, int stateIdx, int step) {
+         this.taskId = stateIdx;
+         this.count = step;
+      }
+   }
+
+   /** Tracker for objective type 5, by state index and step. */
+   static final class ReachTask {
+      final int taskId;
+      final int stepIndex;
+
+      ReachTask(TaskManager outer, int stateIdx, int step) {
+         this.taskId = stateIdx;
+         this.stepIndex = step;
+      }
+   }
+
+   /** A task waiting to be handed in, by state index. */
+   static final class ReadyTask {
+      final int taskId;
+
+      ReadyTask(TaskManager outer, int stateIdx) {
+         this.taskId = stateIdx;
+      }
    }
 }

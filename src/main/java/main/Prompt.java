@@ -1,0 +1,35 @@
+package main;
+
+/**
+ * The question asked at a portal of a village (scene 204) that leads back to the world map;
+ * yes leaves through Config.startBattle with the portal's arguments. autoCollect makes pickups
+ * and coins fly to the hero at once.
+ */
+final class Prompt {
+	static boolean autoCollect;
+	static int level;
+	static int param0;
+	static int param1;
+	static int team;
+	static boolean active;
+
+	private Prompt() {
+	}
+
+	static void show(int kind) {
+		active = true;
+	}
+
+	static void update(javax.microedition.lcdui.Graphics g) {
+		if (!active) {
+			return;
+		}
+		int answer = GameCanvas.dialog2.choose("World map?", "yes", "no");
+		if (answer != 0) {
+			active = false;
+			if (answer == 1) {
+				Config.startBattle(level, param0, param1, team);
+			}
+		}
+	}
+}

@@ -1,0 +1,63 @@
+package main;
+
+/**
+ * Camera state kept with a save: the camera origin (scrollX/Y), the zoom, the actor the camera
+ * follows (mode, 0 = the hero) and whether the HUD is shown; the saved* copies are the state at
+ * the last save.
+ */
+final class ScreenManager {
+	static int scrollX;
+	static int scrollY;
+	static int zoom = 1;
+	static int mode;
+	static boolean visible = true;
+	static int savedScrollX;
+	static int savedScrollY;
+	static int savedZoom = 1;
+	static int savedMode;
+	static boolean savedVisible = true;
+
+	private ScreenManager() {
+	}
+
+	/** Id of the actor the camera follows; a finished focus actor gives the camera back. */
+	static int focusId() {
+		if (mode > 0 && (mode >= Game.actorCount || !Game.actors[mode].flags[3])) {
+			clearFocus();
+		}
+		return mode;
+	}
+
+	/** The hero waits while the camera follows one of its projectiles. */
+	static boolean isActorLocked(int id) {
+		return id == 0 && focusId() != 0;
+	}
+
+	static void setFocus(int actorId) {
+		mode = actorId < 0 ? 0 : actorId;
+	}
+
+	static void clearFocus() {
+		mode = 0;
+	}
+
+	/** Keeps the current state as the saved one. */
+	static void flushState() {
+		scrollX = Game.cameraX;
+		scrollY = Game.cameraY;
+		savedScrollX = scrollX;
+		savedScrollY = scrollY;
+		savedZoom = zoom;
+		savedMode = mode;
+		savedVisible = visible;
+	}
+
+	/** Returns to the saved state. */
+	static void reloadState() {
+		scrollX = savedScrollX;
+		scrollY = savedScrollY;
+		zoom = savedZoom;
+		mode = savedMode;
+		visible = savedVisible;
+	}
+}

@@ -117,7 +117,7 @@ public class Actor {
 	private int savedYSpeed = 0;
 	private int frameLimit = 0;
 	private int[] customArgs;
-	private int lastCollideFlag = 0;
+	int lastCollideFlag = 0;
 	private boolean gotHit = false;
 	private byte pendingAction = 0;
 	private int invincibleTimer = 0;
@@ -2662,7 +2662,7 @@ public class Actor {
 				}
 			}
 		}
-		// lastCollideFlag is reset to 1 at each applyMovement, so an actor-block contact stays
+		// lastCollideFlag is reset to 1 at each applyMovement (and Hero.moveStep), so an actor-block contact stays
 		// solid for the rest of that movement.
 		if (lastCollideFlag == 3) {
 			tile = 3;
@@ -2713,7 +2713,7 @@ public class Actor {
 		int col = leftCol;
 		while (col <= rightCol) {
 			tile = TileMap.getTileType(col, row);
-			if (dir < 0 && tile != 3 || dir > 0 && tile != 3) {
+			if (dir < 0 && tile != 3 || dir > 0 && tile != 3 && tile != 4) {
 				col++;
 				continue;
 			}

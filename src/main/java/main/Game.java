@@ -25,7 +25,8 @@ public final class Game {
 	public static int cameraY;
 	/**
 	 * Script rows of the loaded scene, 8 shorts each: kind, value, actor, targetX or sequence,
-	 * targetY or argument, state, delay, status (99 = done).
+	 * targetY or argument, state, delay, status (99 = done). Kinds 9, 10 and 11 edit a door
+	 * (coordinates, area, value) of place [2], variant [1], with [3] and [4].
 	 */
 	public static short[][] triggers = new short[0][];
 	/** True while a scene script runs; only scripted motion then moves the actors. */
@@ -132,7 +133,9 @@ public final class Game {
 			Actor a = actors[i];
 			if (a.flags[3] && a.behavior != null) {
 				a.updateActor();
-				a.advanceFrame(false);
+				if (a.flags[3]) {
+					a.advanceFrame(false);
+				}
 			}
 		}
 		SceneManager.sortActors();
@@ -177,16 +180,32 @@ public final class Game {
 
 	/**
 	 * Starts the next unfinished script row and waits for the actor to mark it done (99). A row
-	 * with a delay chains the actor: it is done after that many state changes.
+	 * with a delay chains the actor: it is done after that many state changes. The hero runs its
+	 * rows frozen, the other actors while the game is paused.
 	 */
 	private static void runScript() {
 		if (scriptRow >= 0 && triggers[scriptRow][7] != 99) {
 			return;
 		}
+		if (scriptRow >= 0 && triggers[scriptRow][2] == 0) {
+			actors[0].setFreezeTimer(0);
+		}
 		scriptRow = -1;
+		paused = false;
 		for (int i = 0; i < triggers.length; i++) {
-			if (triggers[i][7] != 99) {
-				short[] row = triggers[i];
+			short[] row = triggers[i];
+			if (row[7] != 99 && row[0] >= 9 && row[0] <= 11) {
+				// door edits: {kind, variant, place, x or width or value, y or height}
+				if (row[0] == 9) {
+					DoorTable.setDoorCoords(row[2], row[1], row[3], row[4], row[3], row[4]);
+				} else if (row[0] == 10) {
+					DoorTable.setDoorArea(row[2], row[1], row[3], row[4]);
+				} else {
+					DoorTable.setDoorValue(row[2], row[1], row[3]);
+				}
+				row[7] = 99;
+			}
+			if (row[7] != 99) {
 				Actor a = actors[row[2]];
 				scriptRow = i;
 				a.targetX = row[3];
@@ -206,9 +225,5 @@ public final class Game {
 				return;
 			}
 		}
-		if (paused || actors[0].isFrozen() && triggers.length > 0) {
-			actors[0].setFreezeTimer(0);
-		}
-		paused = false;
 	}
 }

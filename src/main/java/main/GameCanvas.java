@@ -171,7 +171,7 @@ public final class GameCanvas {
 		if (SceneManager.slowTicks > 0) {
 			SceneManager.slowTicks--;
 		}
-		if (!isTextShowing() && !Prompt.active && messageIndex == 0 && !saveConfirmed
+		if (!isTextShowing() && !Prompt.active && !(saveConfirmed && messageIndex == 0)
 				&& (SceneManager.slowTicks & 1) == 0) {
 			flagSave = false;
 			Game.update();

@@ -281,7 +281,7 @@ public final class Hero extends Actor {
 														break;
 													}
 													if (DirectionKeys.canLeft) {
-														if (sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+														if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
 															sp0.isOffscreenX();
 															break;
 														}
@@ -313,7 +313,7 @@ public final class Hero extends Actor {
 														break;
 													}
 													if (DirectionKeys.canMenu) {
-														if (sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+														if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
 															sp0.isOffscreenX();
 															break;
 														}
@@ -788,6 +788,7 @@ public final class Hero extends Actor {
 	}
 
 	final boolean moveStep(boolean gravity) {
+		lastCollideFlag = 1;
 		if (!frameHeld) {
 			this.xSpeed += xAccel;
 			this.ySpeed += yAccel;

@@ -168,6 +168,7 @@ public final class Shop {
 	public static void refreshEntries(){
 		
 		entries.removeAllElements();
+		selectedIndex = -1;
 		
 		if(shopData==null)
 			return;
@@ -241,6 +242,12 @@ public final class Shop {
 		TileMap.paint(main.Game.cameraX, main.Game.cameraY, main.Game.graphics);
 		
 		main.GameCanvas.activeDialog.update();
+		
+		// The keeper's enter dialog is read first: the shop's screen and keys wait until it is
+		// closed, so its confirm does not reach the menu and the pawn and the healer do not act
+		// before it is seen.
+		if (main.GameCanvas.isTextShowing())
+			return;
 		
 		switch(mode){
 		
@@ -374,8 +381,9 @@ public final class Shop {
 								repeatCount = 1;
 
 							// When the total is more than the gold held, the last step is undone
-							// and the "not enough gold" box is shown instead.
-							if (sum > ItemStore.getGold()){
+							// and the "not enough gold" box is shown instead. sum was taken before
+							// this step, so the new total adds one more of this row.
+							if (sum + ItemTable.getPrice(46 + selectedRow) > ItemStore.getGold()){
 								itemCounts[selectedRow]--;
 								subMode = 1;
 								repeatCount = 0;
@@ -399,6 +407,12 @@ public final class Shop {
 							subMode = 1;
 					}
 					
+					// No quantity key is held: the next press steps at once, and a held key
+					// waits 10 frames before it repeats.
+					else {
+						repeatCount = 0;
+					}
+					
 					if (main.GameCanvas.isHeld(65536)) {
 
 						purchaseIndex = 0;
@@ -408,8 +422,6 @@ public final class Shop {
 						reset();
 
 						Dialog.setActive(false);
-					}else {
-						repeatCount = 0;
 					}
 
 					
@@ -1159,7 +1171,8 @@ public static boolean tryEnterShop(){
 					
 					final int index = ItemStore.findSlot(itemId);
 
-					if (index > 0)
+					// findSlot gives -1 for none, so slot 0 is a slot like any other.
+					if (index >= 0)
 						ownedCount = ItemStore.getItemCount(index);
 
 					else

@@ -34,7 +34,7 @@ public final class TaskManager {
    public static Vector mapTasks;
    private static Vector talkTasks;
    public static Vector reachTasks;
-   private static Vector moveTasks;
+   public static Vector moveTasks;
    private static int rowWidth;
    private static Vector readyTasks;
    private static int dataStride;
@@ -133,8 +133,8 @@ public final class TaskManager {
 
    /**
     * A state with this id that is still open blocks a new registration. A finished state (status
-    * 2) with steps left is reopened in place at status 0 and its step counter is kept. Only a
-    * finished state with no steps left is dropped.
+    * 2) with steps left is reopened in place at status 0 and its step counter is kept, and no
+    * second state is made for the id. Only a finished state with no steps left is dropped.
     */
    private static void registerTask(int taskId, int step, int status, int[] progress) {
       taskStates.size();
@@ -148,6 +148,7 @@ public final class TaskManager {
                   // This reuses existing state index i. The progress array passed in is not used
                   // on this path.
                   startTask(i);
+                  canRegister = false;
                } else {
                   canRegister = false;
                }
@@ -248,7 +249,7 @@ public final class TaskManager {
       return ((TaskState)taskStates.elementAt(index)).progress;
    }
 
-   private static int getProgress(int index, int stepIndex) {
+   public static int getProgress(int index, int stepIndex) {
       return index < 0 ? 0 : ((TaskState)taskStates.elementAt(index)).progress[stepIndex];
    }
 
@@ -649,6 +650,14 @@ public final class TaskManager {
 
    }
 
+   public static int getMoveTaskId(int index) {
+      return ((MoveTask)moveTasks.elementAt(index)).taskId;
+   }
+
+   public static int getMoveTaskStep(int index) {
+      return ((MoveTask)moveTasks.elementAt(index)).stepIndex;
+   }
+
    public static int getReachTaskId(int index) {
       return ((ReachTask)reachTasks.elementAt(index)).taskId;
    }
@@ -888,7 +897,8 @@ public final class TaskManager {
       int nextStep = getTaskStateStep(stateIndex) + 1;
       TaskState state = (TaskState)taskStates.elementAt(stateIndex);
       state.step = nextStep;
-      String message = "nhiệm vụ < " + getTaskTitle(getReadyTaskId(readyIndex)) + ">hoàn thành";
+      // The title is looked up by the def id; the ready entry holds a state index.
+      String message = "nhiệm vụ < " + getTaskTitle(stateId) + ">hoàn thành";
       Dialog.setActive(false);
       GameCanvas.addItem(message);
       // The order matters. The offer list must be rebuilt before the reward NPC list that indexes
@@ -1108,7 +1118,6 @@ public final class TaskManager {
 
             Dialog.setActive(false);
             GameCanvas.addItem("tiếp nhận nhiệm vụ < " + getTaskTitle(dialogTask) + ">");
-            System.out.println("aaadfdfsdfssdfs");
             // The state is registered before the acceptance rewards in section 6 are applied, so a
             // type 4 reward can chain another task after this one.
             initTaskState((byte)dialogTask);

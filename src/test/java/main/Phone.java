@@ -1,6 +1,7 @@
 package main;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -95,8 +96,15 @@ public class Phone extends BlockJUnit4ClassRunner {
 		return loader;
 	}
 
-	/** Starts the game afresh, up to its title. */
+	/** Starts the game afresh, up to its title, with the same random draws every time. */
 	static void boot() {
+		try {
+			Field random = unnamed.GameUtil.class.getDeclaredField("random");
+			random.setAccessible(true);
+			random.set(null, new java.util.Random(7));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 		g = Image.createImage(240, 320).getGraphics();
 		Game.actors = null;
 		tick(0);

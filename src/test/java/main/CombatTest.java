@@ -1,0 +1,90 @@
+package main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import unnamed.ItemStore;
+import unnamed.Stats;
+
+@RunWith(Phone.class)
+public class CombatTest {
+	/** The field 101 after its opening script, with the hero beside the first monster (type 9). */
+	private static Actor field() {
+		Phone.newGame();
+		Game.load(101, 0);
+		Phone.hold(0, 80);
+		return Game.actors[6];
+	}
+
+	private static void attackUntilDead(Actor monster) {
+		Actor hero = Game.actors[0];
+		for (int t = 0; t < 600 && monster.flags[3]; t++) {
+			hero.xPos = monster.xPos - (30 << 8);
+			hero.yPos = monster.yPos;
+			Stats.hp[0] = Stats.getMaxHp(0);
+			Phone.tick(t % 20 == 0 ? GameCanvas.FIRE : 0);
+		}
+	}
+
+	@Test
+	public void killingAMonsterGivesExpCoinsAndALevel() {
+		Actor monster = field();
+		Stats.exp[0] = Stats.getMaxExp() - 1;
+		attackUntilDead(monster);
+		assertFalse(monster.flags[3]);
+		assertEquals(2, Stats.level[0]);
+		assertTrue(GameCanvas.lockedTargetId == monster.id);
+		Actor hero = Game.actors[0];
+		for (int i = Config.startSlotD; i < Config.endSlotB; i++) {
+			Actor coin = Game.actors[i];
+			for (int t = 0; t < 40 && coin.flags[3] && coin.actorType == 32; t++) {
+				hero.xPos = coin.xPos;
+				hero.yPos = coin.yPos;
+				Phone.tick(0);
+			}
+		}
+		assertTrue(ItemStore.gold > 0);
+	}
+
+	@Test
+	public void aDropIsPickedUpIntoTheInventory() {
+		Actor monster = field();
+		monster.spawnPickup(47, 1, 0, 1, -1);
+		Actor hero = Game.actors[0];
+		Actor pickup = Game.actors[Config.startSlotD];
+		assertEquals(7, pickup.actorType);
+		for (int t = 0; t < 60; t++) {
+			hero.xPos = pickup.xPos;
+			hero.yPos = pickup.yPos;
+			Phone.tick(0);
+		}
+		assertEquals(6, ItemStore.getItemCount(ItemStore.findSlot(47)));
+	}
+
+	@Test
+	public void guardingCutsDamageAndDeathLeadsToTheTitle() {
+		Actor monster = field();
+		Actor hero = Game.actors[0];
+		Phone.tick(1); // key 0: guard
+		assertEquals(8, hero.state);
+		int hp = Stats.hp[0];
+		for (int t = 0; t < 800 && Stats.hp[0] == hp; t++) {
+			hero.xPos = monster.xPos - (monster.flags[0] ? -28 << 8 : 28 << 8);
+			hero.yPos = monster.yPos;
+			Phone.hold(1, 1);
+		}
+		int guarded = hp - Stats.hp[0];
+		assertTrue(guarded > 0 && guarded <= SaveManager.computeStat(monster) / 3 + 1);
+		Stats.hp[0] = 1;
+		for (int t = 0; t < 1500 && Game.state != 2; t++) {
+			hero.xPos = monster.xPos - (monster.flags[0] ? -28 << 8 : 28 << 8);
+			hero.yPos = monster.yPos;
+			Phone.tick(0);
+		}
+		assertEquals(2, Game.state);
+	}
+}

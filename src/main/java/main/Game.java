@@ -68,6 +68,7 @@ public final class Game {
 			spriteSlots[i] = new SpriteSlot(i);
 		}
 		actors[0].initFromType((short) 0);
+		actors[1].setType(unnamed.Stats.defaultEquipTypes[0], 0);
 	}
 
 	/**
@@ -93,7 +94,7 @@ public final class Game {
 		TileMap.firstFrame = true;
 		SceneManager.minX = scene[0][0];
 		SceneManager.maxX = scene[0][1];
-		for (int i = 1; i < actorCount; i++) {
+		for (int i = Config.actorStart; i < actorCount; i++) {
 			actors[i].resetState();
 			actors[i].id = i;
 		}
@@ -118,12 +119,25 @@ public final class Game {
 		TaskManager.refreshAvailableTasks();
 		TaskManager.rebuildRewardLists();
 		TaskManager.refreshReadyTasks();
+		// reaching a place: task objectives of type 3 whose place is this one
+		for (int i = 0; i < TaskManager.monsterTasks.size(); i++) {
+			if (TaskManager.getStepValue(TaskManager.getTaskStateId(TaskManager.getMonsterTaskId(i)),
+					TaskManager.getMonsterTaskCount(i)) == dest) {
+				TaskManager.setProgress(TaskManager.getMonsterTaskId(i), TaskManager.getMonsterTaskCount(i), 1);
+			}
+		}
 		follow();
 		state = 7;
+		// a task that no NPC offers (start type 3) is offered on arrival at its start map
+		if (TaskManager.itemTasks.size() > 0) {
+			TaskManager.openDialog(TaskManager.getAvailableTaskId(TaskManager.getItemTaskId(0)), 3, 0);
+		}
 	}
 
 	/** One play tick: input for skills, scripts, every actor, then the camera. */
 	static void update() {
+		int heroX = actors[0].xPos;
+		int heroY = actors[0].yPos;
 		runScript();
 		if (!paused) {
 			unnamed.Stats.updateEffects();
@@ -139,6 +153,13 @@ public final class Game {
 			}
 		}
 		SceneManager.sortActors();
+		// moving: task objectives of type 0 are done once the hero has moved
+		for (int i = 0; i < TaskManager.moveTasks.size(); i++) {
+			if ((actors[0].xPos != heroX || actors[0].yPos != heroY)
+					&& TaskManager.getProgress(TaskManager.getMoveTaskId(i), TaskManager.getMoveTaskStep(i)) == 0) {
+				TaskManager.setProgress(TaskManager.getMoveTaskId(i), TaskManager.getMoveTaskStep(i), 1);
+			}
+		}
 		follow();
 		if (pendingDest >= 0) {
 			int dest = pendingDest;

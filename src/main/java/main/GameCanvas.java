@@ -105,6 +105,7 @@ public final class GameCanvas {
 		SaveManager.loadOccupations();
 		TaskManager.loadTaskNames();
 		Stats.initSkills();
+		GameMenu.applyLearned();
 		uiImages[0] = ImageLoader.loadImage("/UI/digits.png");
 		uiImages[1] = ImageLoader.loadImage("/UI/icons.png");
 		enterTitle();
@@ -189,7 +190,10 @@ public final class GameCanvas {
 		activeDialog.update();
 		Prompt.update(g);
 		drawHud(g);
-		TaskManager.drawTaskPanel(0, 0);
+		// the task progress panel at the bottom; it waits for an open dialog, as both page with Dialog
+		if (!isTextShowing()) {
+			TaskManager.drawTaskPanel(0, screenHeight - 4 * Painter.fontHeight());
+		}
 		if (Hero.exitRequested == false && Game.state == 7) {
 			Hero.exitRequested = true;
 			enterTitle();
@@ -273,6 +277,7 @@ public final class GameCanvas {
 					titleStep = 2;
 				} else if (SaveManager.restoreSlot(cursor)) {
 					Stats.initSkills();
+					GameMenu.applyLearned();
 					Game.load(Game.currentMap, 0);
 					SaveManager.loadActors(cursor);
 				}
@@ -439,6 +444,13 @@ public final class GameCanvas {
 	public static void addHitBox(int sx, int sy, int item, int upgrade, int quality, int count, int unused) {
 		ItemStore.addItem(item, upgrade, quality, Math.max(1, count));
 		addItem("+" + ItemTable.getName(item));
+		// task objectives of type 1 count the item held
+		for (int i = 0; i < TaskManager.mapTasks.size(); i++) {
+			if (TaskManager.getMapTaskCount(i) == item) {
+				TaskManager.setProgress(TaskManager.getMapTaskId(i), TaskManager.getMapTaskX(i),
+						ItemStore.getItemCount(ItemStore.findSlot(item)));
+			}
+		}
 	}
 
 	/** A coin pickup: kind 0 and kind 1 coins both pay gold. */
@@ -466,6 +478,13 @@ public final class GameCanvas {
 
 	public static void startDialog(int dialogId, int start) {
 		activeDialog.open(dialogId, start);
+		// a talk: task objectives of type 5 whose dialog this is
+		for (int i = 0; i < TaskManager.reachTasks.size(); i++) {
+			if (TaskManager.getStepValue(TaskManager.getTaskStateId(TaskManager.getReachTaskId(i)),
+					TaskManager.getReachTaskTarget(i)) == dialogId) {
+				TaskManager.setProgress(TaskManager.getReachTaskId(i), TaskManager.getReachTaskTarget(i), 1);
+			}
+		}
 	}
 
 	public static boolean isTextShowing() {
@@ -516,10 +535,12 @@ public final class GameCanvas {
 	public static boolean showMessageBox(String text, int rgb) {
 		int w = screenWidth - 40;
 		Game.graphics.setClip(0, 0, 0, 0);
-		int[] size = Dialog.drawPanel(Game.graphics, text, rgb, 20, 0, w, 0);
+		int[] size = Dialog.drawPanel(Game.graphics, text, rgb, 26, 0, w - 12, 0);
+		// The zero clip only measured the text; the box itself is drawn on the whole screen.
+		Dialog.restoreClip();
 		int h = size[1] + 12;
 		int y = (screenHeight - h) / 2;
-		ImageDrawer.fillBox(Game.graphics, 20, y, w, h, 0);
+		ImageDrawer.drawCenteredBox(Game.graphics, 20, y, w, h, 0);
 		Dialog.drawPanel(Game.graphics, text, rgb, 26, y + 6, w - 12, 0);
 		Dialog.restoreClip();
 		return isHeld(KEYS_FIRE | LSK | RSK);

@@ -12,7 +12,7 @@ import unnamed.TaskManager;
 import unnamed.TileMap;
 
 /**
- * The in-game menu, opened with the right soft key: page 0 the items (use a potion, equip),
+ * The in-game menu, opened with the right soft key: page 0 the items (use a potion or a seed, equip),
  * 1 the equipment (unequip), 2 the skills (learn a locked skill once its level is reached),
  * 3 the tasks. Left and right change the page, the right soft key closes it.
  */
@@ -105,7 +105,7 @@ public final class GameMenu {
 				rows = new String[Stats.skills.length];
 				for (int i = 0; i < rows.length; i++) {
 					rows[i] = "Skill " + (i + 1) + "  "
-							+ (Stats.isSkillReady(i) ? "keys " + Stats.getSkillValue(i) + "  MP " + Stats.skills[i][5]
+							+ (Stats.isSkillReady(i) ? "keys " + keys(Stats.skillCombos[i]) + "  MP " + Stats.skills[i][5]
 									: "locked, Lv" + GameCanvas.itemCounts[i - 4]);
 				}
 				return rows;
@@ -116,6 +116,16 @@ public final class GameMenu {
 				}
 				return rows;
 		}
+	}
+
+	/** The keys of a combo: codes 1 to 9 are those keys, 10 is 0, 11 is * and 12 is #. */
+	private static String keys(int[] combo) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < combo.length; i++) {
+			int key = Math.abs(combo[i]);
+			text.append(key == 10 ? "0" : key == 11 ? "*" : key == 12 ? "#" : String.valueOf(key));
+		}
+		return text.toString();
 	}
 
 	private static String detail() {
@@ -136,7 +146,13 @@ public final class GameMenu {
 				if (ItemTable.getEquipPosition(id) >= 0) {
 					Stats.equipItem(ItemTable.getEquipPosition(id), cursor);
 					ItemStore.adjustSlot(cursor, -1);
-				} else if (values[18] != 0 || values[19] != 0) {
+				} else if (ItemTable.isUsable(id)) {
+					// stat columns 1 to 6 of a usable item become an effect of its duration (col 16)
+					if (values[1] != 0 || values[2] != 0 || values[3] != 0 || values[4] != 0 || values[5] != 0
+							|| values[6] != 0) {
+						Stats.addEffect(values[1], values[2], values[3], values[4], values[5], values[6], 0, 0,
+								values[16]);
+					}
 					if (values[18] != 0) {
 						Stats.healHp(0, values[18] > 0 ? values[18] : Stats.getMaxHp(0) * -values[18] / 100);
 					}

@@ -78,9 +78,6 @@ public final class Game {
 	 * from Config.actorStart, then the script rows.
 	 */
 	static void load(int dest, int entry) {
-		TileMap.release();
-		DoorTable.clearDoorData();
-		TaskManager.clearTaskData();
 		SceneManager.clear();
 		int place = dest <= 100 ? 0 : dest;
 		int[] record = DoorTable.getRecord(dest);
@@ -134,6 +131,13 @@ public final class Game {
 		}
 	}
 
+	/** Releases the scene that is left: its tiles, its door data and the task definitions. */
+	static void leave() {
+		TileMap.release();
+		DoorTable.clearDoorData();
+		TaskManager.clearTaskData();
+	}
+
 	/** One play tick: input for skills, scripts, every actor, then the camera. */
 	static void update() {
 		int heroX = actors[0].xPos;
@@ -164,6 +168,7 @@ public final class Game {
 		if (pendingDest >= 0) {
 			int dest = pendingDest;
 			pendingDest = -1;
+			leave();
 			load(dest, pendingEntry);
 		}
 	}

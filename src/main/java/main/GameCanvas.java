@@ -276,14 +276,17 @@ public final class GameCanvas {
 				if (newGame) {
 					titleStep = 2;
 				} else if (SaveManager.restoreSlot(cursor)) {
+					// saves are made at the world map's place markers, so play resumes there
 					Stats.initSkills();
 					GameMenu.applyLearned();
-					Game.load(Game.currentMap, 0);
+					SaveManager.saveGlobal();
+					Game.load(1, 0);
 					SaveManager.loadActors(cursor);
 				}
 			} else {
 				selectedIndex2 = cursor;
 				SaveManager.resetState(true);
+				Game.leave();
 				Game.load(301, 0);
 			}
 			cursor = 0;
@@ -297,9 +300,9 @@ public final class GameCanvas {
 	private static void listSlots() {
 		for (int s = 0; s < 3; s++) {
 			slotLines[s] = SaveManager.loadSlot(s)
-					? "Slot " + (s + 1) + "  " + CLASSES[selectedIndex2] + " Lv" + Stats.level[0] + "  " + ItemStore.gold
-							+ "G  " + SaveManager.hours[s] + ":" + (SaveManager.minutes[s] < 10 ? "0" : "")
-							+ SaveManager.minutes[s]
+					? "Slot " + (s + 1) + " Ch" + SaveManager.versions[s] + " " + CLASSES[selectedIndex2] + " Lv"
+							+ SaveManager.levels[s] + " " + ItemStore.gold + "G " + SaveManager.hours[s] + ":"
+							+ (SaveManager.minutes[s] < 10 ? "0" : "") + SaveManager.minutes[s]
 					: "Slot " + (s + 1) + "  empty";
 		}
 	}

@@ -106,7 +106,7 @@ public final class GameMenu {
 				for (int i = 0; i < rows.length; i++) {
 					rows[i] = "Skill " + (i + 1) + "  "
 							+ (Stats.isSkillReady(i) ? "keys " + keys(Stats.skillCombos[i]) + "  MP " + Stats.skills[i][5]
-									: "locked, Lv" + GameCanvas.itemCounts[i - 4]);
+									: i >= 4 && i < 8 ? "locked, Lv" + GameCanvas.itemCounts[i - 4] : "locked");
 				}
 				return rows;
 			default:
@@ -170,7 +170,7 @@ public final class GameMenu {
 				}
 				break;
 			case 2:
-				if (cursor >= 4 && !Stats.isSkillReady(cursor)
+				if (cursor >= 4 && cursor < 8 && !Stats.isSkillReady(cursor)
 						&& Stats.level[0] >= GameCanvas.itemCounts[cursor - 4]) {
 					GameCanvas.skillUnlocked[cursor] = true;
 					applyLearned();

@@ -50,10 +50,10 @@ public final class SaveManager {
 	private static int[] days = new int[3];
 	static int[] hours = new int[3];
 	static int[] minutes = new int[3];
-	private static int[] versions = new int[3];
+	static int[] versions = new int[3];
 	private static int[] progress = new int[3];
 	static int[][] slotIds = new int[3][1];
-	private static int[] levels = new int[3];
+	static int[] levels = new int[3];
 	static int[] slotFlags = new int[3];
 	static int currentSlot = -1;
 	public static boolean loaded = false;
@@ -92,6 +92,10 @@ public final class SaveManager {
 		ItemStore.initSlot(0);
 		ItemStore.clearAll();
 		TaskManager.reset();
+		// the story flags that tasks set and require start cleared
+		if (Config.values != null) {
+			fillArray(Config.values, 0);
+		}
 		ItemStore.addItem(46, 1, 0, 10);
 		ItemStore.addItem(47, 1, 0, 5);
 	}
@@ -268,12 +272,14 @@ public final class SaveManager {
 				progress[slot] = ds.readInt();
 								
 				GameCanvas.selectedIndex2 = ds.readInt();
-				levels[slot] = ds.readInt();
+				// dialogIndex, which restoreSlot reads
+				ds.readInt();
 				
 				slotFlags[slot] = ds.readInt();
 				slotSaved[slot] = true;
 				
 				loadMoney(slot);
+				levels[slot] = slotIds[slot][0];
 								
 				ds.close();
 				ds = null;

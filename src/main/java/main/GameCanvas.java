@@ -393,9 +393,13 @@ public final class GameCanvas {
 		tipTicks = seconds * 15;
 	}
 
-	/** Shows the key hint over the hero: key 5 for "press 5"; -1 hides it. */
+	/**
+	 * Shows the key hint over the hero: key 5 for "press 5"; -1 hides it. digitsHighlight tells
+	 * the shops, which clear the hint when no keeper is near, that a task NPC has set it.
+	 */
 	public static void setDigits(int key, int unused) {
 		digitKey = key;
+		digitsHighlight = key >= 0;
 	}
 
 	public static void onHit() {
@@ -681,11 +685,17 @@ public final class GameCanvas {
 		/** Draws the question; returns 1 for yes, 2 for no once chosen, 0 while open. */
 		public int choose(String question, String yes, String no) {
 			Graphics g = Game.graphics;
-			int y = screenHeight / 2 - 30;
-			ImageDrawer.fillBox(g, 20, y, screenWidth - 40, 60, 0x101010);
-			ImageDrawer.drawText(g, question, screenWidth / 2, y + 8, 0xFFFFFF, 0, 17);
-			ImageDrawer.drawText(g, yes, screenWidth / 2 - 40, y + 34, answer == 1 ? 0xFFFF00 : 0x808080, 0, 17);
-			ImageDrawer.drawText(g, no, screenWidth / 2 + 40, y + 34, answer == 2 ? 0xFFFF00 : 0x808080, 0, 17);
+			int w = screenWidth - 40;
+			// The question wraps inside the box: measured first with a zero clip, then drawn.
+			g.setClip(0, 0, 0, 0);
+			int textH = Dialog.drawPanel(g, question, 0xFFFFFF, 26, 0, w - 12, 0)[1];
+			Dialog.restoreClip();
+			int y = (screenHeight - textH - 34) / 2;
+			ImageDrawer.drawCenteredBox(g, 20, y, w, textH + 34, 0);
+			Dialog.drawPanel(g, question, 0xFFFFFF, 26, y + 6, w - 12, 0);
+			Dialog.restoreClip();
+			ImageDrawer.drawText(g, yes, screenWidth / 2 - 40, y + textH + 12, answer == 1 ? 0xFFFF00 : 0x808080, 0, 17);
+			ImageDrawer.drawText(g, no, screenWidth / 2 + 40, y + textH + 12, answer == 2 ? 0xFFFF00 : 0x808080, 0, 17);
 			if (isHeld(KEYS_LEFT)) {
 				answer = 1;
 			} else if (isHeld(KEYS_RIGHT)) {

@@ -37,8 +37,10 @@ public class WalkTest {
 		Phone.tick(0);
 		assertEquals(101, Game.currentMap);
 		assertEquals(0, hero().actorType);
-		Phone.hold(0, 80); // the field's script, ending with a door edit
+		Phone.hold(0, 80); // the field's script: a door edit, then a monster chained for one state change
 		assertEquals(100, DoorTable.loadDoor(1)[5]);
+		assertEquals(99, Game.triggers[Game.triggers.length - 1][7]);
+		assertEquals(false, Game.paused);
 		standAt(30, 200); // on the portal back to the village, door 1
 		Phone.hold(0, 25);
 		assertEquals(301, Game.currentMap);

@@ -227,6 +227,8 @@ public class Actor {
 		this.ranged = false;
 		this.stunned = false;
 		this.hurt = false;
+		// the task marker it had went with the old scene
+		this.markerId = -1;
 	}
 
 	public final int getX() {

@@ -327,9 +327,9 @@ public final class Stats {
     }
 
     /**
-     * Appends one 11-column row. Columns 6 to 10 are left at zero, so the combo code is 0. Because
-     * skillCombos is not resized here, it needs setSkillValue or initSkills before
-     * handleSkillInput reaches the new row.
+     * Appends one 11-column row. Columns 6 to 10 are left at zero, so the combo code is 0.
+     * skillCombos and comboTimes grow with it (handleSkillInput walks every row); the new row gets
+     * the key sequence of code 0, {0}, which no key completes, until setSkillValue sets one.
      */
     public static final void addSkill(final int lockState, final int range) {
         if (skills == null) {
@@ -351,6 +351,15 @@ public final class Stats {
         grown[skills.length][4] = 0;
         grown[skills.length][5] = 0;
         skills = grown;
+        final int[][] combos = new int[skills.length][];
+        System.arraycopy(skillCombos, 0, combos, 0, skillCombos.length);
+        combos[skills.length - 1] = new int[1];
+        skillCombos = combos;
+        if (comboTimes != null) {
+            final long[] times = new long[skills.length];
+            System.arraycopy(comboTimes, 0, times, 0, comboTimes.length);
+            comboTimes = times;
+        }
     }
 
     public static final int getSkillValue(int skillIndex) {

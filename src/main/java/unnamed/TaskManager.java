@@ -126,6 +126,8 @@ public final class TaskManager {
    }
 
    public static void reset() {
+      // A progress panel still showing would point at a state that is gone.
+      showingDialog = false;
       taskStates.removeAllElements();
       clearTaskLists();
       rebuildObjectives();
@@ -1035,7 +1037,8 @@ public final class TaskManager {
    public static void showTaskDialog() {
       TileMap.paint(Game.cameraX, Game.cameraY, Game.graphics);
       GameCanvas.activeDialog.update();
-      if (!GameCanvas.handleMenu(6, "xác định ", null)) {
+      // The NPC's words are read first and the offer opens after them: both page through Dialog.
+      if (!GameCanvas.isTextShowing() && !GameCanvas.handleMenu(6, "xác định ", null)) {
          int[] bounds = GameCanvas.getPanelBounds();
          int x = bounds[0];
          int y = bounds[1];

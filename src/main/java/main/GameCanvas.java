@@ -194,9 +194,10 @@ public final class GameCanvas {
 		if (!isTextShowing()) {
 			TaskManager.drawTaskPanel(0, screenHeight - 4 * Painter.fontHeight());
 		}
-		if (Hero.exitRequested == false && Game.state == 7) {
+		if (!Hero.exitRequested) {
+			// the ending was played with Game.skipIntro: play goes on instead of the title
 			Hero.exitRequested = true;
-			enterTitle();
+			Game.actors[0].setType(0, 0);
 		}
 		if (Game.state == 7 && !isTextShowing() && isHeld(RSK)) {
 			GameMenu.openPage(0);

@@ -1010,8 +1010,13 @@ public class Actor {
 					case 23:
 					case 34:
 					case 35:
-					case 59:
 					case 76:
+						if (this.animationDone) {
+							clearActive();
+						}
+						break;
+					case 59:
+						this.tryEngagePlayer();
 						if (this.animationDone) {
 							clearActive();
 						}
@@ -3715,6 +3720,7 @@ public class Actor {
 			if (hero.state == 8) {
 				hero.setState(9, true);
 				hero.takeHit(Game.actors[id], 0);
+				hero.cooldown = 5;
 				return false;
 			}
 			hero.takeHit(Game.actors[id], 0);

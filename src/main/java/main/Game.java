@@ -79,6 +79,10 @@ public final class Game {
 	 */
 	static void load(int dest, int entry) {
 		SceneManager.clear();
+		for (int i = 0; i < 3; i++) {
+			GameCanvas.removeEntry(i);
+		}
+		GameCanvas.targetLocked = false;
 		int place = dest <= 100 ? 0 : dest;
 		int[] record = DoorTable.getRecord(dest);
 		currentMap = dest;

@@ -164,8 +164,6 @@ public final class GameCanvas {
 				play(g);
 				break;
 		}
-		g.setClip(0, 0, screenWidth, screenHeight);
-		drawTexts(g);
 	}
 
 	private static void play(Graphics g) {
@@ -194,6 +192,8 @@ public final class GameCanvas {
 		if (!isTextShowing()) {
 			TaskManager.drawTaskPanel(0, screenHeight - 4 * Painter.fontHeight());
 		}
+		g.setClip(0, 0, screenWidth, screenHeight);
+		drawTexts(g);
 		if (!Hero.exitRequested) {
 			// the ending was played with Game.skipIntro: play goes on instead of the title
 			Hero.exitRequested = true;
@@ -427,21 +427,18 @@ public final class GameCanvas {
 		}
 	}
 
-	public static void removeEntry(int actorId) {
-		for (int i = 0; i < chase.length; i++) {
-			if (chase[i] == actorId) {
-				chase[i] = -1;
-			}
+	/** Frees chase-list slot i (an actor's followTarget). */
+	public static void removeEntry(int i) {
+		if (chase[i] != -1) {
+			Game.actors[chase[i]].followTarget = -1;
+			chase[i] = -1;
 		}
-		Game.actors[actorId].followTarget = -1;
 	}
 
 	public static boolean isEntryListFull() {
 		for (int i = 0; i < chase.length; i++) {
 			if (chase[i] == -1 || !Game.actors[chase[i]].flags[3]) {
-				if (chase[i] != -1) {
-					removeEntry(chase[i]);
-				}
+				removeEntry(i);
 				return false;
 			}
 		}

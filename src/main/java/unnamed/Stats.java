@@ -300,6 +300,7 @@ public final class Stats {
                         }
                         Actor actor;
                         (actor = Game.actors[0]).setType(skills[skillIndex][7], skills[skillIndex][8]);
+                        Game.showStatus = true;
                         final int facing;
                         if ((facing = skills[skillIndex][9]) == 0) {
                             actor.setFacing(false);

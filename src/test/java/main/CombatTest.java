@@ -79,6 +79,12 @@ public class CombatTest {
 		}
 		int guarded = hp - Stats.hp[0];
 		assertTrue(guarded > 0 && guarded <= SaveManager.computeStat(monster) / 3 + 1);
+		assertEquals(9, hero.state);
+		int hp2 = Stats.hp[0];
+		Phone.hold(1, 4); // the same swing hits no more
+		assertEquals(hp2, Stats.hp[0]);
+		Phone.tick(0); // releasing 0 counters
+		assertEquals(11, hero.state);
 		Stats.hp[0] = 1;
 		for (int t = 0; t < 1500 && Game.state != 2; t++) {
 			hero.xPos = monster.xPos - (monster.flags[0] ? -28 << 8 : 28 << 8);
@@ -86,5 +92,46 @@ public class CombatTest {
 			Phone.tick(0);
 		}
 		assertEquals(2, Game.state);
+	}
+	@Test
+	public void theChaseListAndTheTargetBarEndWithTheChaseAndTheScene() {
+		Actor monster = field();
+		Actor hero = Game.actors[0];
+		hero.xPos = monster.xPos - (60 << 8);
+		hero.yPos = monster.yPos;
+		Phone.tick(0);
+		assertTrue(monster.followTarget != -1);
+		hero.xPos = monster.xPos - (400 << 8);
+		Phone.tick(0);
+		assertEquals(-1, monster.followTarget);
+		hero.xPos = monster.xPos - (60 << 8);
+		Phone.tick(0);
+		GameCanvas.showTarget(monster);
+		Game.load(301, 0);
+		assertFalse(GameCanvas.targetLocked);
+		assertEquals(-1, monster.followTarget);
+	}
+
+	@Test
+	public void aShotOfThe20HitsTheHero() {
+		Actor monster = field();
+		Actor hero = Game.actors[0];
+		int hp = Stats.hp[0];
+		int shot = monster.spawnActorSlot(monster.id, false, 59, 0, 100, false, 0, 0);
+		hero.xPos = Game.actors[shot].xPos;
+		hero.yPos = Game.actors[shot].yPos;
+		Phone.tick(0);
+		assertTrue(Stats.hp[0] < hp);
+	}
+
+	@Test
+	public void floatingTextsWaitWhileTheMenuIsOpen() throws Exception {
+		field();
+		GameCanvas.addItem("+1");
+		Phone.tick(GameCanvas.RSK);
+		Phone.hold(0, 60);
+		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("notices");
+		f.setAccessible(true);
+		assertEquals(1, ((java.util.Vector) f.get(null)).size());
 	}
 }

@@ -85,9 +85,12 @@ public class SkillMenuTest {
 		SaveManager.loadOccupations();
 		assertTrue(GameCanvas.skillUnlocked[4]);
 		int mp = Stats.mp[0];
+		Stats.hp[0] = 10;
 		Phone.tick(2); // keys 1 1: the healing skill, 35 MP
 		Phone.tick(2);
 		assertEquals(19, Game.actors[0].state);
 		assertEquals(mp - 35, Stats.mp[0]);
+		Phone.hold(0, 20);
+		assertTrue(Stats.hp[0] > 10);
 	}
 }

@@ -996,8 +996,8 @@ public class Actor {
 			invincibleTimer--;
 		}
 		updateStateTransition();
-		// The per-type AI below runs only while the actor is not stunned and SceneManager reports
-		// it as not visible by id.
+		// The per-type AI below runs only while the actor is not stunned and
+		// ScreenManager.isActorLocked is false for its id.
 		if (!ScreenManager.isActorLocked(this.id) && !this.stunned) {
 			if (!this.inactive) {
 				xSpeed += xAccel;

@@ -36,9 +36,6 @@ public final class Config {
 	/** Effect types that a kind-33 script spawns, one list per sequence. */
 	private static final short[][] SEQUENCES = {{34}, {34, 34}};
 
-	private Config() {
-	}
-
 	public static short[][] getSequences() {
 		return SEQUENCES;
 	}

@@ -50,9 +50,6 @@ public final class Game {
 	/** Script row that runs now, or -1. */
 	private static int scriptRow = -1;
 
-	private Game() {
-	}
-
 	/** Creates the actor slots, the hero in slot 0, and the sprite slots. */
 	static void init() {
 		actors = new Actor[actorCount];

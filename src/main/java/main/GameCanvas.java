@@ -87,7 +87,7 @@ public final class GameCanvas {
 	private static int cursor;
 	private static boolean newGame;
 	private static final String[] slotLines = new String[3];
-	private static final String[] CLASSES = {"Warrior", "Knight", "Mage"};
+	private static final String[] CLASSES = {"võ sĩ", "kỵ sĩ", "pháp sư"};
 	/** Menu frame animation ticks, and its panel. */
 	private static int menuId = -1;
 	private static int menuOpen;
@@ -194,11 +194,6 @@ public final class GameCanvas {
 		if (!isTextShowing()) {
 			TaskManager.drawTaskPanel(0, screenHeight - 4 * Painter.fontHeight());
 		}
-		if (!Hero.exitRequested) {
-			// the ending was played with Game.skipIntro: play goes on instead of the title
-			Hero.exitRequested = true;
-			Game.actors[0].setType(0, 0);
-		}
 		if (Game.state == 7 && !isTextShowing() && isHeld(RSK)) {
 			GameMenu.openPage(0);
 		}
@@ -214,7 +209,7 @@ public final class GameCanvas {
 			Config.startBattle(saveId, 0, 0, 0);
 		}
 		if (saveConfirmed && messageIndex == 0) {
-			int answer = dialog2.choose(saveMessage, "yes", "no");
+			int answer = dialog2.choose(saveMessage, "có ", "không ");
 			if (answer == 1 || answer == 2) {
 				messageIndex = answer;
 			}
@@ -257,7 +252,7 @@ public final class GameCanvas {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		String[] lines;
 		if (titleStep == 0) {
-			lines = new String[] {"New game", "Continue"};
+			lines = new String[] {"trò chơi mới", "tiếp tục"};
 		} else if (titleStep == 1) {
 			lines = slotLines;
 		} else {
@@ -301,10 +296,10 @@ public final class GameCanvas {
 	private static void listSlots() {
 		for (int s = 0; s < 3; s++) {
 			slotLines[s] = SaveManager.loadSlot(s)
-					? "Slot " + (s + 1) + " Ch" + SaveManager.versions[s] + " " + CLASSES[selectedIndex2] + " Lv"
-							+ SaveManager.levels[s] + " " + ItemStore.gold + "G " + SaveManager.hours[s] + ":"
+					? (s + 1) + ". chương " + SaveManager.versions[s] + " " + CLASSES[selectedIndex2] + " cấp bậc "
+							+ SaveManager.levels[s] + " " + ItemStore.gold + " kim tệ " + SaveManager.hours[s] + ":"
 							+ (SaveManager.minutes[s] < 10 ? "0" : "") + SaveManager.minutes[s]
-					: "Slot " + (s + 1) + "  empty";
+					: "lưu trữ " + (s + 1) + "  trống";
 		}
 	}
 
@@ -320,9 +315,9 @@ public final class GameCanvas {
 		if (hud.flash > 0) {
 			hud.flash--;
 		}
-		ImageDrawer.drawText(g, "Lv" + Stats.level[0] + " HP" + Stats.getCurrentHp(0) + " MP" + Stats.mp[0], 90, 4,
+		ImageDrawer.drawText(g, "cấp bậc " + Stats.level[0] + " HP" + Stats.getCurrentHp(0) + " MP" + Stats.mp[0], 90, 4,
 				0xFFFFFF, 0, 0);
-		ImageDrawer.drawText(g, ItemStore.gold + "G  EXP" + Stats.exp[0], 90, 4 + Painter.fontHeight(), 0xFFFF80, 0, 0);
+		ImageDrawer.drawText(g, ItemStore.gold + " kim tệ  kinh nghiệm " + Stats.exp[0], 90, 4 + Painter.fontHeight(), 0xFFFF80, 0, 0);
 		if (targetLocked && lockedTargetId >= 0) {
 			Actor t = Game.actors[lockedTargetId];
 			if (t.flags[3] && t.hp > 0) {
@@ -335,7 +330,7 @@ public final class GameCanvas {
 			}
 		}
 		if (comboTicks > 0 && --comboTicks > 0 && hitCounter > 1) {
-			ImageDrawer.drawText(g, hitCounter + " hits", screenWidth - 4, 16, 0xFFC000, 0, 24);
+			ImageDrawer.drawText(g, hitCounter + " liên kích", screenWidth - 4, 16, 0xFFC000, 0, 24);
 		} else if (comboTicks == 0) {
 			hitCounter = 0;
 		}
@@ -464,7 +459,7 @@ public final class GameCanvas {
 	/** A coin pickup: kind 0 and kind 1 coins both pay gold. */
 	public static void collectCoin(int kind, int amount, int sx, int sy) {
 		ItemStore.addGold(amount);
-		addFloatingText("+" + amount + "G", kind == 0 ? 0xFFE040 : 0xFFA0FF);
+		addFloatingText("+" + amount + " kim tệ", kind == 0 ? 0xFFE040 : 0xFFA0FF);
 	}
 
 	/** Task reward 5: sets value a3 at row a1, column a2 of gridData. */
@@ -640,9 +635,9 @@ public final class GameCanvas {
 	}
 
 	public static void handleTalismanMenu() {
-		if (!handleMenu(2, null, "back")) {
+		if (!handleMenu(2, null, "trở về ")) {
 			int[] b = getPanelBounds();
-			Dialog.drawText(Game.graphics, "Tavern", 0xFFFFFF, b[0] + 8, b[1] + 8, b[2] - 16, b[3] - 16);
+			Dialog.drawText(Game.graphics, "quán rượu", 0xFFFFFF, b[0] + 8, b[1] + 8, b[2] - 16, b[3] - 16);
 			if (isHeld(RSK | KEYS_FIRE)) {
 				Game.state = 7;
 				Shop.reset();

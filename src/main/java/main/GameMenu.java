@@ -17,14 +17,11 @@ import unnamed.TileMap;
  * 3 the tasks. Left and right change the page, the right soft key closes it.
  */
 public final class GameMenu {
-	private static final String[] PAGES = {"Items", "Equipment", "Skills", "Tasks"};
+	private static final String[] PAGES = {"vật phẩm", "trang bị", "kỹ năng", "nhiệm vụ"};
 	/** Combo codes given to the locked skills 4 to 7 when they are learned. */
 	private static final int[] LEARNED_COMBOS = {101, 303, 707, 909};
 	private static int page;
 	private static int cursor;
-
-	private GameMenu() {
-	}
 
 	public static void openPage(int n) {
 		page = n;
@@ -44,7 +41,7 @@ public final class GameMenu {
 
 	static void update(Graphics g) {
 		TileMap.paint(Game.cameraX, Game.cameraY, g);
-		if (GameCanvas.handleMenu(8, "ok", "back")) {
+		if (GameCanvas.handleMenu(8, "xác định ", "trở về ")) {
 			return;
 		}
 		int[] b = GameCanvas.getPanelBounds();
@@ -93,20 +90,20 @@ public final class GameMenu {
 				}
 				return rows;
 			case 1:
-				rows = new String[5];
+				rows = new String[6];
 				for (int i = 0; i < 4; i++) {
 					rows[i] = Stats.getElementName(i) + ": "
 							+ (Stats.hasEquipItem(i) ? ItemTable.getName(Stats.getEquipItemId(i)) : "-");
 				}
-				rows[4] = "ATK " + Stats.getAttack(0) + " DEF " + Stats.getDefense(0) + " HP " + Stats.getMaxHp(0)
-						+ " MP " + Stats.getMaxMp(0);
+				rows[4] = "công kích " + Stats.getAttack(0) + " chống cự " + Stats.getDefense(0);
+				rows[5] = "HP " + Stats.getMaxHp(0) + " MP " + Stats.getMaxMp(0);
 				return rows;
 			case 2:
 				rows = new String[Stats.skills.length];
 				for (int i = 0; i < rows.length; i++) {
-					rows[i] = "Skill " + (i + 1) + "  "
-							+ (Stats.isSkillReady(i) ? "keys " + keys(Stats.skillCombos[i]) + "  MP " + Stats.skills[i][5]
-									: i >= 4 && i < 8 ? "locked, Lv" + GameCanvas.itemCounts[i - 4] : "locked");
+					rows[i] = "kỹ năng " + (i + 1) + "  "
+							+ (Stats.isSkillReady(i) ? "phím " + keys(Stats.skillCombos[i]) + "  MP " + Stats.skills[i][5]
+									: i >= 4 && i < 8 ? "không mở ra, cấp bậc " + GameCanvas.itemCounts[i - 4] : "không mở ra");
 				}
 				return rows;
 			default:

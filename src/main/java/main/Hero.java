@@ -881,7 +881,7 @@ public final class Hero extends Actor {
 	}
 	
 	private boolean tickWait() {
-		// Airborne actors never wait. On the ground, waiting lasts while Stats.tryUseSkill
+		// Airborne actors never wait. On the ground, waiting lasts while Stats.handleSkillInput
 		// returns true.
 		if (getVerticalSpeed() < 0) {
 			return false;

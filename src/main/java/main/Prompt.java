@@ -13,9 +13,6 @@ final class Prompt {
 	static int team;
 	static boolean active;
 
-	private Prompt() {
-	}
-
 	static void show(int kind) {
 		active = true;
 	}
@@ -24,7 +21,7 @@ final class Prompt {
 		if (!active) {
 			return;
 		}
-		int answer = GameCanvas.dialog2.choose("World map?", "yes", "no");
+		int answer = GameCanvas.dialog2.choose("bản đồ thế giới ?", "có ", "không ");
 		if (answer != 0) {
 			active = false;
 			if (answer == 1) {

@@ -18,9 +18,6 @@ final class SceneManager {
 	static int shakeTicks;
 	static int slowTicks;
 
-	private SceneManager() {
-	}
-
 	static void clear() {
 		drawCount = 0;
 		attackers.removeAllElements();

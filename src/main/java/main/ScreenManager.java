@@ -17,9 +17,6 @@ final class ScreenManager {
 	static int savedMode;
 	static boolean savedVisible = true;
 
-	private ScreenManager() {
-	}
-
 	/** Id of the actor the camera follows; a finished focus actor gives the camera back. */
 	static int focusId() {
 		if (mode > 0 && (mode >= Game.actorCount || !Game.actors[mode].flags[3])) {

@@ -9,9 +9,6 @@ import javax.microedition.media.Player;
 final class Sound {
 	private static final Player[] players = new Player[8];
 
-	private Sound() {
-	}
-
 	static void play(int id, int unused) {
 		playEffect(id, unused, false);
 	}

@@ -104,6 +104,10 @@ public final class Game {
 		scriptRow = -1;
 		paused = false;
 		Actor hero = actors[0];
+		// type 66 walks in fixed directions, so the hero faces right there
+		if (dest <= 100) {
+			hero.setFacing(false);
+		}
 		hero.setType(dest <= 100 ? 66 : 0, 0);
 		hero.flags[3] = true;
 		short[] door = DoorTable.loadDoor(record[1]);

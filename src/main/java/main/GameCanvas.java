@@ -283,6 +283,8 @@ public final class GameCanvas {
 					SaveManager.saveGlobal();
 					Game.load(1, 0);
 					SaveManager.loadActors(cursor);
+					// the facing saved with the hero would mirror type 66's fixed walk directions
+					Game.actors[0].setFacing(false);
 				}
 			} else {
 				selectedIndex2 = cursor;

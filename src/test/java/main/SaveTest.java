@@ -53,6 +53,7 @@ public class SaveTest {
 		Stats.level[0] = 4;
 		ItemStore.addGold(1234);
 		ItemStore.addItem(4, 0, 0, 1);
+		Game.actors[0].setFacing(true); // as in saves made while type 66 kept the village's facing
 		saveAtTheMarker();
 		newGameOnTheWorldMap(1);
 		ItemStore.addGold(5);
@@ -66,6 +67,8 @@ public class SaveTest {
 		assertTrue(ItemStore.findSlot(4) >= 0);
 		assertEquals(4, SaveManager.levels[0]);
 		assertEquals(1, SaveManager.levels[1]);
+		Phone.hold(GameCanvas.RIGHT, 5);
+		assertTrue(Game.actors[0].xPos >> 8 > 200);
 		continueSlot(1);
 		assertEquals(5, ItemStore.gold);
 		assertEquals(-1, ItemStore.findSlot(4));

@@ -16,8 +16,9 @@ import unnamed.TaskManager;
 
 /**
  * Tasks of the placeholder data: 1 "Clear the field" from the village's task giver (reach the
- * field, kill two type-9 monsters), which leads to 2 "Potions for the healer" (two healing
- * potions, a talk with the shop keeper), after which the world map offers 0 "A walk in the world".
+ * field, kill two type-9 monsters; five of item 51 among its rewards), which leads to 2 "The
+ * healer's potions" (kill the field's type 17, a talk with the shop keeper), after which the world
+ * map offers 0 "A walk in the world".
  */
 @RunWith(Phone.class)
 public class TaskTest {
@@ -126,28 +127,26 @@ public class TaskTest {
 		int gold = ItemStore.gold;
 		atGiver();
 		assertEquals(gold + 200, ItemStore.gold);
-		assertTrue(noticed("< Clear the field>"));
+		assertTrue(noticed("< Dọn sạch cánh đồng>"));
+		assertEquals(5, held(51)); // what the pawn buys
 		assertEquals(1, TaskManager.getActiveTaskCount());
 		assertEquals(2, TaskManager.getTaskStateId(TaskManager.getActiveTaskId(0)));
 	}
 
 	@Test
-	public void theNextTasksCountPickupsATalkAndAWalkAndPayTheirRewards() {
+	public void theNextTasksCountAKillATalkAndAWalkAndPayTheirRewards() {
 		takeFieldTask();
 		TaskManager.setProgress(0, 0, 1);
 		TaskManager.setProgress(0, 1, 2);
-		ItemStore.clearAll(); // no potions at hand when task 2 starts
 		atGiver();
 		fire(1);
-		for (int k = 0; k < 2; k++) {
-			Game.actors[8].spawnPickup(46, 1, 0, 1, -1);
-			Actor pickup = Game.actors[Config.startSlotD];
-			for (int t = 0; t < 60 && pickup.flags[3]; t++) {
-				standAt(pickup.xPos >> 8, pickup.yPos >> 8);
-				Phone.tick(0);
-			}
-		}
-		assertEquals(2, TaskManager.getProgress(1, 0));
+		assertFalse(TaskManager.isTaskComplete((byte) 1)); // nothing held fulfils task 2
+		Game.load(101, 0);
+		Phone.hold(0, 80);
+		kill(17);
+		assertEquals(1, TaskManager.getProgress(1, 0));
+		Game.load(301, 0);
+		Phone.hold(0, 60);
 		standAt(205, 130); // the shop keeper of dialog 56
 		Phone.hold(0, 3);
 		Phone.tick(GameCanvas.FIRE);

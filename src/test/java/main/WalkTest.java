@@ -48,6 +48,22 @@ public class WalkTest {
 	}
 
 	@Test
+	public void theWorldMapWalksTheWayOfTheKeysWhenTheHeroArrivesFacingLeft() {
+		Phone.newGame();
+		Phone.hold(0, 60);
+		standAt(40, 250);
+		Phone.hold(GameCanvas.LEFT, 10); // onto the village's west portal, facing left
+		Phone.hold(0, 25);
+		Phone.tick(GameCanvas.FIRE);
+		Phone.tick(0);
+		assertEquals(1, Game.currentMap);
+		Phone.hold(GameCanvas.RIGHT, 10);
+		assertTrue(hero().xPos >> 8 > 200);
+		Phone.hold(GameCanvas.LEFT, 20);
+		assertTrue(hero().xPos >> 8 < 200);
+	}
+
+	@Test
 	public void wallsAndLedgesStopTheHeroAndTheCameraFollows() {
 		Phone.newGame();
 		Phone.hold(0, 60);

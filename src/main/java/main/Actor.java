@@ -2202,6 +2202,9 @@ public class Actor {
 					case 83:
 						this.updateWaitPhase();
 						break;
+					case 77:
+						this.tryStartAction(true);
+						break;
 					default:
 						break;
 				}

@@ -61,6 +61,7 @@ public final class GameCanvas {
 	public static int damageBonus;
 	public static int hitCounter;
 	private static int comboTicks;
+	private static int shownHits;
 	public static boolean targetLocked;
 	public static int lockedTargetId = -1;
 	public static int tipCount;
@@ -331,8 +332,13 @@ public final class GameCanvas {
 				targetLocked = false;
 			}
 		}
+		// a juggle hit (hitCounter) also keeps the counter up
+		if (hitCounter > shownHits) {
+			comboTicks = 30;
+		}
+		shownHits = hitCounter;
 		if (comboTicks > 0 && --comboTicks > 0 && hitCounter > 1) {
-			ImageDrawer.drawText(g, hitCounter + " liên kích", screenWidth - 4, 16, 0xFFC000, 0, 24);
+			ImageDrawer.drawText(g, hitCounter + " liên kích", screenWidth - 4, 4 + 2 * Painter.fontHeight(), 0xFFC000, 0, 24);
 		} else if (comboTicks == 0) {
 			hitCounter = 0;
 		}

@@ -134,4 +134,19 @@ public class CombatTest {
 		f.setAccessible(true);
 		assertEquals(1, ((java.util.Vector) f.get(null)).size());
 	}
+
+	@Test
+	public void juggledHitsOnTheDummyAreCounted() {
+		Phone.newGame();
+		Phone.hold(0, 60);
+		Actor dummy = Game.actors[12];
+		assertEquals(77, dummy.actorType);
+		Actor hero = Game.actors[0];
+		for (int t = 0; t < 60; t++) {
+			hero.xPos = dummy.xPos - (30 << 8);
+			hero.yPos = dummy.yPos;
+			Phone.tick(t % 6 == 0 ? GameCanvas.FIRE : 0);
+		}
+		assertTrue(GameCanvas.hitCounter > 1);
+	}
 }

@@ -227,8 +227,9 @@ public class Actor {
 		this.ranged = false;
 		this.stunned = false;
 		this.hurt = false;
-		// the task marker it had went with the old scene
+		// the task marker it had and a save it asked for went with the old scene
 		this.markerId = -1;
+		this.savedGame = false;
 	}
 
 	public final int getX() {

@@ -55,6 +55,8 @@ public class SaveTest {
 		ItemStore.addItem(4, 0, 0, 1);
 		Game.actors[0].setFacing(true); // as in saves made while type 66 kept the village's facing
 		saveAtTheMarker();
+		Game.load(1, 0);
+		saveAtTheMarker(); // the marker asks again on a later visit
 		newGameOnTheWorldMap(1);
 		ItemStore.addGold(5);
 		saveAtTheMarker();

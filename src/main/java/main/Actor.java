@@ -3731,6 +3731,7 @@ public class Actor {
 			switch (GameCanvas.difficulty) {
 				case 0:
 					if (rollChance(0, 13)) {
+						hero.cooldown = 5;
 						return false;
 					}
 					break;

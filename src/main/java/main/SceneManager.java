@@ -10,7 +10,7 @@ final class SceneManager {
 	/** Horizontal camera limits in px. */
 	static int minX;
 	static int maxX;
-	/** Indexes (Integer) of the hero and its effects, whose attack boxes hit monsters. */
+	/** Indexes (Integer) of the hero's effects, whose attack boxes hit monsters; Actor checks the hero apart. */
 	static Vector attackers = new Vector();
 	static int[] drawOrder = new int[Game.actorCount];
 	static int drawCount;
@@ -36,7 +36,6 @@ final class SceneManager {
 
 	static void collectAttackers() {
 		attackers.removeAllElements();
-		attackers.addElement(new Integer(0));
 		for (int i = Config.spawnStart; i < Config.endSlotA; i++) {
 			if (Game.actors[i].flags[3]) {
 				attackers.addElement(new Integer(i));

@@ -136,47 +136,39 @@ public class CombatTest {
 	}
 
 	@Test
-	public void juggledHitsOnTheDummyAreCounted() {
-		Phone.newGame();
-		Phone.hold(0, 60);
-		Actor dummy = Game.actors[12];
-		assertEquals(77, dummy.actorType);
-		Actor hero = Game.actors[0];
-		for (int t = 0; t < 60; t++) {
-			hero.xPos = dummy.xPos - (30 << 8);
-			hero.yPos = dummy.yPos;
-			Phone.tick(t % 6 == 0 ? GameCanvas.FIRE : 0);
-		}
-		assertTrue(GameCanvas.hitCounter > 1);
-	}
-
-	@Test
 	public void twoMonstersSideBySideDoNotHurtEachOtherAndBothDie() {
-		Phone.newGame();
-		Game.load(201, 0);
-		Actor a = Game.actors[5];
-		Actor b = Game.actors[6];
-		assertEquals(42, a.actorType);
-		assertEquals(70, b.actorType);
-		for (int i = 7; i < 12; i++) {
-			Game.actors[i].flags[3] = false;
-		}
-		Game.actors[4].flags[3] = false;
+		Actor a = field();
+		Actor b = Game.actors[7];
 		b.xPos = a.xPos + (20 << 8);
 		b.yPos = a.yPos;
 		Actor hero = Game.actors[0];
 		int hp = b.hp;
-		for (int t = 0; t < 1000 && (a.flags[3] || b.flags[3]); t++) {
+		for (int t = 0; t < 2000 && (a.flags[3] || b.flags[3]); t++) {
 			Actor m = a.flags[3] ? a : b;
 			Stats.hp[0] = Stats.getMaxHp(0);
-			hero.xPos = t < 10 || t > 200 ? m.xPos - (30 << 8) : 24 << 8;
+			hero.xPos = m.xPos - (30 << 8);
 			hero.yPos = m.yPos;
-			Phone.tick(t < 10 || t > 200 ? t % 6 == 0 ? GameCanvas.FIRE : 0 : 0);
+			Phone.tick(t < 10 || t > 200 ? t % 20 == 0 ? GameCanvas.FIRE : 0 : 0);
 			if (t == 200) {
 				assertTrue(a.hp < a.maxHp);
 				assertEquals(hp, b.hp); // the sparks of a's hits struck nothing
 			}
 		}
 		assertFalse(a.flags[3] || b.flags[3]);
+	}
+
+	@Test
+	public void theComboGoesOnWhileItsHitsLand() {
+		Actor monster = field();
+		Actor hero = Game.actors[0];
+		boolean finalStage = false;
+		for (int t = 0; t < 40; t++) {
+			Stats.hp[0] = Stats.getMaxHp(0);
+			hero.xPos = monster.xPos - (30 << 8);
+			hero.yPos = monster.yPos;
+			Phone.tick(t % 3 == 0 ? GameCanvas.FIRE : 0);
+			finalStage |= hero.state == 26;
+		}
+		assertTrue(finalStage);
 	}
 }

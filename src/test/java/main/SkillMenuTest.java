@@ -93,4 +93,24 @@ public class SkillMenuTest {
 		Phone.hold(0, 20);
 		assertTrue(Stats.hp[0] > 10);
 	}
+
+	@Test
+	public void theShotSkillJugglesTheDummyAndTheHitsAreCounted() {
+		village();
+		Stats.gainExpIfAlive(0, 147);
+		assertEquals(7, Stats.level[0]);
+		menu(2, 6);
+		Phone.tick(GameCanvas.FIRE);
+		Phone.tick(GameCanvas.RSK);
+		Actor dummy = Game.actors[12];
+		assertEquals(77, dummy.actorType);
+		Actor hero = Game.actors[0];
+		hero.xPos = dummy.xPos - (30 << 8);
+		hero.yPos = dummy.yPos;
+		Phone.tick(128); // keys 7 7
+		Phone.tick(128);
+		assertEquals(21, hero.state);
+		Phone.hold(0, 20);
+		assertTrue(GameCanvas.hitCounter > 1);
+	}
 }

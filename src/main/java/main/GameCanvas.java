@@ -337,7 +337,7 @@ public final class GameCanvas {
 			comboTicks = 30;
 		}
 		shownHits = hitCounter;
-		if (comboTicks > 0 && --comboTicks > 0 && hitCounter > 1) {
+		if (comboTicks > 0 && --comboTicks > 0 && hitCounter > 0) {
 			ImageDrawer.drawText(g, hitCounter + " liên kích", screenWidth - 4, 4 + 2 * Painter.fontHeight(), 0xFFC000, 0, 24);
 		} else if (comboTicks == 0) {
 			hitCounter = 0;

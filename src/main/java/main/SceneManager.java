@@ -10,7 +10,10 @@ final class SceneManager {
 	/** Horizontal camera limits in px. */
 	static int minX;
 	static int maxX;
-	/** Indexes (Integer) of the hero's effects, whose attack boxes hit monsters; Actor checks the hero apart. */
+	/**
+	 * Indexes (Integer) of the hero's effects, whose attack boxes hit monsters; Actor checks the
+	 * hero's own hits apart.
+	 */
 	static Vector attackers = new Vector();
 	static int[] drawOrder = new int[Game.actorCount];
 	static int drawCount;

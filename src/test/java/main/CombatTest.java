@@ -93,6 +93,7 @@ public class CombatTest {
 		}
 		assertEquals(2, Game.state);
 	}
+
 	@Test
 	public void theChaseListAndTheTargetBarEndWithTheChaseAndTheScene() {
 		Actor monster = field();

@@ -325,9 +325,9 @@ public final class GameCanvas {
 			Actor t = Game.actors[lockedTargetId];
 			if (t.flags[3] && t.hp > 0) {
 				g.setColor(0);
-				g.fillRect(screenWidth - 86, 4, 82, 8);
+				g.fillRect(4, 22, 82, 8);
 				g.setColor(0xF0A000);
-				g.fillRect(screenWidth - 85, 5, 80 * t.hp / Math.max(1, t.maxHp), 6);
+				g.fillRect(5, 23, 80 * t.hp / Math.max(1, t.maxHp), 6);
 			} else {
 				targetLocked = false;
 			}

@@ -172,4 +172,24 @@ public class CombatTest {
 		}
 		assertTrue(finalStage);
 	}
+
+	@Test
+	public void theTargetBarCoversNeitherTheHudTextNorTheHitCounter() {
+		GameCanvas.showTarget(field());
+		GameCanvas.hitCounter = 12;
+		Phone.tick(0);
+		int h = unnamed.Painter.fontHeight();
+		int counterX = 236 - unnamed.Painter.stringWidth("12 liên kích");
+		int[] px = new int[240 * 4 * h];
+		Phone.screen.getRGB(px, 0, 240, 0, 0, 240, 4 * h);
+		int bar = 0;
+		for (int i = 0; i < px.length; i++) {
+			int x = i % 240, y = i / 240;
+			if ((px[i] & 0xFFFFFF) == 0xF0A000) {
+				bar++;
+				assertFalse(x >= 90 && y < 4 + 2 * h || x >= counterX && y >= 4 + 2 * h && y < 4 + 3 * h);
+			}
+		}
+		assertTrue(bar > 0);
+	}
 }

@@ -105,12 +105,14 @@ public class Phone extends BlockJUnit4ClassRunner {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
-		g = Image.createImage(240, 320).getGraphics();
+		screen = Image.createImage(240, 320);
+		g = screen.getGraphics();
 		Game.actors = null;
 		tick(0);
 	}
 
 	private static Graphics g;
+	static Image screen;
 
 	/** One game tick with the given keys pressed (GameCanvas key bits). */
 	static void tick(int pressed) {

@@ -888,12 +888,11 @@ public class Actor {
 		SaveManager.triggerEncounter(monster);
 		TaskManager.onNpcVisited(monster);
 		int power;
-		// Because the first test already passes whenever the level exceeds strength - 5, the
-		// else-if is reached only for lower levels, and those levels are always below strength +
-		// 20.
-		if (Stats.getLevel(0) > this.strength - 5) {
+		// As on the other path: 1 when the player is more than 20 levels above, 10 when more than
+		// 5 below, otherwise 3.
+		if (Stats.getLevel(0) > this.strength + 20) {
 			power = 1;
-		} else if (Stats.getLevel(0) < this.strength + 20) {
+		} else if (Stats.getLevel(0) < this.strength - 5) {
 			power = 10;
 		} else {
 			power = 3;
@@ -1508,7 +1507,7 @@ public class Actor {
 										// Counts type 42 actors in the startSlotC range. A new one
 										// is spawned only when the count is 4 or fewer.
 										for (int idx = Config.startSlotC; idx < Config.endSlotC; idx++) {
-											if (Game.actors[idx].actorType == 42) {
+											if (Game.actors[idx].actorType == 42 && Game.actors[idx].flags[3]) {
 												minions++;
 											}
 										}
@@ -1949,8 +1948,8 @@ public class Actor {
 												case 71:
 													GameUtil.randomInt(3);
 													SceneManager.beginAction();
-													other.stunned = true;
 													other.startStun(150);
+													other.stunned = true;
 													other.getHitBox(false);
 													break;
 												default:
@@ -1992,8 +1991,8 @@ public class Actor {
 												case 71:
 													GameUtil.randomInt(3);
 													SceneManager.beginAction();
-													other.hurt = true;
 													other.startHurt(300);
+													other.hurt = true;
 													other.getHitBox(false);
 													break;
 												default:
@@ -2341,8 +2340,8 @@ public class Actor {
 	}
 
 	private void spawnHitEffectKind(int type, int score) {
-		// randomInt(1) is used here as a coin for the facing.
-		boolean facing = GameUtil.randomInt(1) == 0;
+		// randomInt(2) is used here as a coin for the facing.
+		boolean facing = GameUtil.randomInt(2) == 0;
 		int effectActor;
 		if ((effectActor = spawnSimpleFlag(this.id, 32, 1 + type * 10, facing)) < 0) {
 			return;
@@ -2879,7 +2878,7 @@ public class Actor {
 		if (actorType != type) {
 			for (int i = 0; i < Game.actorCount; i++) {
 				Actor other;
-				if (id != i && (other = Game.actors[i]).actorType == type) {
+				if (id != i && (other = Game.actors[i]).actorType == actorType) {
 					releaseOld = false;
 					break;
 				}
@@ -3812,10 +3811,10 @@ public class Actor {
 	 */
 	private boolean overlapsPlayer(int[] box) {
 		Actor hero = Game.actors[0];
-		if (getCombinedY() + (box[1] << 8) > hero.getCombinedY() + (getHitBox(false)[3] << 8)) {
+		if (getCombinedY() + (box[1] << 8) > hero.getCombinedY() + (hero.getHitBox(false)[3] << 8)) {
 			return false;
 		}
-		if (getCombinedY() + (box[3] << 8) < hero.getCombinedY() + (getHitBox(false)[1] << 8)) {
+		if (getCombinedY() + (box[3] << 8) < hero.getCombinedY() + (hero.getHitBox(false)[1] << 8)) {
 			return false;
 		}
 		if (xPos > hero.xPos) {

@@ -299,8 +299,8 @@ public final class GameCanvas {
 	private static void listSlots() {
 		for (int s = 0; s < 3; s++) {
 			slotLines[s] = SaveManager.loadSlot(s)
-					? (s + 1) + ". chương " + SaveManager.versions[s] + " " + CLASSES[selectedIndex2] + " cấp bậc "
-							+ SaveManager.levels[s] + " " + ItemStore.gold + " kim tệ " + SaveManager.hours[s] + ":"
+					? (s + 1) + ". chương " + SaveManager.versions[s] + " " + CLASSES[SaveManager.classes[s]] + " cấp bậc "
+							+ SaveManager.levels[s] + " " + SaveManager.golds[s] + " kim tệ " + SaveManager.hours[s] + ":"
 							+ (SaveManager.minutes[s] < 10 ? "0" : "") + SaveManager.minutes[s]
 					: "lưu trữ " + (s + 1) + "  trống";
 		}

@@ -55,7 +55,7 @@ public final class Hero extends Actor {
 					ySpeed += yAccel;
 				}
 				if (scriptIndex < 0) {
-					if (chained) {
+					if (!chained) {
 						return true;
 					}
 				} else if (Game.triggers[scriptIndex][0] == 6) {
@@ -679,10 +679,10 @@ public final class Hero extends Actor {
 							case 35:
 								if (sp0.isAnimationDone()) {
 									sp0.setType(0, 38);
-									// Stronger launch for the ending sequence: acceleration 25
-									// growing by 5 per step, and landing in state 38 opens the
+									// Stronger launch for the ending sequence: acceleration -25
+									// easing by 5 per step, and landing in state 38 opens the
 									// dialog.
-									sp0.verticalAccel = 25;
+									sp0.verticalAccel = -25;
 									sp0.accelStep = 5;
 								}
 								break;
@@ -858,16 +858,16 @@ public final class Hero extends Actor {
 			}
 			// Sides not touched during the move are probed once without moving, so the hit fields
 			// still reflect nearby contacts.
-			if (upHit == -1) {
+			if (leftHit == -1) {
 				moveStepCheck(-1, true);
 			}
-			if (downHit == -1) {
+			if (rightHit == -1) {
 				moveStepCheck(1, true);
 			}
-			if (leftHit == -1) {
+			if (upHit == -1) {
 				moveStepCheckVertical(-1, true);
 			}
-			if (rightHit == -1) {
+			if (downHit == -1) {
 				moveStepCheckVertical(1, true);
 			}
 			return true;

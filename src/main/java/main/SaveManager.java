@@ -54,6 +54,9 @@ public final class SaveManager {
 	private static int[] progress = new int[3];
 	static int[][] slotIds = new int[3][1];
 	static int[] levels = new int[3];
+	/** Gold and class of each listed slot. */
+	static int[] golds = new int[3];
+	static int[] classes = new int[3];
 	static int[] slotFlags = new int[3];
 	static int currentSlot = -1;
 	public static boolean loaded = false;
@@ -166,14 +169,12 @@ public final class SaveManager {
                     if (actor.strength < encounterTable[i][j][q][1] && !noMin || actor.strength > encounterTable[i][j][q][2] && !noMax) continue;
                     boolean isEnemy = false;
                     int enemyid = encounterTable[i][j][q][0];
-                    // The chance is tested against the roll kept from the previous check, starting
-                    // at 0. A new roll is stored every time, whether or not an item spawns.
+                    // The chance is tested against a new roll made for this check.
+                    rollResult = GameUtil.randomInt(100);
                     if (rollResult >= 0 && rollResult < enemyid) {
                     	isEnemy = true;
-                    	rollResult = GameUtil.randomInt(100);
                     } else {
                     	isEnemy = false;
-                    	rollResult = GameUtil.randomInt(100);
                     }
                     if (isEnemy) {
                         actor.spawnPickup(encounterTable[i][j][0][0], encounterTable[i][j][q][3], encounterTable[i][j][q][4], encounterTable[i][j][q][5], -1);
@@ -271,15 +272,20 @@ public final class SaveManager {
 				versions[slot] = ds.readInt();
 				progress[slot] = ds.readInt();
 								
-				GameCanvas.selectedIndex2 = ds.readInt();
+				classes[slot] = ds.readInt();
 				// dialogIndex, which restoreSlot reads
 				ds.readInt();
 				
 				slotFlags[slot] = ds.readInt();
 				slotSaved[slot] = true;
 				
+				// Listing a slot keeps the player's own level and gold.
+				int level = Stats.level[0], gold = ItemStore.gold;
 				loadMoney(slot);
 				levels[slot] = slotIds[slot][0];
+				golds[slot] = ItemStore.gold;
+				Stats.level[0] = level;
+				ItemStore.gold = gold;
 								
 				ds.close();
 				ds = null;
@@ -348,6 +354,7 @@ public final class SaveManager {
 				dataInputStream = null;
 				recordStore.closeRecordStore();
 				recordStore = null;
+				return;
 			}
 			recordStore.closeRecordStore();
 		}
@@ -985,8 +992,7 @@ public final class SaveManager {
 			RecordStore store;
 			if ((store = RecordStore.openRecordStore("HEROLV_" + "Moaney" + slot, true)).getNumRecords() > 0) {
 				DataInputStream ds = new DataInputStream(new ByteArrayInputStream(record = store.getRecord(1)));
-				// Overwrites the player's level and gold. Because loadSlot calls this, just
-				// listing a slot also changes these values.
+				// Sets the player's level and gold; loadSlot puts the player's own back.
 				Stats.level[0] = ds.readInt();
 				slotIds[slot][0] = Stats.level[0];
 				ItemStore.gold = ds.readInt();
@@ -995,6 +1001,7 @@ public final class SaveManager {
 				record = null;
 				store.closeRecordStore();
 				store = null;
+				return;
 			}
 
 			store.closeRecordStore();

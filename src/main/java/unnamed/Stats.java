@@ -836,12 +836,12 @@ public final class Stats {
             mp[index] = computeMaxMp(index, -1);
             GameCanvas.addFloatingText("ch\u00fac m\u1eebng th\u0103ng c\u1ea5p ", 15597476);
             GameCanvas.addFloatingText("c\u1ea5p b\u1eadc t\u0103ng l\u00ean t\u1edbi " + level[index], 15597476);
-            checkLevelUp(index);
             for (int i = 0; i < GameCanvas.itemCounts.length; ++i) {
                 if (level[index] == GameCanvas.itemCounts[i]) {
                     GameCanvas.addFloatingText("ng\u00e0i c\u00f3 th\u1ec3 h\u1ecdc t\u1eadp m\u1edbi k\u1ef9 n\u0103ng . ", 2);
                 }
             }
+            checkLevelUp(index);
         }
     }
 

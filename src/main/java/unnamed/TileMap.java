@@ -298,7 +298,7 @@ public final class TileMap {
 							if (k < 1) {
 								col = 0 + secondLayerOffset;
 							}
-							if (tileData[(tileindex + col + 1)] != -1) {
+							if (tileData[(tileindex + col)] != -1) {
 								byte tileByte = tileData[(tileindex + col)];
 								if (tileByte == -1) {
 									continue;
@@ -355,16 +355,16 @@ public final class TileMap {
 		// the one that just scrolled out.
 		int col = (startCol * tileWidth) % cacheWidth;
 		int row = (startRow * tileHeight) % cacheHeight;
-		// Clears the target area to black first so that empty cells or layers do not leave stale
-		// tiles from an earlier wrap.
+		// Clears each cell to black first, where it lands after the wrap, so that empty cells or
+		// layers do not leave stale tiles from an earlier wrap.
 		Painter.setColor(cacheGraphics, 0);
-		Painter.setClip(cacheGraphics, col, row, (endCol - startCol + 1) * tileWidth, (endRow - startRow + 1) * tileHeight);
-		Painter.fillRect(cacheGraphics, col, row, (endCol - startCol + 1) * tileWidth, (endRow - startRow + 1) * tileHeight);
 		int temp = row;
 		for (int j = startRow; j <= endRow; j++) {
 			int temp2 = (startCol * tileWidth) % cacheWidth;
 			row = temp2;
 			for (int i = startCol; i <= endCol; i++) {
+				Painter.setClip(cacheGraphics, row, temp, tileWidth, tileHeight);
+				Painter.fillRect(cacheGraphics, row, temp, tileWidth, tileHeight);
 				int tileindex = tileIndex(i, j);
 				if (tileindex != -1) {
 					for (byte k = 0; k <= 1; k = (byte) (k + 1)) {

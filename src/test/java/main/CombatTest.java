@@ -137,6 +137,12 @@ public class CombatTest {
 	}
 
 	@Test
+	public void aTypeChangeKeepsTheSpritesAnotherMonsterStillUses() {
+		field().switchType(16, 0, true);
+		assertTrue(Game.spriteSlots[9].loaded); // actor 7 is a type 9 too
+	}
+
+	@Test
 	public void twoMonstersSideBySideDoNotHurtEachOtherAndBothDie() {
 		Actor a = field();
 		Actor b = Game.actors[7];

@@ -74,6 +74,11 @@ public class SaveTest {
 		continueSlot(1);
 		assertEquals(5, ItemStore.gold);
 		assertEquals(-1, ItemStore.findSlot(4));
+		SaveManager.loadSlot(0); // listing a slot in play
+		assertEquals(1234, SaveManager.golds[0]);
+		assertEquals(4, SaveManager.levels[0]);
+		assertEquals(5, ItemStore.gold);
+		assertEquals(1, Stats.level[0]);
 	}
 
 	@Test
@@ -82,11 +87,14 @@ public class SaveTest {
 		Game.leave();
 		Game.load(202, 0);
 		boolean dialog = false;
+		boolean rose = false;
 		for (int t = 0; t < 300 && Game.state == 7; t++) {
+			rose |= !dialog && Game.actors[0].getVerticalSpeed() < 0; // the hero leaps before the dialog
 			dialog |= GameCanvas.isTextShowing();
 			Phone.tick(GameCanvas.isTextShowing() ? GameCanvas.FIRE : 0);
 		}
 		assertTrue(dialog);
+		assertTrue(rose);
 		assertEquals(2, Game.state);
 	}
 }

@@ -353,7 +353,6 @@ public final class TileMap {
 	private static void updateCache(int startCol, int startRow, int endCol, int endRow) {
 		// Cache coordinates wrap modulo its size, so a freshly exposed column or row overwrites
 		// the one that just scrolled out.
-		int col = (startCol * tileWidth) % cacheWidth;
 		int row = (startRow * tileHeight) % cacheHeight;
 		// Clears each cell to black first, where it lands after the wrap, so that empty cells or
 		// layers do not leave stale tiles from an earlier wrap.

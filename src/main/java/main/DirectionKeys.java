@@ -9,15 +9,15 @@ import unnamed.HitTest;
 
 /**
  * The canvas and the game loop: it turns key presses and releases into GameCanvas's key bits
- * and the canX flags (true while that key is up), and on each tick updates and paints.
+ * and the released flags (true while that key is up), and on each tick updates and paints.
  */
 public final class DirectionKeys extends Canvas implements Runnable {
 	/** Key up flags: NUM2/UP, NUM8/DOWN, NUM4/LEFT, NUM6/RIGHT, NUM5/FIRE. */
-	public static boolean canLeft = true;
-	public static boolean canMenu = true;
-	public static boolean canRight = true;
-	public static boolean canUp = true;
-	public static boolean canAdvance = true;
+	public static boolean upReleased = true;
+	public static boolean downReleased = true;
+	public static boolean leftReleased = true;
+	public static boolean rightReleased = true;
+	public static boolean fireReleased = true;
 	/** Milliseconds per tick. */
 	private static final int TICK = 66;
 	private Image buffer;
@@ -146,10 +146,10 @@ public final class DirectionKeys extends Canvas implements Runnable {
 
 	private static void updateFlags() {
 		int held = GameCanvas.keyHeld;
-		canLeft = (held & GameCanvas.KEYS_UP) == 0;
-		canMenu = (held & GameCanvas.KEYS_DOWN) == 0;
-		canRight = (held & GameCanvas.KEYS_LEFT) == 0;
-		canUp = (held & GameCanvas.KEYS_RIGHT) == 0;
-		canAdvance = (held & GameCanvas.KEYS_FIRE) == 0;
+		upReleased = (held & GameCanvas.KEYS_UP) == 0;
+		downReleased = (held & GameCanvas.KEYS_DOWN) == 0;
+		leftReleased = (held & GameCanvas.KEYS_LEFT) == 0;
+		rightReleased = (held & GameCanvas.KEYS_RIGHT) == 0;
+		fireReleased = (held & GameCanvas.KEYS_FIRE) == 0;
 	}
 }

@@ -121,18 +121,18 @@ public final class GameCanvas {
 		return hit;
 	}
 
-	public static boolean isDownPressed(boolean consume) { return pressed(2, consume); }
-	public static boolean isLeftPressed(boolean consume) { return pressed(KEYS_UP, consume); }
-	public static boolean isCancelPressed(boolean consume) { return pressed(8, consume); }
-	public static boolean isRightPressed(boolean consume) { return pressed(KEYS_LEFT, consume); }
+	public static boolean isKey1Pressed(boolean consume) { return pressed(2, consume); }
+	public static boolean isUpPressed(boolean consume) { return pressed(KEYS_UP, consume); }
+	public static boolean isKey3Pressed(boolean consume) { return pressed(8, consume); }
+	public static boolean isLeftPressed(boolean consume) { return pressed(KEYS_LEFT, consume); }
 	public static boolean isConfirmPressed(boolean consume) { return pressed(KEYS_FIRE, consume); }
-	public static boolean isUpPressed(boolean consume) { return pressed(KEYS_RIGHT, consume); }
-	public static boolean isSkillPressed(boolean consume) { return pressed(128, consume); }
-	public static boolean isMenuPressed(boolean consume) { return pressed(KEYS_DOWN, consume); }
-	public static boolean isItemPressed(boolean consume) { return pressed(512, consume); }
-	public static boolean isFirePressed(boolean consume) { return pressed(1, consume); }
-	public static boolean isPausePressed(boolean consume) { return pressed(STAR, consume); }
-	public static boolean isHelpPressed(boolean consume) { return pressed(POUND, consume); }
+	public static boolean isRightPressed(boolean consume) { return pressed(KEYS_RIGHT, consume); }
+	public static boolean isKey7Pressed(boolean consume) { return pressed(128, consume); }
+	public static boolean isDownPressed(boolean consume) { return pressed(KEYS_DOWN, consume); }
+	public static boolean isKey9Pressed(boolean consume) { return pressed(512, consume); }
+	public static boolean isKey0Pressed(boolean consume) { return pressed(1, consume); }
+	public static boolean isStarPressed(boolean consume) { return pressed(STAR, consume); }
+	public static boolean isPoundPressed(boolean consume) { return pressed(POUND, consume); }
 
 	/** True once for a press of any key in the mask during this tick. */
 	public static boolean isHeld(int mask) {

@@ -176,21 +176,21 @@ public final class Hero extends Actor {
 									}
 									if (!ok) {
 										// Each direction starts a move when its key is pressed, or
-										// when its canX flag is clear and the actor is not already
+										// when its key is held and the actor is not already
 										// in that direction's state.
-										if (!GameCanvas.isLeftPressed(false) && (DirectionKeys.canLeft || sp0.state == 2)) {
+										if (!GameCanvas.isUpPressed(false) && (DirectionKeys.upReleased || sp0.state == 2)) {
 										} else {
 											sp0.startHurt(0);
 										}
-										if (!GameCanvas.isMenuPressed(false) && (DirectionKeys.canMenu || sp0.state == 3)) {
+										if (!GameCanvas.isDownPressed(false) && (DirectionKeys.downReleased || sp0.state == 3)) {
 										} else {
 											sp0.startHurt(1);
 										}
-										if (!GameCanvas.isRightPressed(false) && (DirectionKeys.canRight || sp0.state == 1)) {
+										if (!GameCanvas.isLeftPressed(false) && (DirectionKeys.leftReleased || sp0.state == 1)) {
 										} else {
 											sp0.startHurt(2);
 										}
-										if (!GameCanvas.isUpPressed(false) && (DirectionKeys.canUp || sp0.state == 1)) {
+										if (!GameCanvas.isRightPressed(false) && (DirectionKeys.rightReleased || sp0.state == 1)) {
 										} else {
 											sp0.startHurt(3);
 										}
@@ -220,68 +220,68 @@ public final class Hero extends Actor {
 										if (!hurt) {
 											switch (org) {
 												case 1:
-													if (GameCanvas.isLeftPressed(false)) {
+													if (GameCanvas.isUpPressed(false)) {
 														sp0.setType(0, 4);
-													} else if (GameCanvas.isMenuPressed(false)) {
+													} else if (GameCanvas.isDownPressed(false)) {
 														sp0.setType(0, 5);
-													} else if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
+													} else if (sp0.flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
 														sp0.isOffscreenX();
-													} else if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+													} else if (!sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
 														sp0.isOffscreenX();
 													}
 													break;
 												case 2:
-													if (GameCanvas.isRightPressed(false)) {
+													if (GameCanvas.isLeftPressed(false)) {
 														// Pressing the opposite horizontal key turns the
 														// actor before it enters move state 4, so the turn
 														// and the state change stay together.
 														sp0.blockedAhead(true);
 														sp0.setType(0, 4);
-													} else if (GameCanvas.isUpPressed(false)) {
+													} else if (GameCanvas.isRightPressed(false)) {
 														sp0.blockedAhead(false);
 														sp0.setType(0, 4);
-													} else if (GameCanvas.isLeftPressed(false) || !DirectionKeys.canLeft) {
+													} else if (GameCanvas.isUpPressed(false) || !DirectionKeys.upReleased) {
 													} else {
 														sp0.isOffscreenX();
 													}
 													break;
 												case 3:
-													if (GameCanvas.isRightPressed(false)) {
+													if (GameCanvas.isLeftPressed(false)) {
 														sp0.blockedAhead(true);
 														sp0.setType(0, 5);
-													} else if (GameCanvas.isUpPressed(false)) {
+													} else if (GameCanvas.isRightPressed(false)) {
 														sp0.blockedAhead(false);
 														sp0.setType(0, 5);
-													} else if (!GameCanvas.isMenuPressed(false) && DirectionKeys.canMenu) {
+													} else if (!GameCanvas.isDownPressed(false) && DirectionKeys.downReleased) {
 														sp0.isOffscreenX();
 													}
 													break;
 												case 4:
-													if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
-														if (!DirectionKeys.canLeft) {
+													if (sp0.flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
+														if (!DirectionKeys.upReleased) {
 															sp0.setType(0, 2);
 															break;
 														}
 														sp0.isOffscreenX();
 														break;
 													}
-													if (DirectionKeys.canLeft) {
-														if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
+													if (DirectionKeys.upReleased) {
+														if (sp0.flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
 															sp0.isOffscreenX();
 														} else {
 															sp0.setType(0, 1);
 														}
 													}
-													if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
-														if (!DirectionKeys.canLeft) {
+													if (!sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
+														if (!DirectionKeys.upReleased) {
 															sp0.setType(0, 2);
 															break;
 														}
 														sp0.isOffscreenX();
 														break;
 													}
-													if (DirectionKeys.canLeft) {
-														if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+													if (DirectionKeys.upReleased) {
+														if (!sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
 															sp0.isOffscreenX();
 															break;
 														}
@@ -289,31 +289,31 @@ public final class Hero extends Actor {
 													}
 													break;
 												case 5:
-													if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
-														if (!DirectionKeys.canMenu) {
+													if (sp0.flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
+														if (!DirectionKeys.downReleased) {
 															sp0.setType(0, 3);
 															break;
 														}
 														sp0.isOffscreenX();
 														break;
 													}
-													if (DirectionKeys.canMenu) {
-														if (sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
+													if (DirectionKeys.downReleased) {
+														if (sp0.flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
 															sp0.isOffscreenX();
 														} else {
 															sp0.setType(0, 1);
 														}
 													}
-													if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
-														if (!DirectionKeys.canMenu) {
+													if (!sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
+														if (!DirectionKeys.downReleased) {
 															sp0.setType(0, 3);
 															break;
 														}
 														sp0.isOffscreenX();
 														break;
 													}
-													if (DirectionKeys.canMenu) {
-														if (!sp0.flags[0] && !GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+													if (DirectionKeys.downReleased) {
+														if (!sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
 															sp0.isOffscreenX();
 															break;
 														}
@@ -343,13 +343,13 @@ public final class Hero extends Actor {
 								// Charge states: releasing fire in 9 or 10 starts release state 11
 								// and the overlay, while holding fire through the animation moves
 								// to state 8.
-								if (!GameCanvas.isFirePressed(false)) {
+								if (!GameCanvas.isKey0Pressed(false)) {
 									sp0.isOffscreenX();
 								}
 								break;
 							case 9:
 							case 10:
-								if (!GameCanvas.isFirePressed(false)) {
+								if (!GameCanvas.isKey0Pressed(false)) {
 									sp0.setState(11, true);
 									Overlay.flash(2, 1);
 								} else if (sp0.isAnimationDone()) {
@@ -424,7 +424,7 @@ public final class Hero extends Actor {
 										// returns to 22 when only confirm was latched, and
 										// otherwise goes idle. Both flags are reset after every
 										// stage.
-										if (!DirectionKeys.canAdvance) {
+										if (!DirectionKeys.fireReleased) {
 											sp0.setType(0, 23);
 										}
 										if (sp0.reserveFlag && SaveManager.initialized) {
@@ -478,7 +478,7 @@ public final class Hero extends Actor {
 										sp0.reserveFlag = true;
 									}
 									if (sp0.isAnimationDone()) {
-										if (!DirectionKeys.canAdvance) {
+										if (!DirectionKeys.fireReleased) {
 											sp0.setType(0, 23);
 										}
 										if (sp0.reserveFlag && SaveManager.initialized) {
@@ -499,7 +499,7 @@ public final class Hero extends Actor {
 										sp0.reserveFlag = true;
 									}
 									if (sp0.isAnimationDone()) {
-										if (!DirectionKeys.canAdvance) {
+										if (!DirectionKeys.fireReleased) {
 											sp0.setType(0, 24);
 										}
 										if (sp0.reserveFlag && SaveManager.initialized) {
@@ -520,7 +520,7 @@ public final class Hero extends Actor {
 										sp0.reserveFlag = true;
 									}
 									if (sp0.isAnimationDone()) {
-										if (!DirectionKeys.canAdvance) {
+										if (!DirectionKeys.fireReleased) {
 											sp0.setType(0, 25);
 										}
 										if (sp0.reserveFlag && SaveManager.initialized) {
@@ -541,7 +541,7 @@ public final class Hero extends Actor {
 										sp0.reserveFlag = true;
 									}
 									if (sp0.isAnimationDone()) {
-										if (!DirectionKeys.canAdvance) {
+										if (!DirectionKeys.fireReleased) {
 											sp0.setType(0, 26);
 										}
 										if (sp0.reserveFlag && SaveManager.initialized) {
@@ -579,7 +579,7 @@ public final class Hero extends Actor {
 											default:
 												break;
 										}
-										if (!DirectionKeys.canAdvance) {
+										if (!DirectionKeys.fireReleased) {
 											sp0.setType(0, 22);
 										}
 										if (!sp0.reserveFlag || !SaveManager.initialized) {
@@ -631,20 +631,20 @@ public final class Hero extends Actor {
 								sp0.ownerId = 5;
 								if (GameCanvas.isConfirmPressed(false)) {
 									sp0.reserveFlag = true;
-								} else if (GameCanvas.isLeftPressed(false)) {
+								} else if (GameCanvas.isUpPressed(false)) {
 									if (sp0.state != 31) {
 										sp0.setStateMotion(31);
 									}
-								} else if (GameCanvas.isMenuPressed(false)) {
+								} else if (GameCanvas.isDownPressed(false)) {
 									if (sp0.state != 32) {
 										sp0.setStateMotion(32);
 									}
-								} else if (GameCanvas.isRightPressed(false)) {
+								} else if (GameCanvas.isLeftPressed(false)) {
 									if (sp0.state != 27) {
 										sp0.setStateMotion(27);
 									}
 									sp0.blockedAhead(true);
-								} else if (GameCanvas.isUpPressed(false)) {
+								} else if (GameCanvas.isRightPressed(false)) {
 									if (sp0.state != 27) {
 										sp0.setStateMotion(27);
 									}
@@ -654,7 +654,7 @@ public final class Hero extends Actor {
 								if (stateTimer > 50) {
 									stateTimer = 0;
 									sp0.ownerId = -1;
-									if (!DirectionKeys.canAdvance) {
+									if (!DirectionKeys.fireReleased) {
 										sp0.setType(0, 15);
 									}
 									if (sp0.reserveFlag || sp0.reserveFlag) {
@@ -689,7 +689,7 @@ public final class Hero extends Actor {
 							case 36:
 								if (sp0.getVerticalSpeed() >= 0) {
 									sp0.setType(0, 37);
-								} else if (GameCanvas.isMenuPressed(true)) {
+								} else if (GameCanvas.isDownPressed(true)) {
 									sp0.setState(38, true);
 								}
 								break;
@@ -698,7 +698,7 @@ public final class Hero extends Actor {
 									sp0.reserveFlag = true;
 								}
 								if (sp0.isAnimationDone()) {
-									if (!DirectionKeys.canAdvance) {
+									if (!DirectionKeys.fireReleased) {
 										sp0.setType(0, 15);
 									} else if (!sp0.reserveFlag) {
 										if (sp0.reserveFlag) {
@@ -739,36 +739,36 @@ public final class Hero extends Actor {
 						// Process special updates based on actor's state
 						switch (state) {
 							case 0:
-								if (GameCanvas.isLeftPressed(false) || !DirectionKeys.canLeft && sp0.state != 2) {
+								if (GameCanvas.isUpPressed(false) || !DirectionKeys.upReleased && sp0.state != 2) {
 									sp0.startStun(0);
 								}
-								if (GameCanvas.isMenuPressed(false) || !DirectionKeys.canMenu && sp0.state != 3) {
+								if (GameCanvas.isDownPressed(false) || !DirectionKeys.downReleased && sp0.state != 3) {
 									sp0.startStun(1);
 								}
-								if (GameCanvas.isRightPressed(false) || !DirectionKeys.canRight && sp0.state != 1) {
+								if (GameCanvas.isLeftPressed(false) || !DirectionKeys.leftReleased && sp0.state != 1) {
 									sp0.startStun(2);
 								}
-								if (GameCanvas.isUpPressed(false) || !DirectionKeys.canUp && sp0.state != 1) {
+								if (GameCanvas.isRightPressed(false) || !DirectionKeys.rightReleased && sp0.state != 1) {
 									sp0.startStun(3);
 								}
 								break;
 							case 1:
-								if (!GameCanvas.isUpPressed(false) && DirectionKeys.canUp) {
+								if (!GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
 									sp0.resetToAltIdle();
 								}
 								break;
 							case 2:
-								if (!GameCanvas.isLeftPressed(false) && DirectionKeys.canLeft) {
+								if (!GameCanvas.isUpPressed(false) && DirectionKeys.upReleased) {
 									sp0.resetToAltIdle();
 								}
 								break;
 							case 3:
-								if (!GameCanvas.isMenuPressed(false) && DirectionKeys.canMenu) {
+								if (!GameCanvas.isDownPressed(false) && DirectionKeys.downReleased) {
 									sp0.resetToAltIdle();
 								}
 								break;
 							case 4:
-								if (!GameCanvas.isRightPressed(false) && DirectionKeys.canRight) {
+								if (!GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
 									sp0.resetToAltIdle();
 								}
 								break;

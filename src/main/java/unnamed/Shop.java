@@ -358,7 +358,7 @@ public final class Shop {
 					}
 					
 					// 数量调整
-					else if (main.GameCanvas.isRightPressed(false) && !main.DirectionKeys.canRight) {
+					else if (main.GameCanvas.isLeftPressed(false) && !main.DirectionKeys.leftReleased) {
 						if (repeatCount > 0 && repeatCount < 10) {
 							repeatCount++;
 						} else {
@@ -372,7 +372,7 @@ public final class Shop {
 							}
 						}
 					} 
-					else if (main.GameCanvas.isUpPressed(false) && !main.DirectionKeys.canUp) {
+					else if (main.GameCanvas.isRightPressed(false) && !main.DirectionKeys.rightReleased) {
 						if (repeatCount > 0 && repeatCount < 10) {
 							repeatCount++;
 						} else {

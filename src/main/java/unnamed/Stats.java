@@ -134,7 +134,7 @@ public final class Stats {
                         }
                         switch (skillCombos[skillIndex][step]) {
                             case 1: {
-                                if (GameCanvas.isDownPressed(true)) {
+                                if (GameCanvas.isKey1Pressed(true)) {
                                     // Negating marks this step as done. Math.abs keeps the mark
                                     // negative even if it is applied twice.
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
@@ -145,7 +145,7 @@ public final class Stats {
                                 break;
                             }
                             case 2: {
-                                if (GameCanvas.isLeftPressed(true)) {
+                                if (GameCanvas.isUpPressed(true)) {
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
                                     comboTimes[skillIndex] = System.currentTimeMillis();
                                     pressed = true;
@@ -154,7 +154,7 @@ public final class Stats {
                                 break;
                             }
                             case 3: {
-                                if (GameCanvas.isCancelPressed(true)) {
+                                if (GameCanvas.isKey3Pressed(true)) {
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
                                     comboTimes[skillIndex] = System.currentTimeMillis();
                                     pressed = true;
@@ -163,7 +163,7 @@ public final class Stats {
                                 break;
                             }
                             case 4: {
-                                if (GameCanvas.isRightPressed(true)) {
+                                if (GameCanvas.isLeftPressed(true)) {
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
                                     comboTimes[skillIndex] = System.currentTimeMillis();
                                     pressed = true;
@@ -181,7 +181,7 @@ public final class Stats {
                                 break;
                             }
                             case 6: {
-                                if (GameCanvas.isUpPressed(true)) {
+                                if (GameCanvas.isRightPressed(true)) {
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
                                     comboTimes[skillIndex] = System.currentTimeMillis();
                                     pressed = true;
@@ -190,7 +190,7 @@ public final class Stats {
                                 break;
                             }
                             case 7: {
-                                if (GameCanvas.isSkillPressed(true)) {
+                                if (GameCanvas.isKey7Pressed(true)) {
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
                                     comboTimes[skillIndex] = System.currentTimeMillis();
                                     pressed = true;
@@ -202,7 +202,7 @@ public final class Stats {
                                 break;
                             }
                             case 8: {
-                                if (GameCanvas.isMenuPressed(true)) {
+                                if (GameCanvas.isDownPressed(true)) {
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
                                     comboTimes[skillIndex] = System.currentTimeMillis();
                                     pressed = true;
@@ -211,7 +211,7 @@ public final class Stats {
                                 break;
                             }
                             case 9: {
-                                if (GameCanvas.isItemPressed(true)) {
+                                if (GameCanvas.isKey9Pressed(true)) {
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
                                     comboTimes[skillIndex] = System.currentTimeMillis();
                                     pressed = true;
@@ -220,7 +220,7 @@ public final class Stats {
                                 break;
                             }
                             case 10: {
-                                if (GameCanvas.isFirePressed(true)) {
+                                if (GameCanvas.isKey0Pressed(true)) {
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
                                     comboTimes[skillIndex] = System.currentTimeMillis();
                                     pressed = true;
@@ -229,7 +229,7 @@ public final class Stats {
                                 break;
                             }
                             case 11: {
-                                if (GameCanvas.isPausePressed(true)) {
+                                if (GameCanvas.isStarPressed(true)) {
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
                                     comboTimes[skillIndex] = System.currentTimeMillis();
                                     pressed = true;
@@ -238,7 +238,7 @@ public final class Stats {
                                 break;
                             }
                             case 12: {
-                                if (GameCanvas.isHelpPressed(true)) {
+                                if (GameCanvas.isPoundPressed(true)) {
                                     skillCombos[skillIndex][step] = -Math.abs(skillCombos[skillIndex][step]);
                                     comboTimes[skillIndex] = System.currentTimeMillis();
                                     pressed = true;

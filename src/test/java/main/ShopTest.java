@@ -38,10 +38,10 @@ public class ShopTest {
 
 	/** Holds a direction for n ticks as the canvas does, with its key-up flag cleared. */
 	private static void holdKey(int key, int n) {
-		DirectionKeys.canUp = key != GameCanvas.RIGHT;
-		DirectionKeys.canRight = key != GameCanvas.LEFT;
+		DirectionKeys.rightReleased = key != GameCanvas.RIGHT;
+		DirectionKeys.leftReleased = key != GameCanvas.LEFT;
 		Phone.hold(key, n);
-		DirectionKeys.canUp = DirectionKeys.canRight = true;
+		DirectionKeys.rightReleased = DirectionKeys.leftReleased = true;
 		Phone.tick(0);
 	}
 

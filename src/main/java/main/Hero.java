@@ -151,7 +151,6 @@ public final class Hero extends Actor {
 				switch (actorType) {
 					case 0:
 					{
-						Hero sp0 = this;
 						// Process special updates based on actor's state
 						switch (state) {
 							case 0:
@@ -159,40 +158,40 @@ public final class Hero extends Actor {
 								// A negative vertical speed means the actor is airborne, so it
 								// switches to falling state 30 with downward acceleration 10,
 								// growing by 2 per step.
-								if (sp0.getVerticalSpeed() < 0) {
-									sp0.setType(0, 30);
-									sp0.verticalAccel = 10;
-									sp0.accelStep = 2;
-								} else if (sp0.timerElapsed(5000)) {
-									sp0.timerElapsed(0);
-									sp0.setType(0, 7);
-								} else if (sp0.tickWait()) {
+								if (getVerticalSpeed() < 0) {
+									setType(0, 30);
+									verticalAccel = 10;
+									accelStep = 2;
+								} else if (timerElapsed(5000)) {
+									timerElapsed(0);
+									setType(0, 7);
+								} else if (tickWait()) {
 								} else {
 									boolean ok = false;
 									if (GameCanvas.isConfirmPressed(true)) {
-										sp0.setType(0, 22);
-										sp0.reserveFlag = false;
+										setType(0, 22);
+										reserveFlag = false;
 										ok = true;
 									}
 									if (!ok) {
 										// Each direction starts a move when its key is pressed, or
 										// when its key is held and the actor is not already
 										// in that direction's state.
-										if (!GameCanvas.isUpPressed(false) && (DirectionKeys.upReleased || sp0.state == 2)) {
+										if (!GameCanvas.isUpPressed(false) && (DirectionKeys.upReleased || state == 2)) {
 										} else {
-											sp0.startHurt(0);
+											startHurt(0);
 										}
-										if (!GameCanvas.isDownPressed(false) && (DirectionKeys.downReleased || sp0.state == 3)) {
+										if (!GameCanvas.isDownPressed(false) && (DirectionKeys.downReleased || state == 3)) {
 										} else {
-											sp0.startHurt(1);
+											startHurt(1);
 										}
-										if (!GameCanvas.isLeftPressed(false) && (DirectionKeys.leftReleased || sp0.state == 1)) {
+										if (!GameCanvas.isLeftPressed(false) && (DirectionKeys.leftReleased || state == 1)) {
 										} else {
-											sp0.startHurt(2);
+											startHurt(2);
 										}
-										if (!GameCanvas.isRightPressed(false) && (DirectionKeys.rightReleased || sp0.state == 1)) {
+										if (!GameCanvas.isRightPressed(false) && (DirectionKeys.rightReleased || state == 1)) {
 										} else {
-											sp0.startHurt(3);
+											startHurt(3);
 										}
 									}
 								}
@@ -202,32 +201,32 @@ public final class Hero extends Actor {
 							case 3:
 							case 4:
 							case 5:
-								if (sp0.getVerticalSpeed() < 0) {
-									sp0.setType(0, 30);
-									sp0.verticalAccel = 10;
-									sp0.accelStep = 2;
+								if (getVerticalSpeed() < 0) {
+									setType(0, 30);
+									verticalAccel = 10;
+									accelStep = 2;
 								} else {
 									// The state is saved first because changeState below can
-									// overwrite sp0.state before the direction switch reads it.
-									int org = sp0.state;
-									if (sp0.tickWait()) {
+									// overwrite state before the direction switch reads it.
+									int org = state;
+									if (tickWait()) {
 									} else {
 										boolean hurt = false;
 										if (GameCanvas.isConfirmPressed(true)) {
-											sp0.setType(0, 18);
+											setType(0, 18);
 											hurt = true;
 										}
 										if (!hurt) {
 											switch (org) {
 												case 1:
 													if (GameCanvas.isUpPressed(false)) {
-														sp0.setType(0, 4);
+														setType(0, 4);
 													} else if (GameCanvas.isDownPressed(false)) {
-														sp0.setType(0, 5);
-													} else if (sp0.flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
-														sp0.isOffscreenX();
-													} else if (!sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
-														sp0.isOffscreenX();
+														setType(0, 5);
+													} else if (flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
+														isOffscreenX();
+													} else if (!flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
+														isOffscreenX();
 													}
 													break;
 												case 2:
@@ -235,89 +234,89 @@ public final class Hero extends Actor {
 														// Pressing the opposite horizontal key turns the
 														// actor before it enters move state 4, so the turn
 														// and the state change stay together.
-														sp0.blockedAhead(true);
-														sp0.setType(0, 4);
+														blockedAhead(true);
+														setType(0, 4);
 													} else if (GameCanvas.isRightPressed(false)) {
-														sp0.blockedAhead(false);
-														sp0.setType(0, 4);
+														blockedAhead(false);
+														setType(0, 4);
 													} else if (GameCanvas.isUpPressed(false) || !DirectionKeys.upReleased) {
 													} else {
-														sp0.isOffscreenX();
+														isOffscreenX();
 													}
 													break;
 												case 3:
 													if (GameCanvas.isLeftPressed(false)) {
-														sp0.blockedAhead(true);
-														sp0.setType(0, 5);
+														blockedAhead(true);
+														setType(0, 5);
 													} else if (GameCanvas.isRightPressed(false)) {
-														sp0.blockedAhead(false);
-														sp0.setType(0, 5);
+														blockedAhead(false);
+														setType(0, 5);
 													} else if (!GameCanvas.isDownPressed(false) && DirectionKeys.downReleased) {
-														sp0.isOffscreenX();
+														isOffscreenX();
 													}
 													break;
 												case 4:
-													if (sp0.flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
+													if (flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
 														if (!DirectionKeys.upReleased) {
-															sp0.setType(0, 2);
+															setType(0, 2);
 															break;
 														}
-														sp0.isOffscreenX();
+														isOffscreenX();
 														break;
 													}
 													if (DirectionKeys.upReleased) {
-														if (sp0.flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
-															sp0.isOffscreenX();
+														if (flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
+															isOffscreenX();
 														} else {
-															sp0.setType(0, 1);
+															setType(0, 1);
 														}
 													}
-													if (!sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
+													if (!flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
 														if (!DirectionKeys.upReleased) {
-															sp0.setType(0, 2);
+															setType(0, 2);
 															break;
 														}
-														sp0.isOffscreenX();
+														isOffscreenX();
 														break;
 													}
 													if (DirectionKeys.upReleased) {
-														if (!sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
-															sp0.isOffscreenX();
+														if (!flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
+															isOffscreenX();
 															break;
 														}
-														sp0.setType(0, 1);
+														setType(0, 1);
 													}
 													break;
 												case 5:
-													if (sp0.flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
+													if (flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
 														if (!DirectionKeys.downReleased) {
-															sp0.setType(0, 3);
+															setType(0, 3);
 															break;
 														}
-														sp0.isOffscreenX();
+														isOffscreenX();
 														break;
 													}
 													if (DirectionKeys.downReleased) {
-														if (sp0.flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
-															sp0.isOffscreenX();
+														if (flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
+															isOffscreenX();
 														} else {
-															sp0.setType(0, 1);
+															setType(0, 1);
 														}
 													}
-													if (!sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
+													if (!flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
 														if (!DirectionKeys.downReleased) {
-															sp0.setType(0, 3);
+															setType(0, 3);
 															break;
 														}
-														sp0.isOffscreenX();
+														isOffscreenX();
 														break;
 													}
 													if (DirectionKeys.downReleased) {
-														if (!sp0.flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
-															sp0.isOffscreenX();
+														if (!flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
+															isOffscreenX();
 															break;
 														}
-														sp0.setType(0, 1);
+														setType(0, 1);
 													}
 													break;
 												default:
@@ -328,13 +327,13 @@ public final class Hero extends Actor {
 								}
 								break;
 							case 6:
-								if (!sp0.tickWait()) {
-									if (sp0.isAnimationDone()) {
-										sp0.isOffscreenX();
+								if (!tickWait()) {
+									if (isAnimationDone()) {
+										isOffscreenX();
 										// The actor goes idle after the hurt animation, but at
 										// zero HP it enters death state 14 instead.
 										if (Stats.getCurrentHp(0) <= 0) {
-											sp0.setType(0, 14);
+											setType(0, 14);
 										}
 									}
 								}
@@ -344,283 +343,283 @@ public final class Hero extends Actor {
 								// and the overlay, while holding fire through the animation moves
 								// to state 8.
 								if (!GameCanvas.isKey0Pressed(false)) {
-									sp0.isOffscreenX();
+									isOffscreenX();
 								}
 								break;
 							case 9:
 							case 10:
 								if (!GameCanvas.isKey0Pressed(false)) {
-									sp0.setState(11, true);
+									setState(11, true);
 									Overlay.flash(2, 1);
-								} else if (sp0.isAnimationDone()) {
-									sp0.setState(8, true);
+								} else if (isAnimationDone()) {
+									setState(8, true);
 								}
 								break;
 							case 11:
-								if (sp0.isAnimationDone()) {
-									sp0.isOffscreenX();
+								if (isAnimationDone()) {
+									isOffscreenX();
 								} else if (GameCanvas.isConfirmPressed(false)) {
-									sp0.reserveFlag = true;
-									sp0.setState(22, true);
+									reserveFlag = true;
+									setState(22, true);
 								}
 								break;
 							case 12:
 								// ownerId is set for the whole animation and cleared to -1 when
 								// the follow-up state ends.
-								sp0.ownerId = 7;
-								if (!sp0.tickWait()) {
-									if (sp0.isAnimationDone()) {
-										sp0.setState(13, true);
+								ownerId = 7;
+								if (!tickWait()) {
+									if (isAnimationDone()) {
+										setState(13, true);
 									}
 								}
 								break;
 							case 13:
-								if (!sp0.tickWait()) {
-									if (sp0.isAnimationDone()) {
-										sp0.isOffscreenX();
-										sp0.ownerId = -1;
+								if (!tickWait()) {
+									if (isAnimationDone()) {
+										isOffscreenX();
+										ownerId = -1;
 									}
 								}
 								break;
 							case 14:
-								if (sp0.isAnimationDone()) {
-									sp0.setType(0, 39);
+								if (isAnimationDone()) {
+									setType(0, 39);
 								}
 								break;
 							case 15:
-								sp0.ownerId = 7;
-								if (!sp0.tickWait()) {
-									if (sp0.isAnimationDone()) {
-										sp0.setState(16, true);
+								ownerId = 7;
+								if (!tickWait()) {
+									if (isAnimationDone()) {
+										setState(16, true);
 									}
 								}
 								break;
 							case 16:
-								if (!sp0.tickWait()) {
-									if (sp0.isAnimationDone()) {
-										sp0.isOffscreenX();
-										sp0.ownerId = -1;
+								if (!tickWait()) {
+									if (isAnimationDone()) {
+										isOffscreenX();
+										ownerId = -1;
 									}
 								}
 								break;
 							case 17:
-								if (sp0.isAnimationDone()) {
-									sp0.isOffscreenX();
+								if (isAnimationDone()) {
+									isOffscreenX();
 								} else if (GameCanvas.isConfirmPressed(false)) {
-									sp0.reserveFlag = true;
-									sp0.setState(18, true);
+									reserveFlag = true;
+									setState(18, true);
 								}
 								break;
 							case 18:
-								if (!sp0.tickWait()) {
+								if (!tickWait()) {
 									// Confirm pressed at any point during the animation is latched
 									// in reserveFlag, then read and cleared when the animation ends.
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.reserveFlag = true;
+										reserveFlag = true;
 									}
-									if (sp0.isAnimationDone()) {
+									if (isAnimationDone()) {
 										// Combo chain 22 to 26. Each stage advances only when
 										// confirm was latched and SaveManager.initialized is set,
 										// returns to 22 when only confirm was latched, and
 										// otherwise goes idle. Both flags are reset after every
 										// stage.
 										if (!DirectionKeys.fireReleased) {
-											sp0.setType(0, 23);
+											setType(0, 23);
 										}
-										if (sp0.reserveFlag && SaveManager.initialized) {
-											sp0.setType(0, 23);
-										} else if (sp0.reserveFlag) {
-											sp0.setType(0, 22);
+										if (reserveFlag && SaveManager.initialized) {
+											setType(0, 23);
+										} else if (reserveFlag) {
+											setType(0, 22);
 										} else {
-											sp0.isOffscreenX();
+											isOffscreenX();
 										}
-										sp0.reserveFlag = false;
+										reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
 								break;
 							case 19:
-								if (sp0.isAnimationDone()) {
-									sp0.spawnNear(sp0.id, true, 53, 1, sp0.flags[0], 0, -(100));
+								if (isAnimationDone()) {
+									spawnNear(id, true, 53, 1, flags[0], 0, -(100));
 									if (Game.showStatus) {
 										// Heals half of max HP. For a max of 300 this is
 										// 300*100/2/100 = 150.
 										GameCanvas.addFloatingText(new StringBuffer("HP+").append(Stats.healHp(0, Stats.getMaxHp(0) * 100 / 2 / 100)).toString(), 5881674);
 									}
-									sp0.isOffscreenX();
+									isOffscreenX();
 								}
 								break;
 							case 20:
-								if (sp0.isAnimationDone()) {
-									sp0.spawnNear(sp0.id, true, 53, 1, sp0.flags[0], 0, -(100));
-									sp0.setFreezeTimer(200);
-									sp0.isOffscreenX();
+								if (isAnimationDone()) {
+									spawnNear(id, true, 53, 1, flags[0], 0, -(100));
+									setFreezeTimer(200);
+									isOffscreenX();
 								}
 								break;
 							case 21:
-								if (sp0.isAnimationDone()) {
-									sp0.ownerId = 1;
+								if (isAnimationDone()) {
+									ownerId = 1;
 									int att = 0;
-									if (sp0.autoAim) {
+									if (autoAim) {
 										// The spawned actor's id receives camera focus, replacing
 										// any earlier focus.
-										att = sp0.spawnNear(sp0.id, false, 21, 3, sp0.flags[0], 0, -(20));
+										att = spawnNear(id, false, 21, 3, flags[0], 0, -(20));
 										ScreenManager.clearFocus();
 										ScreenManager.setFocus(att);
 									}
-									sp0.isOffscreenX();
-									sp0.ownerId = -1;
+									isOffscreenX();
+									ownerId = -1;
 								}
 								break;
 							case 22:
-								if (!sp0.tickWait()) {
+								if (!tickWait()) {
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.reserveFlag = true;
+										reserveFlag = true;
 									}
-									if (sp0.isAnimationDone()) {
+									if (isAnimationDone()) {
 										if (!DirectionKeys.fireReleased) {
-											sp0.setType(0, 23);
+											setType(0, 23);
 										}
-										if (sp0.reserveFlag && SaveManager.initialized) {
-											sp0.setType(0, 23);
-										} else if (sp0.reserveFlag) {
-											sp0.setType(0, 22);
+										if (reserveFlag && SaveManager.initialized) {
+											setType(0, 23);
+										} else if (reserveFlag) {
+											setType(0, 22);
 										} else {
-											sp0.isOffscreenX();
+											isOffscreenX();
 										}
-										sp0.reserveFlag = false;
+										reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
 								break;
 							case 23:
-								if (!sp0.tickWait()) {
+								if (!tickWait()) {
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.reserveFlag = true;
+										reserveFlag = true;
 									}
-									if (sp0.isAnimationDone()) {
+									if (isAnimationDone()) {
 										if (!DirectionKeys.fireReleased) {
-											sp0.setType(0, 24);
+											setType(0, 24);
 										}
-										if (sp0.reserveFlag && SaveManager.initialized) {
-											sp0.setType(0, 24);
-										} else if (sp0.reserveFlag) {
-											sp0.setType(0, 22);
+										if (reserveFlag && SaveManager.initialized) {
+											setType(0, 24);
+										} else if (reserveFlag) {
+											setType(0, 22);
 										} else {
-											sp0.isOffscreenX();
+											isOffscreenX();
 										}
-										sp0.reserveFlag = false;
+										reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
 								break;
 							case 24:
-								if (!sp0.tickWait()) {
+								if (!tickWait()) {
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.reserveFlag = true;
+										reserveFlag = true;
 									}
-									if (sp0.isAnimationDone()) {
+									if (isAnimationDone()) {
 										if (!DirectionKeys.fireReleased) {
-											sp0.setType(0, 25);
+											setType(0, 25);
 										}
-										if (sp0.reserveFlag && SaveManager.initialized) {
-											sp0.setType(0, 25);
-										} else if (sp0.reserveFlag) {
-											sp0.setType(0, 22);
+										if (reserveFlag && SaveManager.initialized) {
+											setType(0, 25);
+										} else if (reserveFlag) {
+											setType(0, 22);
 										} else {
-											sp0.isOffscreenX();
+											isOffscreenX();
 										}
-										sp0.reserveFlag = false;
+										reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
 								break;
 							case 25:
-								if (!sp0.tickWait()) {
+								if (!tickWait()) {
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.reserveFlag = true;
+										reserveFlag = true;
 									}
-									if (sp0.isAnimationDone()) {
+									if (isAnimationDone()) {
 										if (!DirectionKeys.fireReleased) {
-											sp0.setType(0, 26);
+											setType(0, 26);
 										}
-										if (sp0.reserveFlag && SaveManager.initialized) {
-											sp0.setType(0, 26);
-										} else if (sp0.reserveFlag) {
-											sp0.setType(0, 22);
+										if (reserveFlag && SaveManager.initialized) {
+											setType(0, 26);
+										} else if (reserveFlag) {
+											setType(0, 22);
 										} else {
-											sp0.isOffscreenX();
+											isOffscreenX();
 										}
-										sp0.reserveFlag = false;
+										reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
 								break;
 							case 26:
-								if (!sp0.tickWait()) {
+								if (!tickWait()) {
 									if (GameCanvas.isConfirmPressed(false)) {
-										sp0.reserveFlag = true;
+										reserveFlag = true;
 									}
-									if (sp0.isAnimationDone()) {
+									if (isAnimationDone()) {
 										// The final combo stage spawns extra effects chosen by the
 										// set of equipped item 0, with offsets of 60, 90 and 120
 										// for sets 5 and 6.
 										switch (ItemTable.getSetId(Stats.getEquipItemId(0))) {
 											case 1:
 											case 2:
-												sp0.spawnNear(sp0.id, false, 59, 0, sp0.flags[0], 100, 0);
+												spawnNear(id, false, 59, 0, flags[0], 100, 0);
 												break;
 											case 5:
 											case 6:
-												sp0.spawnNear(sp0.id, false, 21, 8, sp0.flags[0], 60, 0);
-												sp0.spawnNear(sp0.id, false, 21, 10, sp0.flags[0], 90, 0);
-												sp0.spawnNear(sp0.id, false, 21, 9, sp0.flags[0], 120, 0);
+												spawnNear(id, false, 21, 8, flags[0], 60, 0);
+												spawnNear(id, false, 21, 10, flags[0], 90, 0);
+												spawnNear(id, false, 21, 9, flags[0], 120, 0);
 												break;
 											default:
 												break;
 										}
 										if (!DirectionKeys.fireReleased) {
-											sp0.setType(0, 22);
+											setType(0, 22);
 										}
-										if (!sp0.reserveFlag || !SaveManager.initialized) {
-											if (sp0.reserveFlag) {
-												sp0.setType(0, 22);
+										if (!reserveFlag || !SaveManager.initialized) {
+											if (reserveFlag) {
+												setType(0, 22);
 											} else {
-												sp0.isOffscreenX();
+												isOffscreenX();
 											}
 										} else {
-											sp0.setType(0, 22);
+											setType(0, 22);
 										}
-										sp0.reserveFlag = false;
+										reserveFlag = false;
 										SaveManager.initialized = false;
 									}
 								}
 								break;
 							case 27:
-								if (sp0.isAnimationDone()) {
-									sp0.setType(0, 28);
+								if (isAnimationDone()) {
+									setType(0, 28);
 									// Jump: a rise with acceleration -10, then state 29, then a
 									// fall with acceleration +10 growing by 2 per step in state
 									// 30, which ends on landing.
-									sp0.verticalAccel = -10;
-									sp0.accelStep = 1;
+									verticalAccel = -10;
+									accelStep = 1;
 								}
 								break;
 							case 28:
-								if (sp0.isAnimationDone()) {
-									sp0.setType(0, 29);
+								if (isAnimationDone()) {
+									setType(0, 29);
 								}
 								break;
 							case 29:
-								if (sp0.isAnimationDone()) {
-									sp0.setType(0, 30);
-									sp0.verticalAccel = 10;
-									sp0.accelStep = 2;
+								if (isAnimationDone()) {
+									setType(0, 30);
+									verticalAccel = 10;
+									accelStep = 2;
 								}
 								break;
 							case 30:
-								if (sp0.getVerticalSpeed() >= 0) {
-									sp0.isOffscreenX();
+								if (getVerticalSpeed() >= 0) {
+									isOffscreenX();
 								}
 								break;
 							case 31:
@@ -628,97 +627,97 @@ public final class Hero extends Actor {
 								// States 31 and 32 last about 50 ticks, counted by stateTimer.
 								// Direction keys only swap the displayed frame during that time.
 								stateTimer++;
-								sp0.ownerId = 5;
+								ownerId = 5;
 								if (GameCanvas.isConfirmPressed(false)) {
-									sp0.reserveFlag = true;
+									reserveFlag = true;
 								} else if (GameCanvas.isUpPressed(false)) {
-									if (sp0.state != 31) {
-										sp0.setStateMotion(31);
+									if (state != 31) {
+										setStateMotion(31);
 									}
 								} else if (GameCanvas.isDownPressed(false)) {
-									if (sp0.state != 32) {
-										sp0.setStateMotion(32);
+									if (state != 32) {
+										setStateMotion(32);
 									}
 								} else if (GameCanvas.isLeftPressed(false)) {
-									if (sp0.state != 27) {
-										sp0.setStateMotion(27);
+									if (state != 27) {
+										setStateMotion(27);
 									}
-									sp0.blockedAhead(true);
+									blockedAhead(true);
 								} else if (GameCanvas.isRightPressed(false)) {
-									if (sp0.state != 27) {
-										sp0.setStateMotion(27);
+									if (state != 27) {
+										setStateMotion(27);
 									}
-									sp0.blockedAhead(false);
+									blockedAhead(false);
 								}
 								// stateTimer is static, so it is shared by every Hero instance.
 								if (stateTimer > 50) {
 									stateTimer = 0;
-									sp0.ownerId = -1;
+									ownerId = -1;
 									if (!DirectionKeys.fireReleased) {
-										sp0.setType(0, 15);
+										setType(0, 15);
 									}
-									if (sp0.reserveFlag || sp0.reserveFlag) {
-										sp0.setType(0, 15);
+									if (reserveFlag || reserveFlag) {
+										setType(0, 15);
 									} else {
-										sp0.isOffscreenX();
+										isOffscreenX();
 									}
 								}
 								// The confirm latch is cleared every tick in these states, so it
 								// only counts in the tick that reaches the 50-tick limit.
-								sp0.reserveFlag = false;
+								reserveFlag = false;
 								SaveManager.initialized = false;
 								break;
 							case 34:
 								if (GameCanvas.isConfirmPressed(false)) {
-									sp0.reserveFlag = true;
+									reserveFlag = true;
 								}
-								if (sp0.isAnimationDone()) {
-									sp0.setType(0, 35);
+								if (isAnimationDone()) {
+									setType(0, 35);
 								}
 								break;
 							case 35:
-								if (sp0.isAnimationDone()) {
-									sp0.setType(0, 38);
+								if (isAnimationDone()) {
+									setType(0, 38);
 									// Stronger launch for the ending sequence: acceleration -25
 									// easing by 5 per step, and landing in state 38 opens the
 									// dialog.
-									sp0.verticalAccel = -25;
-									sp0.accelStep = 5;
+									verticalAccel = -25;
+									accelStep = 5;
 								}
 								break;
 							case 36:
-								if (sp0.getVerticalSpeed() >= 0) {
-									sp0.setType(0, 37);
+								if (getVerticalSpeed() >= 0) {
+									setType(0, 37);
 								} else if (GameCanvas.isDownPressed(true)) {
-									sp0.setState(38, true);
+									setState(38, true);
 								}
 								break;
 							case 37:
 								if (GameCanvas.isConfirmPressed(false)) {
-									sp0.reserveFlag = true;
+									reserveFlag = true;
 								}
-								if (sp0.isAnimationDone()) {
+								if (isAnimationDone()) {
 									if (!DirectionKeys.fireReleased) {
-										sp0.setType(0, 15);
-									} else if (!sp0.reserveFlag) {
-										if (sp0.reserveFlag) {
-											sp0.setType(0, 15);
+										setType(0, 15);
+									} else if (!reserveFlag) {
+										if (reserveFlag) {
+											setType(0, 15);
 										} else {
-											sp0.isOffscreenX();
+											isOffscreenX();
 										}
 									} else {
-										sp0.setType(0, 15);
+										setType(0, 15);
 									}
 								}
 								break;
 							case 38:
-								if (sp0.getVerticalSpeed() >= 0) {
-									sp0.setType(0, 39);
+								if (getVerticalSpeed() >= 0) {
+									setType(0, 39);
 									GameCanvas.startDialog(4, 4);
 								}
 								break;
 							case 39:
-								if (sp0.isAnimationDone()) {
+								if (isAnimationDone()) {
 									if (Game.skipIntro) {
 										// With skipIntro set, the end clears exitRequested instead
 										// of returning to the title.
@@ -735,41 +734,40 @@ public final class Hero extends Actor {
 					break;
 					case 66:
 					{
-						Hero sp0 = this;
 						// Process special updates based on actor's state
 						switch (state) {
 							case 0:
-								if (GameCanvas.isUpPressed(false) || !DirectionKeys.upReleased && sp0.state != 2) {
-									sp0.startStun(0);
+								if (GameCanvas.isUpPressed(false) || !DirectionKeys.upReleased && state != 2) {
+									startStun(0);
 								}
-								if (GameCanvas.isDownPressed(false) || !DirectionKeys.downReleased && sp0.state != 3) {
-									sp0.startStun(1);
+								if (GameCanvas.isDownPressed(false) || !DirectionKeys.downReleased && state != 3) {
+									startStun(1);
 								}
-								if (GameCanvas.isLeftPressed(false) || !DirectionKeys.leftReleased && sp0.state != 1) {
-									sp0.startStun(2);
+								if (GameCanvas.isLeftPressed(false) || !DirectionKeys.leftReleased && state != 1) {
+									startStun(2);
 								}
-								if (GameCanvas.isRightPressed(false) || !DirectionKeys.rightReleased && sp0.state != 1) {
-									sp0.startStun(3);
+								if (GameCanvas.isRightPressed(false) || !DirectionKeys.rightReleased && state != 1) {
+									startStun(3);
 								}
 								break;
 							case 1:
 								if (!GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
-									sp0.resetToAltIdle();
+									resetToAltIdle();
 								}
 								break;
 							case 2:
 								if (!GameCanvas.isUpPressed(false) && DirectionKeys.upReleased) {
-									sp0.resetToAltIdle();
+									resetToAltIdle();
 								}
 								break;
 							case 3:
 								if (!GameCanvas.isDownPressed(false) && DirectionKeys.downReleased) {
-									sp0.resetToAltIdle();
+									resetToAltIdle();
 								}
 								break;
 							case 4:
 								if (!GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
-									sp0.resetToAltIdle();
+									resetToAltIdle();
 								}
 								break;
 							default:

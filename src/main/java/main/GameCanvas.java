@@ -26,7 +26,7 @@ public final class GameCanvas {
 	/** Key bits: NUM0-9 are bits 0-9. */
 	public static final int UP = 1 << 10, DOWN = 1 << 11, LEFT = 1 << 12, RIGHT = 1 << 13, FIRE = 1 << 14,
 			LSK = 1 << 15, RSK = 1 << 16, STAR = 1 << 17, POUND = 1 << 18;
-	static final int KEYS_UP = 4 | UP, KEYS_DOWN = 256 | DOWN, KEYS_LEFT = 16 | LEFT, KEYS_RIGHT = 64 | RIGHT,
+	public static final int KEYS_UP = 4 | UP, KEYS_DOWN = 256 | DOWN, KEYS_LEFT = 16 | LEFT, KEYS_RIGHT = 64 | RIGHT,
 			KEYS_FIRE = 32 | FIRE;
 	/** Keys down now, and keys pressed since the last tick (set by DirectionKeys). */
 	static volatile int keyHeld;

@@ -4,8 +4,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -35,7 +33,7 @@ public final class Shop {
 	private static int mode = 0;
 	
 //正在使用的商店
-	private static int currentActor = 0;
+	private static int openShopRow = 0;
 	
 	/**
 	 * Filled by refreshEntries() with one ShopEntry for every actor whose type matches a shopData
@@ -127,11 +125,11 @@ public final class Shop {
 		{75,1,7000,0},
 		};
 
-	private static final int BOTTOMLINEAR_COBE_CENTER = 3;
+	private static final int MAX_BLINK_PHASE = 3;
 
-	private static final int RIGHTLINEAR_COBE_CENTER = 5;
+	private static final int INFO_PADDING = 5;
 	
-	private static final int BOTTOMLINEAR_COBE_RIGHT = 40;
+	private static final int SCROLL_TOUCH_WIDTH = 40;
 
 	private static int scrollY = 0;
 	
@@ -175,12 +173,10 @@ public final class Shop {
 		
 		for(int i=0;i<shopData.length;i++){
 			
-			main.Actor actor;
-			
 			// Actors below Config.firstActor are never checked, so they can never host a shop.
 			for(int j = main.Config.firstActor; j < main.Game.actorCount; j++) {
 							
-					if((actor = main.Game.actors[j]).actorType==shopData[i][0])
+					if(main.Game.actors[j].actorType==shopData[i][0])
 						entries.addElement(new ShopEntry(new Shop(), j, i));
 				}	
 		}
@@ -193,19 +189,19 @@ public final class Shop {
 	}
 	
 	/**
-	 * Closes the current shop. The leaving dialog is taken from the row still in currentActor, so
-	 * the check must run before currentActor is cleared to 0.
+	 * Closes the current shop. The leaving dialog is taken from the row still in openShopRow, so
+	 * the check must run before openShopRow is cleared to 0.
 	 */
 	public static void reset(){
 		
-		if(shopData[currentActor][6]!=-1){
+		if(shopData[openShopRow][6]!=-1){
 			
-			main.GameCanvas.startDialog(shopData[currentActor][6],0);
+			main.GameCanvas.startDialog(shopData[openShopRow][6],0);
 		}
 		
 		pageScroll = 0;
 		
-		currentActor = 0;
+		openShopRow = 0;
 		mode = 0;
 		menuImages = null ;
 		subState = 0;
@@ -237,7 +233,7 @@ public final class Shop {
 		int w;
 		int y;
 		int itemId;
-		boolean opened;
+		boolean infoClosed;
 		
 		TileMap.paint(main.Game.cameraX, main.Game.cameraY, main.Game.graphics);
 		
@@ -267,7 +263,7 @@ public final class Shop {
 				 
 				// Cycles 0,1,2,3,0, pushing the selected row's arrows outward by up to 3 pixels
 				// for the blink effect.
-				if (blinkPhase < BOTTOMLINEAR_COBE_CENTER)
+				if (blinkPhase < MAX_BLINK_PHASE)
 					blinkPhase++;
 				else
 					blinkPhase = 0;
@@ -342,14 +338,14 @@ public final class Shop {
 				case 0:
 					
 					// 选择
-					if (main.GameCanvas.isHeld(1028)){
+					if (main.GameCanvas.isHeld(main.GameCanvas.KEYS_UP)){
 					
 						if (--selectedRow < 0)
 							selectedRow = 2;
 
 						Dialog.setActive(false);
 					}
-					else if (main.GameCanvas.isHeld(2304)){
+					else if (main.GameCanvas.isHeld(main.GameCanvas.KEYS_DOWN)){
 					
 						if (++selectedRow > 2)
 							selectedRow = 0;
@@ -413,7 +409,7 @@ public final class Shop {
 						repeatCount = 0;
 					}
 					
-					if (main.GameCanvas.isHeld(65536)) {
+					if (main.GameCanvas.isHeld(main.GameCanvas.RSK)) {
 
 						purchaseIndex = 0;
 
@@ -431,7 +427,7 @@ public final class Shop {
 					
 				case 1:
 					
-					if(opened = main.GameCanvas.showMessageBox("kim tệ chưa đủ", 0xFF0000))
+					if(main.GameCanvas.showMessageBox("kim tệ chưa đủ", 0xFF0000))
 					{
 						subMode = 0;
 						
@@ -455,7 +451,7 @@ public final class Shop {
 						if(itemCounts[purchaseIndex]<=0)
 							purchaseIndex++;
 						
-						else if (opened = main.GameCanvas.showMessageBox("đạt được "
+						else if (main.GameCanvas.showMessageBox("đạt được "
 								+ itemCounts[purchaseIndex] + "cái "
 								+ ItemTable.getName(46
 										+ purchaseIndex), 16711680)) {
@@ -599,7 +595,7 @@ public final class Shop {
 				case 0:
 			
 					main.GameCanvas.menuState2 = 1;
-					if(main.GameCanvas.isHeld(65536))
+					if(main.GameCanvas.isHeld(main.GameCanvas.RSK))
 					{
 						purchaseIndex = 0;
 
@@ -642,17 +638,14 @@ public final class Shop {
 					
 				case 4:
 					
-					int padx = drawnInfo[2];
-					int pady = drawnInfo[3];
-					
 					Graphics g = main.Game.graphics;
 					
 					index = -1;
 					
-					int dialogX = padx;
-					int dialogY = pady;
+					int dialogX = drawnInfo[2];
+					int dialogY = drawnInfo[3];
 					
-					int toa = 0;
+					int flipFlags = 0;
 					
 					
 					// Measures the text once with a zero-size clip, so nothing is drawn. The box
@@ -663,7 +656,7 @@ public final class Shop {
 						// 先在空裁剪区测量说明文字的尺寸
 						g.setClip(0,0,0,0);
 						final int [] drawn = Dialog.drawPanel(g,ItemTable.getItemInfo(itemId, 1, true ,true, -1, -1),16777215, 
-								dialogX+RIGHTLINEAR_COBE_CENTER, dialogY+RIGHTLINEAR_COBE_CENTER-scrollY, main.GameCanvas.screenWidth/2-BOTTOMLINEAR_COBE_CENTER*4, index);
+								dialogX+INFO_PADDING, dialogY+INFO_PADDING-scrollY, main.GameCanvas.screenWidth/2-MAX_BLINK_PHASE*4, index);
 						
 						layoutDone = true;
 					
@@ -681,22 +674,22 @@ public final class Shop {
 						}
 					}
 					
-					toa = 0;
+					flipFlags = 0;
 					
-					// Bit 0 of toa means the box was flipped left of the cursor, and bit 1 means
+					// Bit 0 of flipFlags means the box was flipped left of the cursor, and bit 1 means
 					// it was flipped above it. Keep these bits in step with the switch below.
 					if(dialogX+targetWidth>main.GameCanvas.screenWidth){
 						
 						dialogX -= 8+targetWidth;
 						
-						toa++;
+						flipFlags++;
 					}
 					
 					if(dialogY+targetHeight>main.GameCanvas.screenHeight){
 						
 						dialogY -= 8+targetHeight;
 						
-						toa+=2;
+						flipFlags+=2;
 					}
 				    
 				    {
@@ -721,13 +714,11 @@ public final class Shop {
 					    		animatedHeight=targetHeight;
 					    }
 					    
-					    switch(toa)
+					    switch(flipFlags)
 					    {
 					    	
 					    case 0:
 					    	
-					    	dialogX = dialogX;
-					    	dialogY = dialogY;
 					    	break;
 					    	
 
@@ -736,12 +727,10 @@ public final class Shop {
 					    case 1:
 					    	
 					    	dialogX = dialogX+targetWidth-animatedWidth;
-					    	dialogY= dialogY;
 					    	break;
 					    	
 					    case 2:
 					    	
-					    	dialogX = dialogX;
 					    	dialogY = dialogY+targetHeight-animatedHeight;
 					    	break;
 					    	
@@ -762,75 +751,75 @@ public final class Shop {
 				
 				    // Clip to the box's inner area so text past the current animated size is
 				    // hidden.
-				    g.setClip(dialogX+RIGHTLINEAR_COBE_CENTER , dialogY+RIGHTLINEAR_COBE_CENTER, animatedWidth-12, animatedHeight-RIGHTLINEAR_COBE_CENTER*2);
+				    g.setClip(dialogX+INFO_PADDING , dialogY+INFO_PADDING, animatedWidth-12, animatedHeight-INFO_PADDING*2);
 					
 				    
 					//绘制物品说明
 				    final int[] drawnSize = Dialog.drawPanel(g,ItemTable.getItemInfo(itemId, 1, true ,true, -1, -1),16777215, 
-							dialogX+RIGHTLINEAR_COBE_CENTER, dialogY+RIGHTLINEAR_COBE_CENTER-scrollY, targetWidth-12, index);
+							dialogX+INFO_PADDING, dialogY+INFO_PADDING-scrollY, targetWidth-12, index);
 						
 				    Dialog.restoreClip();
 					
-				    int SR_x = dialogX + animatedWidth - 3;
-				    int SR_y = RIGHTLINEAR_COBE_CENTER * 2;
+				    int scrollBarX = dialogX + animatedWidth - 3;
+				    int verticalPadding = INFO_PADDING * 2;
 
-				    int contentH = animatedHeight - SR_y;
-				    int viewH = drawnSize[2];
+				    int viewHeight = animatedHeight - verticalPadding;
+				    int contentHeight = drawnSize[2];
 					
 				    g.setColor(0xff0000);
 				    
 				    // The thumb length is view² / content. For example, a view of 100 over 200
 				    // pixels of content gives a 50 pixel thumb. When everything fits, the thumb
 				    // length is 0.
-				    int ScrollBarHeight =  contentH*contentH/viewH;//滑块长度
+				    int thumbHeight =  viewHeight*viewHeight/contentHeight;//滑块长度
 				    
-				    if(contentH>=viewH)
-				    	ScrollBarHeight = 0;
+				    if(viewHeight>=contentHeight)
+				    	thumbHeight = 0;
 				    
-				    g.setClip(SR_x, dialogY+RIGHTLINEAR_COBE_CENTER + (scrollY * contentH / viewH), 1, ScrollBarHeight);
-				    g.fillRect(SR_x, dialogY+RIGHTLINEAR_COBE_CENTER + (scrollY * contentH / viewH) , 1, ScrollBarHeight);
+				    g.setClip(scrollBarX, dialogY+INFO_PADDING + (scrollY * viewHeight / contentHeight), 1, thumbHeight);
+				    g.fillRect(scrollBarX, dialogY+INFO_PADDING + (scrollY * viewHeight / contentHeight) , 1, thumbHeight);
 					
-				    int InitalPosition = scrollY*(animatedHeight - SR_y)/drawnSize[2];
+				    int thumbOffset = scrollY*(animatedHeight - verticalPadding)/drawnSize[2];
 				    
-				    int ScrollBarHeight2 = (animatedHeight - SR_y)*(animatedHeight - SR_y)/drawnSize[2];
+				    int thumbTouchHeight = (animatedHeight - verticalPadding)*(animatedHeight - verticalPadding)/drawnSize[2];
 				    
 				    // A touch on the thumb itself scrolls nothing and keeps the box open.
-				    if(HitTest.contains(dialogX + animatedWidth-3-RIGHTLINEAR_COBE_CENTER*2, dialogY+  RIGHTLINEAR_COBE_CENTER + (InitalPosition), RIGHTLINEAR_COBE_CENTER*4, ScrollBarHeight2))
+				    if(HitTest.contains(dialogX + animatedWidth-3-INFO_PADDING*2, dialogY+  INFO_PADDING + (thumbOffset), INFO_PADDING*4, thumbTouchHeight))
 				    {
-						opened = false;
+						infoClosed = false;
 				    }
-				    else if(main.GameCanvas.isHeld(1028)||HitTest.contains(dialogX + animatedWidth-3-BOTTOMLINEAR_COBE_RIGHT/2, dialogY+RIGHTLINEAR_COBE_CENTER, BOTTOMLINEAR_COBE_RIGHT , InitalPosition))
+				    else if(main.GameCanvas.isHeld(main.GameCanvas.KEYS_UP)||HitTest.contains(dialogX + animatedWidth-3-SCROLL_TOUCH_WIDTH/2, dialogY+INFO_PADDING, SCROLL_TOUCH_WIDTH , thumbOffset))
 					{
 
-						scrollY -= RIGHTLINEAR_COBE_CENTER;//速度
+						scrollY -= INFO_PADDING;//速度
 												
 						if(scrollY<0)
 						{
 							scrollY=0;
 						}
 						
-						opened = false;
+						infoClosed = false;
 					}
-					else if(main.GameCanvas.isHeld(2304)||HitTest.contains(dialogX + animatedWidth-3-BOTTOMLINEAR_COBE_RIGHT/2,dialogY+RIGHTLINEAR_COBE_CENTER+(InitalPosition+ScrollBarHeight2), BOTTOMLINEAR_COBE_RIGHT, (animatedHeight  - SR_y)-(ScrollBarHeight2+InitalPosition)))
+					else if(main.GameCanvas.isHeld(main.GameCanvas.KEYS_DOWN)||HitTest.contains(dialogX + animatedWidth-3-SCROLL_TOUCH_WIDTH/2,dialogY+INFO_PADDING+(thumbOffset+thumbTouchHeight), SCROLL_TOUCH_WIDTH, (animatedHeight  - verticalPadding)-(thumbTouchHeight+thumbOffset)))
 					{
 						// Scrolls only when the content is taller than the box's inner height. For
-						// example, content 200 in a box of target height 106 gives an inner height
+						// example, content 200 in a box of target height 110 gives an inner height
 						// of 100, so scrollY stops at 100.
-						if(drawnSize[2]>targetHeight-SR_y)//检测是否超过范围
+						if(drawnSize[2]>targetHeight-verticalPadding)//检测是否超过范围
 						{
 
-							scrollY+= RIGHTLINEAR_COBE_CENTER;
+							scrollY+= INFO_PADDING;
 
-							if(scrollY>drawnSize[2]-(targetHeight-SR_y))
+							if(scrollY>drawnSize[2]-(targetHeight-verticalPadding))
 							{
-								scrollY = drawnSize[2]-(targetHeight-SR_y);
+								scrollY = drawnSize[2]-(targetHeight-verticalPadding);
 							}
 
 						}
 						
-						opened = false;
+						infoClosed = false;
 					}
-					else if(main.GameCanvas.isHeld(16416) || main.GameCanvas.isHeld(65536) || HitTest.contains(dialogX, dialogY, animatedWidth-BOTTOMLINEAR_COBE_RIGHT, animatedHeight ))
+					else if(main.GameCanvas.isHeld(main.GameCanvas.KEYS_FIRE) || main.GameCanvas.isHeld(main.GameCanvas.RSK) || HitTest.contains(dialogX, dialogY, animatedWidth-SCROLL_TOUCH_WIDTH, animatedHeight ))
 					{
 
 						scrollY = 0;
@@ -844,11 +833,11 @@ public final class Shop {
 						
 						Dialog.setActive(false);					
 						
-						opened = true;
+						infoClosed = true;
 					}else
-						opened = false;
+						infoClosed = false;
 				    
-					if(opened)
+					if(infoClosed)
 					{
 						main.GameCanvas.menuState2 = 1;
 						Dialog.setActive(false);
@@ -858,10 +847,7 @@ public final class Shop {
 					
 				case 5://确认购买
 					
-					int confirmO = -1;
-					
-					
-					switch (confirmO = main.GameCanvas.dialog2.choose(
+					switch (main.GameCanvas.dialog2.choose(
 							"bạn muốn mua hay không ?" + ItemTable.getName(itemIds[drawnInfo[0]]), "có ","không ")) {
 
 					case 1:
@@ -897,7 +883,7 @@ public final class Shop {
 					
 					break;
 				case 6:
-					if(opened = main.GameCanvas.showMessageBox("kim tệ chưa đủ", 0xFF0000))
+					if(main.GameCanvas.showMessageBox("kim tệ chưa đủ", 0xFF0000))
 					{
 
 						if(main.SaveManager.enabled)
@@ -918,7 +904,7 @@ public final class Shop {
 
 				case 8:
 			
-					if (opened = main.GameCanvas.showMessageBox("mua thành công ", 0x21AB0E))
+					if (main.GameCanvas.showMessageBox("mua thành công ", 0x21AB0E))
 					{
 						main.GameCanvas.menuState2 = 1;
 						Dialog.setActive(true);
@@ -1045,9 +1031,7 @@ public static boolean tryEnterShop(){
 		
 		for(int i=0;i<entries.size();i++){
 			
-		main.Actor actor;
-		
-		if((actor = main.Game.actors[getActorIndex(i)]).isHeroInRange()){
+		if(main.Game.actors[getActorIndex(i)].isHeroInRange()){
 			
 			selectedIndex=i;
 			
@@ -1129,7 +1113,7 @@ public static boolean tryEnterShop(){
 					main.GameCanvas.startDialog(landToVerify[5],0);
 					
 				// Remembered so that reset() can play this row's leaving dialog.
-				currentActor = getRowIndex(selectedIndex);
+				openShopRow = getRowIndex(selectedIndex);
 				
 				int thisMode = landToVerify[1];
 				
@@ -1166,7 +1150,7 @@ public static boolean tryEnterShop(){
 					
 				case 5:
 					
-					int itemId = priceTable[0+selectedRow][0];
+					int itemId = priceTable[selectedRow][0];
 					
 					
 					final int index = ItemStore.findSlot(itemId);
@@ -1218,10 +1202,6 @@ public static boolean tryEnterShop(){
 		try {
 			ByteArrayOutputStream b = new ByteArrayOutputStream();
 			DataOutputStream o = new DataOutputStream(b);
-
-			Date d = new java.util.Date();
-			Calendar cal = Calendar.getInstance();
-			cal.setTime(d);
 
 			if(shopData!=null) {
 				

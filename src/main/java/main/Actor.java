@@ -859,7 +859,7 @@ public class Actor {
 			}
 		}
 		if (!this.ranged) {
-			SaveManager.triggerEncounter(monster);
+			SaveManager.rollItemDrops(monster);
 			TaskManager.onNpcVisited(monster);
 			applyStatTo(SaveManager.randomRound(strength));
 			int reward;
@@ -885,7 +885,7 @@ public class Actor {
 			this.flags[3] = false;
 			return;
 		}
-		SaveManager.triggerEncounter(monster);
+		SaveManager.rollItemDrops(monster);
 		TaskManager.onNpcVisited(monster);
 		int power;
 		// As on the other path: 1 when the player is more than 20 levels above, 10 when more than
@@ -3367,7 +3367,7 @@ public class Actor {
 		GameCanvas.onHit();
 		int launch = 0;
 		int knockDown = 0;
-		SaveManager.initialized = true;
+		SaveManager.heroHitLanded = true;
 		actionCooldown = 30;
 		switch (hero.actorType) {
 			case 0:
@@ -5136,9 +5136,9 @@ public class Actor {
 		}
 		if (withinX(20, 0) && withinY(19, 0) && hero.actorType == 0) {
 			if (hero.state != 0 && hero.state != 7) {
-				SaveManager.slot = 0;
-			} else if (++SaveManager.slot > SaveManager.slotLimit) {
-				SaveManager.slot = 0;
+				SaveManager.portalTicks = 0;
+			} else if (++SaveManager.portalTicks > SaveManager.portalDelay) {
+				SaveManager.portalTicks = 0;
 				if (!SaveManager.loaded && Game.sceneId == 204 && strength < 100) {
 					Prompt.show(0);
 					Prompt.level = strength;

@@ -38,7 +38,7 @@ public final class GameCanvas {
 	public static int screenHeight = 320;
 	public static int tickCounter;
 
-	public static int selectedIndex2;
+	public static int heroClass;
 	public static int selectedSlot;
 	public static int dialogIndex;
 	public static int difficulty;
@@ -283,7 +283,7 @@ public final class GameCanvas {
 					Game.actors[0].setFacing(false);
 				}
 			} else {
-				selectedIndex2 = cursor;
+				heroClass = cursor;
 				SaveManager.resetState(true);
 				Game.leave();
 				Game.load(301, 0);
@@ -299,7 +299,7 @@ public final class GameCanvas {
 	private static void listSlots() {
 		for (int s = 0; s < 3; s++) {
 			slotLines[s] = SaveManager.loadSlot(s)
-					? (s + 1) + ". chương " + SaveManager.versions[s] + " " + CLASSES[SaveManager.classes[s]] + " cấp bậc "
+					? (s + 1) + ". chương " + SaveManager.chapters[s] + " " + CLASSES[SaveManager.classes[s]] + " cấp bậc "
 							+ SaveManager.levels[s] + " " + SaveManager.golds[s] + " kim tệ " + SaveManager.hours[s] + ":"
 							+ (SaveManager.minutes[s] < 10 ? "0" : "") + SaveManager.minutes[s]
 					: "lưu trữ " + (s + 1) + "  trống";

@@ -94,17 +94,16 @@ public final class Hero extends Actor {
 					scriptIndex = -1;
 				}
 				} else if (Game.triggers[scriptIndex][0] == 33 && isAnimationDone()) {
-					int att = 0;
-					short finalAtt = 0;
+					short damage = 0;
 					// A script value that is a multiple of 10 gives a fixed amount of value/10.
 					// Any other value adds the base and bonus damage, so 25 gives 2 + base +
 					// bonus.
 					if (Game.triggers[scriptIndex][1] % 10 == 0) {
-						finalAtt = (short)(Game.triggers[scriptIndex][1] / 10);
+						damage = (short)(Game.triggers[scriptIndex][1] / 10);
 					} else {
-						finalAtt = (short)(Game.triggers[scriptIndex][1] / 10 + Config.baseDamage + Config.bonusDamage);
+						damage = (short)(Game.triggers[scriptIndex][1] / 10 + Config.baseDamage + Config.bonusDamage);
 					}
-					Config.spawnEffect(finalAtt, Config.getSequences()[Game.triggers[scriptIndex][3]][Config.sequenceIndex], true, Game.triggers[scriptIndex][4], scriptIndex);
+					Config.spawnEffect(damage, Config.getSequences()[Game.triggers[scriptIndex][3]][Config.sequenceIndex], true, Game.triggers[scriptIndex][4], scriptIndex);
 					// Effects are spawned one sequence entry per finished animation. The script
 					// completes only after the last entry, and sequenceIndex returns to 0 for the
 					// next script.
@@ -125,7 +124,7 @@ public final class Hero extends Actor {
 			if (System.currentTimeMillis() - lastTickTime > 3500) {
 				lastTickTime = System.currentTimeMillis();
 				// Increase MP
-				switch (GameCanvas.selectedIndex2) {
+				switch (GameCanvas.heroClass) {
 					case 0: Stats.addMp(0, Stats.getMaxMp(0) / 100); break;
 					case 1: Stats.addMp(0, (Stats.getMaxMp(0) << 1) / 100); break;
 					case 2: Stats.addMp(0, (Stats.getMaxMp(0) << 1) / 100); break;
@@ -165,33 +164,33 @@ public final class Hero extends Actor {
 								} else if (timerElapsed(5000)) {
 									timerElapsed(0);
 									setType(0, 7);
-								} else if (tickWait()) {
+								} else if (tryCastSkill()) {
 								} else {
-									boolean ok = false;
+									boolean attackStarted = false;
 									if (GameCanvas.isConfirmPressed(true)) {
 										setType(0, 22);
 										reserveFlag = false;
-										ok = true;
+										attackStarted = true;
 									}
-									if (!ok) {
+									if (!attackStarted) {
 										// Each direction starts a move when its key is pressed, or
 										// when its key is held and the actor is not already
 										// in that direction's state.
 										if (!GameCanvas.isUpPressed(false) && (DirectionKeys.upReleased || state == 2)) {
 										} else {
-											startHurt(0);
+											startWalk(0);
 										}
 										if (!GameCanvas.isDownPressed(false) && (DirectionKeys.downReleased || state == 3)) {
 										} else {
-											startHurt(1);
+											startWalk(1);
 										}
 										if (!GameCanvas.isLeftPressed(false) && (DirectionKeys.leftReleased || state == 1)) {
 										} else {
-											startHurt(2);
+											startWalk(2);
 										}
 										if (!GameCanvas.isRightPressed(false) && (DirectionKeys.rightReleased || state == 1)) {
 										} else {
-											startHurt(3);
+											startWalk(3);
 										}
 									}
 								}
@@ -206,27 +205,27 @@ public final class Hero extends Actor {
 									verticalAccel = 10;
 									accelStep = 2;
 								} else {
-									// The state is saved first because changeState below can
+									// The state is saved first because setType below can
 									// overwrite state before the direction switch reads it.
-									int org = state;
-									if (tickWait()) {
+									int originalState = state;
+									if (tryCastSkill()) {
 									} else {
-										boolean hurt = false;
+										boolean attackStarted = false;
 										if (GameCanvas.isConfirmPressed(true)) {
 											setType(0, 18);
-											hurt = true;
+											attackStarted = true;
 										}
-										if (!hurt) {
-											switch (org) {
+										if (!attackStarted) {
+											switch (originalState) {
 												case 1:
 													if (GameCanvas.isUpPressed(false)) {
 														setType(0, 4);
 													} else if (GameCanvas.isDownPressed(false)) {
 														setType(0, 5);
 													} else if (flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
-														isOffscreenX();
+														resetToIdle();
 													} else if (!flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
-														isOffscreenX();
+														resetToIdle();
 													}
 													break;
 												case 2:
@@ -234,25 +233,25 @@ public final class Hero extends Actor {
 														// Pressing the opposite horizontal key turns the
 														// actor before it enters move state 4, so the turn
 														// and the state change stay together.
-														blockedAhead(true);
+														turnToFace(true);
 														setType(0, 4);
 													} else if (GameCanvas.isRightPressed(false)) {
-														blockedAhead(false);
+														turnToFace(false);
 														setType(0, 4);
 													} else if (GameCanvas.isUpPressed(false) || !DirectionKeys.upReleased) {
 													} else {
-														isOffscreenX();
+														resetToIdle();
 													}
 													break;
 												case 3:
 													if (GameCanvas.isLeftPressed(false)) {
-														blockedAhead(true);
+														turnToFace(true);
 														setType(0, 5);
 													} else if (GameCanvas.isRightPressed(false)) {
-														blockedAhead(false);
+														turnToFace(false);
 														setType(0, 5);
 													} else if (!GameCanvas.isDownPressed(false) && DirectionKeys.downReleased) {
-														isOffscreenX();
+														resetToIdle();
 													}
 													break;
 												case 4:
@@ -261,12 +260,12 @@ public final class Hero extends Actor {
 															setType(0, 2);
 															break;
 														}
-														isOffscreenX();
+														resetToIdle();
 														break;
 													}
 													if (DirectionKeys.upReleased) {
 														if (flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
-															isOffscreenX();
+															resetToIdle();
 														} else {
 															setType(0, 1);
 														}
@@ -276,12 +275,12 @@ public final class Hero extends Actor {
 															setType(0, 2);
 															break;
 														}
-														isOffscreenX();
+														resetToIdle();
 														break;
 													}
 													if (DirectionKeys.upReleased) {
 														if (!flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
-															isOffscreenX();
+															resetToIdle();
 															break;
 														}
 														setType(0, 1);
@@ -293,12 +292,12 @@ public final class Hero extends Actor {
 															setType(0, 3);
 															break;
 														}
-														isOffscreenX();
+														resetToIdle();
 														break;
 													}
 													if (DirectionKeys.downReleased) {
 														if (flags[0] && !GameCanvas.isLeftPressed(false) && DirectionKeys.leftReleased) {
-															isOffscreenX();
+															resetToIdle();
 														} else {
 															setType(0, 1);
 														}
@@ -308,12 +307,12 @@ public final class Hero extends Actor {
 															setType(0, 3);
 															break;
 														}
-														isOffscreenX();
+														resetToIdle();
 														break;
 													}
 													if (DirectionKeys.downReleased) {
 														if (!flags[0] && !GameCanvas.isRightPressed(false) && DirectionKeys.rightReleased) {
-															isOffscreenX();
+															resetToIdle();
 															break;
 														}
 														setType(0, 1);
@@ -327,9 +326,9 @@ public final class Hero extends Actor {
 								}
 								break;
 							case 6:
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									if (isAnimationDone()) {
-										isOffscreenX();
+										resetToIdle();
 										// The actor goes idle after the hurt animation, but at
 										// zero HP it enters death state 14 instead.
 										if (Stats.getCurrentHp(0) <= 0) {
@@ -343,7 +342,7 @@ public final class Hero extends Actor {
 								// and the overlay, while holding fire through the animation moves
 								// to state 8.
 								if (!GameCanvas.isKey0Pressed(false)) {
-									isOffscreenX();
+									resetToIdle();
 								}
 								break;
 							case 9:
@@ -357,7 +356,7 @@ public final class Hero extends Actor {
 								break;
 							case 11:
 								if (isAnimationDone()) {
-									isOffscreenX();
+									resetToIdle();
 								} else if (GameCanvas.isConfirmPressed(false)) {
 									reserveFlag = true;
 									setState(22, true);
@@ -367,16 +366,16 @@ public final class Hero extends Actor {
 								// ownerId is set for the whole animation and cleared to -1 when
 								// the follow-up state ends.
 								ownerId = 7;
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									if (isAnimationDone()) {
 										setState(13, true);
 									}
 								}
 								break;
 							case 13:
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									if (isAnimationDone()) {
-										isOffscreenX();
+										resetToIdle();
 										ownerId = -1;
 									}
 								}
@@ -388,30 +387,30 @@ public final class Hero extends Actor {
 								break;
 							case 15:
 								ownerId = 7;
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									if (isAnimationDone()) {
 										setState(16, true);
 									}
 								}
 								break;
 							case 16:
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									if (isAnimationDone()) {
-										isOffscreenX();
+										resetToIdle();
 										ownerId = -1;
 									}
 								}
 								break;
 							case 17:
 								if (isAnimationDone()) {
-									isOffscreenX();
+									resetToIdle();
 								} else if (GameCanvas.isConfirmPressed(false)) {
 									reserveFlag = true;
 									setState(18, true);
 								}
 								break;
 							case 18:
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									// Confirm pressed at any point during the animation is latched
 									// in reserveFlag, then read and cleared when the animation ends.
 									if (GameCanvas.isConfirmPressed(false)) {
@@ -419,22 +418,22 @@ public final class Hero extends Actor {
 									}
 									if (isAnimationDone()) {
 										// Combo chain 22 to 26. Each stage advances only when
-										// confirm was latched and SaveManager.initialized is set,
+										// confirm was latched and SaveManager.heroHitLanded is set,
 										// returns to 22 when only confirm was latched, and
 										// otherwise goes idle. Both flags are reset after every
 										// stage.
 										if (!DirectionKeys.fireReleased) {
 											setType(0, 23);
 										}
-										if (reserveFlag && SaveManager.initialized) {
+										if (reserveFlag && SaveManager.heroHitLanded) {
 											setType(0, 23);
 										} else if (reserveFlag) {
 											setType(0, 22);
 										} else {
-											isOffscreenX();
+											resetToIdle();
 										}
 										reserveFlag = false;
-										SaveManager.initialized = false;
+										SaveManager.heroHitLanded = false;
 									}
 								}
 								break;
@@ -446,33 +445,33 @@ public final class Hero extends Actor {
 										// 300*100/2/100 = 150.
 										GameCanvas.addFloatingText(new StringBuffer("HP+").append(Stats.healHp(0, Stats.getMaxHp(0) * 100 / 2 / 100)).toString(), 5881674);
 									}
-									isOffscreenX();
+									resetToIdle();
 								}
 								break;
 							case 20:
 								if (isAnimationDone()) {
 									spawnNear(id, true, 53, 1, flags[0], 0, -(100));
 									setFreezeTimer(200);
-									isOffscreenX();
+									resetToIdle();
 								}
 								break;
 							case 21:
 								if (isAnimationDone()) {
 									ownerId = 1;
-									int att = 0;
+									int spawnedId = 0;
 									if (autoAim) {
 										// The spawned actor's id receives camera focus, replacing
 										// any earlier focus.
-										att = spawnNear(id, false, 21, 3, flags[0], 0, -(20));
+										spawnedId = spawnNear(id, false, 21, 3, flags[0], 0, -(20));
 										ScreenManager.clearFocus();
-										ScreenManager.setFocus(att);
+										ScreenManager.setFocus(spawnedId);
 									}
-									isOffscreenX();
+									resetToIdle();
 									ownerId = -1;
 								}
 								break;
 							case 22:
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									if (GameCanvas.isConfirmPressed(false)) {
 										reserveFlag = true;
 									}
@@ -480,20 +479,20 @@ public final class Hero extends Actor {
 										if (!DirectionKeys.fireReleased) {
 											setType(0, 23);
 										}
-										if (reserveFlag && SaveManager.initialized) {
+										if (reserveFlag && SaveManager.heroHitLanded) {
 											setType(0, 23);
 										} else if (reserveFlag) {
 											setType(0, 22);
 										} else {
-											isOffscreenX();
+											resetToIdle();
 										}
 										reserveFlag = false;
-										SaveManager.initialized = false;
+										SaveManager.heroHitLanded = false;
 									}
 								}
 								break;
 							case 23:
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									if (GameCanvas.isConfirmPressed(false)) {
 										reserveFlag = true;
 									}
@@ -501,20 +500,20 @@ public final class Hero extends Actor {
 										if (!DirectionKeys.fireReleased) {
 											setType(0, 24);
 										}
-										if (reserveFlag && SaveManager.initialized) {
+										if (reserveFlag && SaveManager.heroHitLanded) {
 											setType(0, 24);
 										} else if (reserveFlag) {
 											setType(0, 22);
 										} else {
-											isOffscreenX();
+											resetToIdle();
 										}
 										reserveFlag = false;
-										SaveManager.initialized = false;
+										SaveManager.heroHitLanded = false;
 									}
 								}
 								break;
 							case 24:
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									if (GameCanvas.isConfirmPressed(false)) {
 										reserveFlag = true;
 									}
@@ -522,20 +521,20 @@ public final class Hero extends Actor {
 										if (!DirectionKeys.fireReleased) {
 											setType(0, 25);
 										}
-										if (reserveFlag && SaveManager.initialized) {
+										if (reserveFlag && SaveManager.heroHitLanded) {
 											setType(0, 25);
 										} else if (reserveFlag) {
 											setType(0, 22);
 										} else {
-											isOffscreenX();
+											resetToIdle();
 										}
 										reserveFlag = false;
-										SaveManager.initialized = false;
+										SaveManager.heroHitLanded = false;
 									}
 								}
 								break;
 							case 25:
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									if (GameCanvas.isConfirmPressed(false)) {
 										reserveFlag = true;
 									}
@@ -543,20 +542,20 @@ public final class Hero extends Actor {
 										if (!DirectionKeys.fireReleased) {
 											setType(0, 26);
 										}
-										if (reserveFlag && SaveManager.initialized) {
+										if (reserveFlag && SaveManager.heroHitLanded) {
 											setType(0, 26);
 										} else if (reserveFlag) {
 											setType(0, 22);
 										} else {
-											isOffscreenX();
+											resetToIdle();
 										}
 										reserveFlag = false;
-										SaveManager.initialized = false;
+										SaveManager.heroHitLanded = false;
 									}
 								}
 								break;
 							case 26:
-								if (!tickWait()) {
+								if (!tryCastSkill()) {
 									if (GameCanvas.isConfirmPressed(false)) {
 										reserveFlag = true;
 									}
@@ -581,17 +580,17 @@ public final class Hero extends Actor {
 										if (!DirectionKeys.fireReleased) {
 											setType(0, 22);
 										}
-										if (!reserveFlag || !SaveManager.initialized) {
+										if (!reserveFlag || !SaveManager.heroHitLanded) {
 											if (reserveFlag) {
 												setType(0, 22);
 											} else {
-												isOffscreenX();
+												resetToIdle();
 											}
 										} else {
 											setType(0, 22);
 										}
 										reserveFlag = false;
-										SaveManager.initialized = false;
+										SaveManager.heroHitLanded = false;
 									}
 								}
 								break;
@@ -619,7 +618,7 @@ public final class Hero extends Actor {
 								break;
 							case 30:
 								if (getVerticalSpeed() >= 0) {
-									isOffscreenX();
+									resetToIdle();
 								}
 								break;
 							case 31:
@@ -642,12 +641,12 @@ public final class Hero extends Actor {
 									if (state != 27) {
 										setStateMotion(27);
 									}
-									blockedAhead(true);
+									turnToFace(true);
 								} else if (GameCanvas.isRightPressed(false)) {
 									if (state != 27) {
 										setStateMotion(27);
 									}
-									blockedAhead(false);
+									turnToFace(false);
 								}
 								// stateTimer is static, so it is shared by every Hero instance.
 								if (stateTimer > 50) {
@@ -659,13 +658,13 @@ public final class Hero extends Actor {
 									if (reserveFlag || reserveFlag) {
 										setType(0, 15);
 									} else {
-										isOffscreenX();
+										resetToIdle();
 									}
 								}
 								// The confirm latch is cleared every tick in these states, so it
 								// only counts in the tick that reaches the 50-tick limit.
 								reserveFlag = false;
-								SaveManager.initialized = false;
+								SaveManager.heroHitLanded = false;
 								break;
 							case 34:
 								if (GameCanvas.isConfirmPressed(false)) {
@@ -703,7 +702,7 @@ public final class Hero extends Actor {
 										if (reserveFlag) {
 											setType(0, 15);
 										} else {
-											isOffscreenX();
+											resetToIdle();
 										}
 									} else {
 										setType(0, 15);
@@ -738,16 +737,16 @@ public final class Hero extends Actor {
 						switch (state) {
 							case 0:
 								if (GameCanvas.isUpPressed(false) || !DirectionKeys.upReleased && state != 2) {
-									startStun(0);
+									startAltWalk(0);
 								}
 								if (GameCanvas.isDownPressed(false) || !DirectionKeys.downReleased && state != 3) {
-									startStun(1);
+									startAltWalk(1);
 								}
 								if (GameCanvas.isLeftPressed(false) || !DirectionKeys.leftReleased && state != 1) {
-									startStun(2);
+									startAltWalk(2);
 								}
 								if (GameCanvas.isRightPressed(false) || !DirectionKeys.rightReleased && state != 1) {
-									startStun(3);
+									startAltWalk(3);
 								}
 								break;
 							case 1:
@@ -785,20 +784,20 @@ public final class Hero extends Actor {
 		return true;
 	}
 
-	final boolean moveStep(boolean gravity) {
+	final boolean moveStep(boolean force) {
 		lastCollideFlag = 1;
 		if (!frameHeld) {
 			this.xSpeed += xAccel;
 			this.ySpeed += yAccel;
 			// Vertical acceleration is in whole units, shifted by 8 into the 1/256 speed scale.
-			// The speed is capped at 0, so it only ever pulls upward or stays at rest.
+			// The height is capped at 0, the ground, so the actor never sinks below it.
 			verticalSpeed += verticalAccel << 8;
 			verticalAccel += accelStep;
 			if (verticalSpeed > 0) {
 				verticalSpeed = 0;
 			}
 		}
-		if (!gravity && this.xSpeed == 0 && this.ySpeed == 0) {
+		if (!force && this.xSpeed == 0 && this.ySpeed == 0) {
 			return false;
 		} else {
 			int moveX = this.xSpeed;
@@ -878,9 +877,8 @@ public final class Hero extends Actor {
 		setType(66, 0);
 	}
 	
-	private boolean tickWait() {
-		// Airborne actors never wait. On the ground, waiting lasts while Stats.handleSkillInput
-		// returns true.
+	private boolean tryCastSkill() {
+		// Skills are cast only on the ground; true when Stats.handleSkillInput cast one.
 		if (getVerticalSpeed() < 0) {
 			return false;
 		}
@@ -890,7 +888,7 @@ public final class Hero extends Actor {
 	/**
 	 * Returns to idle state 0, clears the overlay and status display, and restarts the idle timer.
 	 */
-	private void isOffscreenX() {
+	private void resetToIdle() {
 		Overlay.reset();
 		Game.showStatus = false;
 		timerElapsed(0);
@@ -901,7 +899,7 @@ public final class Hero extends Actor {
 	 * Maps a direction index to a move state. Indexes 2 and 3 both use state 1 but set opposite
 	 * facings.
 	 */
-	private void startHurt(int dirState) {
+	private void startWalk(int dirState) {
 		switch (dirState) {
 			case 0:
 				setType(0, 2);
@@ -911,11 +909,11 @@ public final class Hero extends Actor {
 				return;
 			case 2:
 				setType(0, 1);
-				blockedAhead(true);
+				turnToFace(true);
 				return;
 			case 3:
 				setType(0, 1);
-				blockedAhead(false);
+				turnToFace(false);
 				return;
 			case 4:
 				setType(0, 4);
@@ -928,7 +926,7 @@ public final class Hero extends Actor {
 		}
 	}
 	
-	private void startStun(int dirState) {
+	private void startAltWalk(int dirState) {
 		switch (dirState) {
 			case 0:
 				setType(66, 2);
@@ -947,13 +945,13 @@ public final class Hero extends Actor {
 		}
 	}
 
-	private void blockedAhead(boolean attacking) {
+	private void turnToFace(boolean faceLeft) {
 		// Turning mirrors speed, acceleration and scale together, so motion keeps its direction
 		// relative to the new facing.
-		if (flags[0] == attacking) {
+		if (flags[0] == faceLeft) {
 			// do nothing
 		} else {
-			flags[0] = attacking;
+			flags[0] = faceLeft;
 			xSpeed = -(xSpeed);
 			xAccel = -(xAccel);
 			facingScale = -(facingScale);

@@ -19,13 +19,13 @@ import unnamed.TaskManager;
 public final class SaveManager {
 	
 	public static boolean enabled = false;
-	static boolean initialized = false;
-	static int slot = 0;
-	static int slotLimit = 20;
+	static boolean heroHitLanded = false;
+	static int portalTicks = 0;
+	static int portalDelay = 20;
 	
 	// Per actor type: {{type}}, then one group per item: {{itemId}}, followed by rows of
 	// {chance in percent, min strength, max strength (-1 = no limit), three spawn arguments}
-	private static int[][][][] encounterTable =
+	private static int[][][][] dropTable =
 		{
 			{ {{16}}, {{2},{10,10,39,1,1,1},{20,40,-1,1,1,1}}, {{4},{10,1,-1,1,1,1}},
 				{{49},{10,50,-1,1,1,1}}, {{33},{1,60,-1,1,1,1}},{{51},{10,1,-1,1,1,1}},{{36},{1,60,-1,1,1,1}},{{9},{2,10,39,1,1,1},{5,40,-1,1,1,1}}},
@@ -50,14 +50,14 @@ public final class SaveManager {
 	private static int[] days = new int[3];
 	static int[] hours = new int[3];
 	static int[] minutes = new int[3];
-	static int[] versions = new int[3];
+	static int[] chapters = new int[3];
 	private static int[] progress = new int[3];
-	static int[][] slotIds = new int[3][1];
+	static int[][] savedLevels = new int[3][1];
 	static int[] levels = new int[3];
 	/** Gold and class of each listed slot. */
 	static int[] golds = new int[3];
 	static int[] classes = new int[3];
-	static int[] slotFlags = new int[3];
+	static int[] powers = new int[3];
 	static int currentSlot = -1;
 	public static boolean loaded = false;
 	
@@ -79,11 +79,9 @@ public final class SaveManager {
 		fillArray(Stats.hp, 0);
 		fillArray(Stats.mp, 0);
 		fillArray(Stats.exp, 0);
-		byte[] bytes = stateBytes;
-
 		int i;
-		for (i = 0; i < bytes.length; ++i) {
-			bytes[i] = 0;
+		for (i = 0; i < stateBytes.length; ++i) {
+			stateBytes[i] = 0;
 		}
 
 		if (resetLevels) {
@@ -144,40 +142,39 @@ public final class SaveManager {
 	 * gives (10+4+1)/2 = 7.
 	 */
 	static int randomRound(int value) {
-		int sum;
-		return (sum = value + GameUtil.randomInt(value + 1) + 1) / 2;
+		return (value + GameUtil.randomInt(value + 1) + 1) / 2;
 	}
 
 	// For each item of the actor's type, the first row whose strength range fits is rolled against its chance
-	static void triggerEncounter(Actor actor) {
+	static void rollItemDrops(Actor actor) {
 		
         // Only the first table entry whose type matches is used; the method returns after it.
-        for (int i = 0; i < encounterTable.length; ++i) {
-            if (encounterTable[i][0][0][0] != actor.actorType) continue;
-            for (int j = 1; j < encounterTable[i].length; ++j) {
-                for (int q = 1; q < encounterTable[i][j].length; ++q) {
+        for (int i = 0; i < dropTable.length; ++i) {
+            if (dropTable[i][0][0][0] != actor.actorType) continue;
+            for (int j = 1; j < dropTable[i].length; ++j) {
+                for (int q = 1; q < dropTable[i][j].length; ++q) {
                     boolean noMin = false;
-                    if (encounterTable[i][j][q][1] == -1) {
+                    if (dropTable[i][j][q][1] == -1) {
                         noMin = true;
                     }
                     boolean noMax = false;
-                    if (encounterTable[i][j][q][2] == -1) {
+                    if (dropTable[i][j][q][2] == -1) {
                         noMax = true;
                     }
                     // Example: a row {10,10,39,...} applies only to strength 10 to 39. A row
                     // {20,40,-1,...} applies from 40 with no upper bound.
-                    if (actor.strength < encounterTable[i][j][q][1] && !noMin || actor.strength > encounterTable[i][j][q][2] && !noMax) continue;
-                    boolean isEnemy = false;
-                    int enemyid = encounterTable[i][j][q][0];
+                    if (actor.strength < dropTable[i][j][q][1] && !noMin || actor.strength > dropTable[i][j][q][2] && !noMax) continue;
+                    boolean dropped = false;
+                    int chance = dropTable[i][j][q][0];
                     // The chance is tested against a new roll made for this check.
                     rollResult = GameUtil.randomInt(100);
-                    if (rollResult >= 0 && rollResult < enemyid) {
-                    	isEnemy = true;
+                    if (rollResult >= 0 && rollResult < chance) {
+                    	dropped = true;
                     } else {
-                    	isEnemy = false;
+                    	dropped = false;
                     }
-                    if (isEnemy) {
-                        actor.spawnPickup(encounterTable[i][j][0][0], encounterTable[i][j][q][3], encounterTable[i][j][q][4], encounterTable[i][j][q][5], -1);
+                    if (dropped) {
+                        actor.spawnPickup(dropTable[i][j][0][0], dropTable[i][j][q][3], dropTable[i][j][q][4], dropTable[i][j][q][5], -1);
                     }
                     // Only the first row that fits the strength is tried for each item.
                     break;
@@ -217,16 +214,13 @@ public final class SaveManager {
 	}
 
 	/**
-	 * Writes only dialogIndex; the calendar values read here are not stored.
+	 * Writes only dialogIndex.
 	 */
 	public static void saveGlobal() {
 		byte[] record = null;
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream ds = new DataOutputStream(bytes);
-			Date date = new Date();
-			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(date);
 			ds.writeInt(GameCanvas.dialogIndex);
 			record = bytes.toByteArray();
 			ds.close();
@@ -269,20 +263,20 @@ public final class SaveManager {
 				days[slot] = ds.readInt();
 				hours[slot] = ds.readInt();
 				minutes[slot] = ds.readInt();
-				versions[slot] = ds.readInt();
+				chapters[slot] = ds.readInt();
 				progress[slot] = ds.readInt();
 								
 				classes[slot] = ds.readInt();
 				// dialogIndex, which restoreSlot reads
 				ds.readInt();
 				
-				slotFlags[slot] = ds.readInt();
+				powers[slot] = ds.readInt();
 				slotSaved[slot] = true;
 				
 				// Listing a slot keeps the player's own level and gold.
 				int level = Stats.level[0], gold = ItemStore.gold;
 				loadMoney(slot);
-				levels[slot] = slotIds[slot][0];
+				levels[slot] = savedLevels[slot][0];
 				golds[slot] = ItemStore.gold;
 				Stats.level[0] = level;
 				ItemStore.gold = gold;
@@ -324,7 +318,7 @@ public final class SaveManager {
 		catch (Exception e) {
 		}
 		try {
-			RecordStore recordStore = RecordStore.openRecordStore(String.valueOf(recordPrefix) + "Occupation", true);
+			RecordStore recordStore = RecordStore.openRecordStore(recordPrefix + "Occupation", true);
 			if (recordStore.getNumRecords() > 0) {
 				recordStore.setRecord(1, array, 0, array.length);
 				array = null;
@@ -344,7 +338,7 @@ public final class SaveManager {
 		byte[] array = null;
 		try {
 			RecordStore recordStore;
-			if ((recordStore = RecordStore.openRecordStore(String.valueOf(recordPrefix) + "Occupation", true)).getNumRecords() > 0) {
+			if ((recordStore = RecordStore.openRecordStore(recordPrefix + "Occupation", true)).getNumRecords() > 0) {
 				DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(array = recordStore.getRecord(1)));
 				for (int i = 0; i < GameCanvas.skillUnlocked.length; ++i) {
 					GameCanvas.skillUnlocked[i] = dataInputStream.readBoolean();
@@ -378,15 +372,14 @@ public final class SaveManager {
 			Date date = new Date();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
-			// Calendar field 2 is MONTH, which counts from zero, hence the +1. Field 5 is
-			// DAY_OF_MONTH.
-			months[slot] = calendar.get(2) + 1;
-			days[slot] = calendar.get(5);
+			// MONTH counts from zero, hence the +1.
+			months[slot] = calendar.get(Calendar.MONTH) + 1;
+			days[slot] = calendar.get(Calendar.DAY_OF_MONTH);
 			// 12-hour clock plus AM/PM gives the hour of the day
-			hours[slot] = calendar.get(10) + calendar.get(9) * 12;
-			// Field 12 is MINUTE. Hour example: 3 PM gives HOUR 3 and AM_PM 1, so 3 + 12 = 15.
-			minutes[slot] = calendar.get(12);
-			versions[slot] = Game.chapter;
+			hours[slot] = calendar.get(Calendar.HOUR) + calendar.get(Calendar.AM_PM) * 12;
+			// Hour example: 3 PM gives HOUR 3 and AM_PM 1, so 3 + 12 = 15.
+			minutes[slot] = calendar.get(Calendar.MINUTE);
+			chapters[slot] = Game.chapter;
 			// Writes its own record before the main record is built, so the level/gold store is
 			// updated even if the main write fails.
 			saveMoney(slot);
@@ -397,7 +390,7 @@ public final class SaveManager {
 			ds.writeInt(minutes[slot]);
 			ds.writeInt(Game.chapter);
 			ds.writeInt(progress[slot]);
-			ds.writeInt(GameCanvas.selectedIndex2);
+			ds.writeInt(GameCanvas.heroClass);
 			ds.writeInt(GameCanvas.dialogIndex);
 			ds.writeInt(Stats.getTotalPower());
 			// Nested arrays are written as a count followed by the rows. A null outer array is
@@ -626,9 +619,9 @@ public final class SaveManager {
 				progress[slot] = ds.readInt();
 				loadMoney(slot);
 				
-				GameCanvas.selectedIndex2 = ds.readInt();
+				GameCanvas.heroClass = ds.readInt();
 				GameCanvas.dialogIndex = ds.readInt();
-				slotFlags[slot] = ds.readInt();
+				powers[slot] = ds.readInt();
 
 				int count;
 				// A count of 0 means the array was null when saved, so it becomes null again.
@@ -957,10 +950,7 @@ public final class SaveManager {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream ds = new DataOutputStream(bytes);
-			Date date = new Date();
-			Calendar calendar = Calendar.getInstance();
-			calendar.setTime(date);
-			slotIds[slot][0] = Stats.level[0];
+			savedLevels[slot][0] = Stats.level[0];
 			ds.writeInt(Stats.level[0]);
 			ds.writeInt(ItemStore.gold);
 			record = bytes.toByteArray();
@@ -994,7 +984,7 @@ public final class SaveManager {
 				DataInputStream ds = new DataInputStream(new ByteArrayInputStream(record = store.getRecord(1)));
 				// Sets the player's level and gold; loadSlot puts the player's own back.
 				Stats.level[0] = ds.readInt();
-				slotIds[slot][0] = Stats.level[0];
+				savedLevels[slot][0] = Stats.level[0];
 				ItemStore.gold = ds.readInt();
 				ds.close();
 				ds = null;

@@ -287,9 +287,9 @@ public final class Stats {
                         paid = true;
                     }
                     if (paid) {
-                        // When selectedIndex2 is 2, column 4 is not reset from column 3, so
+                        // When heroClass is 2, column 4 is not reset from column 3, so
                         // casting starts no cooldown.
-                        switch (GameCanvas.selectedIndex2) {
+                        switch (GameCanvas.heroClass) {
                             case 2: {
                                 break;
                             }
@@ -694,13 +694,13 @@ public final class Stats {
     }
 
     /**
-     * Base HP grows with level, with a different rate for each selectedIndex2 value. For example,
-     * level 10 with selectedIndex2 of 1 gives 180 + 150 = 330. Any other selectedIndex2 value
+     * Base HP grows with level, with a different rate for each heroClass value. For example,
+     * level 10 with heroClass of 1 gives 180 + 150 = 330. Any other heroClass value
      * gives 0.
      */
     private static int getBaseHp(final int index) {
         int base = 0;
-        switch (GameCanvas.selectedIndex2) {
+        switch (GameCanvas.heroClass) {
             case 0: {
                 base = 201 + 9 * level[index];
                 break;
@@ -730,7 +730,7 @@ public final class Stats {
 
     private static int getBaseMagic() {
         int base = 0;
-        switch (GameCanvas.selectedIndex2) {
+        switch (GameCanvas.heroClass) {
             case 0: {
                 base = 1;
                 break;
@@ -749,7 +749,7 @@ public final class Stats {
 
     private static int getBaseDodge(final int index) {
         int base = 0;
-        switch (GameCanvas.selectedIndex2) {
+        switch (GameCanvas.heroClass) {
             case 0: {
                 base = 2;
                 break;

@@ -75,7 +75,7 @@ public class Actor {
 	private byte moveFlags;
 	private long idleSince;
 	int[] params;
-	int spawned;
+	int hasSpawnedChild;
 	boolean chained = false;
 	private int lastState;
 	private int lastType;
@@ -94,7 +94,7 @@ public class Actor {
 	private int stunTimer = 0;
 	private int stunDuration = 0;
 	private int knockback;
-	boolean ranged;
+	boolean boss;
 	private int freezeTimer = 0;
 	public boolean showingLevelUp = false;
 	// ---- level up display animation state ----
@@ -131,7 +131,7 @@ public class Actor {
 	 */
 	private int detectRangeX = 38400;
 	private int detectRangeY = 25600;
-	int followTarget = -1;
+	int chaseSlot = -1;
 	/** Index of the task marker actor shown over this NPC, or -1 when there is none. */
 	public int markerId = -1;
 	private int retryCount = 0;
@@ -140,7 +140,7 @@ public class Actor {
 	private int attackCount = 0;
 	private int chainCount = 0;
 	private boolean deathHandled = false;
-	private boolean savedGame = false;
+	private boolean savePromptShown = false;
 	int maxHp = 1;
 	private int actionCooldown = 0;
 	private boolean fading = false;
@@ -150,8 +150,8 @@ public class Actor {
 
 	/**
 	 * Starts or restarts the slow effect. hitDuration keeps the starting value so the bar in
-	 * spawnOn can draw hitTimer as a fraction of it. The indicator actor (type 44) is spawned only
-	 * on the transition into the hurt state, so re-hurting an actor does not stack indicators.
+	 * updateStatusBar can draw hitTimer as a fraction of it. The indicator actor (type 44) is
+	 * spawned only on the transition into the hurt state, so re-hurting an actor does not stack indicators.
 	 */
 	private void startHurt(int duration) {
 		this.hitTimer = duration;
@@ -224,12 +224,12 @@ public class Actor {
 		this.guardFlag = false;
 		this.passive = false;
 		this.inactive = false;
-		this.ranged = false;
+		this.boss = false;
 		this.stunned = false;
 		this.hurt = false;
 		// the task marker it had and a save it asked for went with the old scene
 		this.markerId = -1;
-		this.savedGame = false;
+		this.savePromptShown = false;
 	}
 
 	public final int getX() {
@@ -266,7 +266,6 @@ public class Actor {
 	 * demand before setState, because setState reads its frame tables.
 	 */
 	final void loadFromData(short[] data, int index, int actorId) {
-		new SpriteSlot();
 		this.id = actorId;
 		this.spriteType = data[index++];
 		this.actorType = spriteType;
@@ -316,15 +315,15 @@ public class Actor {
 			case 20:
 			case 29:
 			case 72:
-				this.ranged = true;
+				this.boss = true;
 				this.deathHandled = false;
 				break;
 			default:
-				this.ranged = false;
+				this.boss = false;
 				this.deathHandled = true;
 				break;
 		}
-		this.hp = SaveManager.scaleValue(this.strength, this.ranged);
+		this.hp = SaveManager.scaleValue(this.strength, this.boss);
 		this.maxHp = this.hp;
 		this.setState(this.state, true);
 	}
@@ -536,7 +535,7 @@ public class Actor {
 		return false;
 	}
 
-	/** Returns true if actor body is fully outside the visible camera window. */
+	/** Returns true unless the actor's body lies fully inside the visible camera window. */
 	private boolean isOffscreenX() {
 		if ((xPos >> 8) + bodyBox[2] < Game.cameraX + GameCanvas.screenWidth
 				&& (xPos >> 8) + bodyBox[0] > Game.cameraX) {
@@ -545,7 +544,7 @@ public class Actor {
 		return true;
 	}
 
-	/** Returns true if actor is more than 50 px outside the camera window. */
+	/** Returns true unless the actor's body lies inside the camera window widened by 50 px. */
 	private boolean isOffscreenWide() {
 		if ((xPos >> 8) + bodyBox[2] < Game.cameraX + GameCanvas.screenWidth + 50
 				&& (xPos >> 8) + bodyBox[0] > Game.cameraX - 50) {
@@ -560,12 +559,9 @@ public class Actor {
 		// bounds. The right bound is maxX plus one screen width, matching the clamp in
 		// applyMovement.
 		if (!blockedAhead(flags[0])) {
-			int curX = xPos >> 8;
-			int dirFlag = flags[0] ? 0 : 1; // 0=left, 1=right
-			int baseX = curX + (dirFlag != 0 ? 16 : -16);
-			boolean atEdge = baseX >= SceneManager.maxX + GameCanvas.screenWidth && dirFlag != 0
-					|| baseX <= SceneManager.minX && dirFlag == 0;
-			return atEdge;
+			int baseX = (xPos >> 8) + (flags[0] ? -16 : 16);
+			return baseX >= SceneManager.maxX + GameCanvas.screenWidth && !flags[0]
+					|| baseX <= SceneManager.minX && flags[0];
 		}
 		return true;
 	}
@@ -651,7 +647,7 @@ public class Actor {
 			Game.actors[index].setType(type, initState);
 			Game.actors[index].speed = speed;
 			actorSlot = 0;
-			spawned = 1;
+			hasSpawnedChild = 1;
 		}
 		return index;
 	}
@@ -709,7 +705,7 @@ public class Actor {
 			Game.actors[index].offsetY = 0;
 		}
 		Game.actors[index].ownerId = this.ownerId;
-		Game.actors[index].ranged = this.ranged;
+		Game.actors[index].boss = this.boss;
 		Game.actors[index].verticalSpeed = this.verticalSpeed;
 		Game.actors[index].team = this.team;
 		Game.actors[index].knockback = this.knockback;
@@ -725,7 +721,7 @@ public class Actor {
 		Game.actors[index].setType(type, initState);
 		Game.actors[index].speed = speed;
 		spawnSlotB = 0;
-		this.spawned = 1;
+		this.hasSpawnedChild = 1;
 		return index;
 	}
 
@@ -796,7 +792,7 @@ public class Actor {
 		Game.actors[index].passive = this.passive;
 		Game.actors[index].setType(type, initState);
 		spawnSlotC = 0;
-		this.spawned = 1;
+		this.hasSpawnedChild = 1;
 		return index;
 	}
 
@@ -804,7 +800,7 @@ public class Actor {
 	 * Allocates from a range of countSlotD slots starting at startSlotD, with cursor spawnSlotD,
 	 * and returns -1 when the range is full. The child appears at this actor's exact position.
 	 */
-	private int spawnSimpleFlag(int ownerIndex, int type, int initState, boolean facingLeft) {
+	private int spawnDrop(int ownerIndex, int type, int initState, boolean facingLeft) {
 		int index;
 		if ((index = Config.startSlotD + spawnSlotD) >= Config.startSlotD + Config.countSlotD) {
 			spawnSlotD = 0;
@@ -812,7 +808,7 @@ public class Actor {
 		}
 		if (Game.actors[index].flags[3]) {
 			spawnSlotD++;
-			return spawnSimpleFlag(ownerIndex, type, initState, facingLeft);
+			return spawnDrop(ownerIndex, type, initState, facingLeft);
 		}
 		Game.actors[index].targetIndex = -1;
 		Game.actors[index].flags[1] = this.flags[1];
@@ -829,16 +825,16 @@ public class Actor {
 		Game.actors[index].passive = this.passive;
 		Game.actors[index].setType(type, initState);
 		spawnSlotD = 0;
-		this.spawned = 1;
+		this.hasSpawnedChild = 1;
 		return index;
 	}
 
 	/**
-	 * State 17 is the defeat state. When its animation ends, the AI calls finishAttack.
+	 * State 17 is the defeat state. When its animation ends, the AI calls finishDefeat.
 	 */
-	private void releaseTarget() {
-		if (this.followTarget != -1) {
-			GameCanvas.removeEntry(this.followTarget);
+	private void enterDefeatState() {
+		if (this.chaseSlot != -1) {
+			GameCanvas.removeEntry(this.chaseSlot);
 		}
 		this.setState(17, true);
 	}
@@ -847,9 +843,9 @@ public class Actor {
 	 * Runs when a defeated actor finishes its last animation. The chase-list entry is removed
 	 * first, then rewards are handed out, then the slot is freed by clearing flags[3].
 	 */
-	private void finishAttack() {
-		if (this.followTarget != -1) {
-			GameCanvas.removeEntry(this.followTarget);
+	private void finishDefeat() {
+		if (this.chaseSlot != -1) {
+			GameCanvas.removeEntry(this.chaseSlot);
 		}
 		Actor monster = Game.actors[this.id];
 		for (int idx = Config.actorStart; idx < Config.actorEnd; idx++) {
@@ -858,14 +854,14 @@ public class Actor {
 				a.getClass();
 			}
 		}
-		if (!this.ranged) {
+		if (!this.boss) {
 			SaveManager.rollItemDrops(monster);
 			TaskManager.onNpcVisited(monster);
-			applyStatTo(SaveManager.randomRound(strength));
+			dropCoins(SaveManager.randomRound(strength));
 			int reward;
 			if (this.actorType == 42) {
 				reward = 1;
-			} else if (this.ranged) {
+			} else if (this.boss) {
 				reward = this.strength / 2;
 			} else {
 				int tier;
@@ -887,26 +883,26 @@ public class Actor {
 		}
 		SaveManager.rollItemDrops(monster);
 		TaskManager.onNpcVisited(monster);
-		int power;
+		int expReward;
 		// As on the other path: 1 when the player is more than 20 levels above, 10 when more than
 		// 5 below, otherwise 3.
 		if (Stats.getLevel(0) > this.strength + 20) {
-			power = 1;
+			expReward = 1;
 		} else if (Stats.getLevel(0) < this.strength - 5) {
-			power = 10;
+			expReward = 10;
 		} else {
-			power = 3;
+			expReward = 3;
 		}
 		if (this.actorType != 42) {
 			this.spawnActorAt(this.id, false, 83, 3, 100, false, 0, -1, this.strength);
 		}
-		Stats.addExp(0, power);
+		Stats.addExp(0, expReward);
 		this.flags[3] = false;
 	}
 
 	/**
 	 * One logic tick. Returns false for inactive slots, for slots with no frame, and for culled
-	 * spawn-range actors. When isLogicActive is true, only scripted movement runs: trigger kinds
+	 * spawn-range actors. When isPausedByScript is true, only scripted movement runs: trigger kinds
 	 * 6, 7, 8 and 41 are marked done by writing 99 into column 7.
 	 */
 	boolean updateActor() {
@@ -916,9 +912,9 @@ public class Actor {
 		if (this.frame == -1) {
 			return false;
 		}
-		if (this.isLogicActive()) {
+		if (this.isPausedByScript()) {
 			if (this.actorType == 83) {
-				this.updateWaitPhase();
+				this.updateType83();
 			} else if (this.actorType == 34) {
 				if (this.animationDone) {
 					flags[3] = false;
@@ -977,10 +973,10 @@ public class Actor {
 				}
 			}
 		}
-		// Actors in this id range that were not spawned at runtime skip their tick when off
+		// Actors in this id range that have not spawned another actor skip their tick when off
 		// screen, unless they are in defeat state 17 for the listed types, or are of type 21, so a
 		// defeat sequence still completes off screen.
-		if (id >= Config.startSlotD && id < Config.endSlotB && spawned != 1
+		if (id >= Config.startSlotD && id < Config.endSlotB && hasSpawnedChild != 1
 				&& (actorType != 9 || state != 17) && (actorType != 16 || state != 17)
 				&& (actorType != 17 || state != 17) && (actorType != 18 || state != 17)
 				&& (actorType != 20 || state != 17) && (actorType != 29 || state != 17)
@@ -1016,13 +1012,13 @@ public class Actor {
 						}
 						break;
 					case 59:
-						this.tryEngagePlayer();
+						this.tryHitHero();
 						if (this.animationDone) {
 							clearActive();
 						}
 						break;
 					case 6:
-						this.updatePhaseE();
+						this.updatePortal();
 						break;
 					case 7:
 						// item pickup: bounce, then wait to be collected
@@ -1044,7 +1040,7 @@ public class Actor {
 						// A pickup is collected immediately by auto-collect or by hero contact.
 						// Otherwise it expires after frameLimit ticks, counted in params[1].
 						if (Prompt.autoCollect) {
-							GameCanvas.addHitBox((xPos >> 8) - Game.cameraX, (yPos >> 8) - Game.cameraY - 50,
+							GameCanvas.collectItem((xPos >> 8) - Game.cameraX, (yPos >> 8) - Game.cameraY - 50,
 									customArgs[0], customArgs[1], customArgs[2], customArgs[3], customArgs[4]);
 							customArgs = null;
 							params[1] = 0;
@@ -1052,7 +1048,7 @@ public class Actor {
 							break;
 						}
 						if (isHeroInRange()) {
-							GameCanvas.addHitBox((xPos >> 8) - Game.cameraX, (yPos >> 8) - Game.cameraY - 50,
+							GameCanvas.collectItem((xPos >> 8) - Game.cameraX, (yPos >> 8) - Game.cameraY - 50,
 									customArgs[0], customArgs[1], customArgs[2], customArgs[3], customArgs[4]);
 							customArgs = null;
 							params[1] = 0;
@@ -1077,18 +1073,18 @@ public class Actor {
 						// add up to a partition of 100.
 						this.randomRoll = GameUtil.randomInt(100);
 						int far = GameCanvas.screenWidth;
-						this.tryEngagePlayer();
-						if (this.tryStartAction(true)) {
+						this.tryHitHero();
+						if (this.applyIncomingHits(true)) {
 							this.maybeChargeReady();
 							break;
 						}
-						this.rollChecked(13);
+						this.startPendingCharge(13);
 						if (!this.checkChase()) {
 							Actor hero = Game.actors[0];
 							switch (this.state) {
 								case 0:
 									if (this.isAnimationDone()
-											&& (this.isInAttackRange(hero, far, 200) || this.isOutOfAttackRange(hero, 180, 200))) {
+											&& (this.isTargetNearAhead(hero, far, 200) || this.isTargetNearBehind(hero, 180, 200))) {
 										if (!this.isFacingActor(hero)) {
 											this.setFacing(!this.flags[0]);
 										}
@@ -1171,7 +1167,7 @@ public class Actor {
 										}
 										this.setState(0, true);
 										if (this.hp <= 0) {
-											this.releaseTarget();
+											this.enterDefeatState();
 										}
 									}
 									break;
@@ -1187,7 +1183,7 @@ public class Actor {
 										this.verticalSpeed = 0;
 										this.setState(12, true);
 										if (this.hp <= 0) {
-											this.releaseTarget();
+											this.enterDefeatState();
 										}
 									}
 									break;
@@ -1248,7 +1244,7 @@ public class Actor {
 									break;
 								case 17:
 									if (this.isAnimationDone()) {
-										this.finishAttack();
+										this.finishDefeat();
 									}
 									break;
 								case 18:
@@ -1256,10 +1252,10 @@ public class Actor {
 									break;
 								case 19:
 									if (this.isAnimationDone()) {
-										// Recovering from state 19 restores half of max hp, locks
-										// the scene and resumes wandering.
+										// Recovering from state 19 restores half of max hp, shakes
+										// the screen, starts a hit-stop and resumes wandering.
 										this.hp = this.maxHp / 2;
-										SceneManager.lock();
+										SceneManager.shakeScreen();
 										SceneManager.beginAction();
 										this.chooseNewDirection();
 										this.inactive = false;
@@ -1287,7 +1283,7 @@ public class Actor {
 						break;
 					}
 					case 16:
-						this.updatePhaseA();
+						this.updateType16();
 						break;
 					case 18: {
 						this.randomRoll = GameUtil.randomInt(100);
@@ -1303,18 +1299,18 @@ public class Actor {
 							default:
 								break;
 						}
-						this.tryEngagePlayer();
-						if (this.tryStartAction(true)) {
+						this.tryHitHero();
+						if (this.applyIncomingHits(true)) {
 							this.maybeChargeReady();
 							break;
 						}
-						this.rollChecked(13);
+						this.startPendingCharge(13);
 						if (!this.checkChase()) {
 							Actor hero = Game.actors[0];
 							switch (this.state) {
 								case 0:
 									if (this.isAnimationDone()
-											&& (this.isInAttackRange(hero, far, 360) || this.isOutOfAttackRange(hero, 360, 360))) {
+											&& (this.isTargetNearAhead(hero, far, 360) || this.isTargetNearBehind(hero, 360, 360))) {
 										if (!this.isFacingActor(hero)) {
 											this.setFacing(!this.flags[0]);
 										}
@@ -1417,7 +1413,7 @@ public class Actor {
 										}
 										this.setState(0, true);
 										if (this.hp <= 0) {
-											this.releaseTarget();
+											this.enterDefeatState();
 											break;
 										}
 										if (rollChance(25, 50)) {
@@ -1437,7 +1433,7 @@ public class Actor {
 										this.verticalSpeed = 0;
 										this.setState(12, true);
 										if (this.hp <= 0) {
-											this.releaseTarget();
+											this.enterDefeatState();
 										}
 									}
 									break;
@@ -1522,7 +1518,7 @@ public class Actor {
 										this.spawnMinion();
 										this.spawnMinion();
 										this.spawnMinion();
-										this.finishAttack();
+										this.finishDefeat();
 									}
 									break;
 								case 18:
@@ -1531,7 +1527,7 @@ public class Actor {
 								case 19:
 									if (this.isAnimationDone()) {
 										this.hp = this.maxHp / 2;
-										SceneManager.lock();
+										SceneManager.shakeScreen();
 										SceneManager.beginAction();
 										this.chooseNewDirection();
 										this.inactive = false;
@@ -1593,18 +1589,18 @@ public class Actor {
 							default:
 								break;
 						}
-						this.tryEngagePlayer();
-						if (this.tryStartAction(true)) {
+						this.tryHitHero();
+						if (this.applyIncomingHits(true)) {
 							this.maybeChargeReady();
 							break;
 						}
-						this.rollChecked(13);
+						this.startPendingCharge(13);
 						if (!this.checkChase()) {
 							Actor hero = Game.actors[0];
 							switch (this.state) {
 								case 0:
 									if (this.isAnimationDone()
-											&& (this.isInAttackRange(hero, far, 360) || this.isOutOfAttackRange(hero, 360, 360))) {
+											&& (this.isTargetNearAhead(hero, far, 360) || this.isTargetNearBehind(hero, 360, 360))) {
 										if (!this.isFacingActor(hero)) {
 											this.setFacing(!this.flags[0]);
 										}
@@ -1708,7 +1704,7 @@ public class Actor {
 										}
 										this.setState(0, true);
 										if (this.hp <= 0) {
-											this.releaseTarget();
+											this.enterDefeatState();
 										}
 									}
 									break;
@@ -1724,7 +1720,7 @@ public class Actor {
 										this.verticalSpeed = 0;
 										this.setState(12, true);
 										if (this.hp <= 0) {
-											this.releaseTarget();
+											this.enterDefeatState();
 										}
 									}
 									break;
@@ -1790,7 +1786,7 @@ public class Actor {
 									break;
 								case 17:
 									if (this.isAnimationDone()) {
-										this.finishAttack();
+										this.finishDefeat();
 									}
 									break;
 								case 18:
@@ -1799,7 +1795,7 @@ public class Actor {
 								case 19:
 									if (this.isAnimationDone()) {
 										this.hp = this.maxHp / 2;
-										SceneManager.lock();
+										SceneManager.shakeScreen();
 										SceneManager.beginAction();
 										this.chooseNewDirection();
 										this.inactive = false;
@@ -1866,7 +1862,7 @@ public class Actor {
 						break;
 					}
 					case 21: {
-						this.tryEngagePlayer();
+						this.tryHitHero();
 						switch (this.state) {
 							case 3:
 								if (this.animationDone) {
@@ -2026,7 +2022,7 @@ public class Actor {
 						break;
 					}
 					case 22:
-						this.tryEngagePlayer();
+						this.tryHitHero();
 						if (state == 0) {
 							if (isAnimationDone()) {
 								clearActive();
@@ -2038,10 +2034,10 @@ public class Actor {
 						}
 						break;
 					case 29:
-						this.updatePhaseD();
+						this.updateType29();
 						break;
 					case 32:
-						this.updateStateMachine();
+						this.updateCoin();
 						break;
 					case 39:
 						switch (this.state) {
@@ -2184,7 +2180,7 @@ public class Actor {
 						}
 						break;
 					case 57:
-						this.tryEngagePlayer();
+						this.tryHitHero();
 						this.idleTicks++;
 						if (!isEdgeAhead() && this.idleTicks <= 50) {
 							break;
@@ -2194,16 +2190,16 @@ public class Actor {
 						break;
 					case 70:
 					case 71:
-						this.updatePhaseB();
+						this.updateTypes70And71();
 						break;
 					case 72:
-						this.updatePhaseC();
+						this.updateType72();
 						break;
 					case 83:
-						this.updateWaitPhase();
+						this.updateType83();
 						break;
 					case 77:
-						this.tryStartAction(true);
+						this.applyIncomingHits(true);
 						break;
 					default:
 						break;
@@ -2212,7 +2208,7 @@ public class Actor {
 				this.handleSpecial();
 			}
 		} else {
-			this.tryStartAction(false);
+			this.applyIncomingHits(false);
 		}
 		return true;
 	}
@@ -2225,7 +2221,7 @@ public class Actor {
 	private void handleSpecial() {
 		switch (this.actorType) {
 			case 6:
-				this.updatePhaseE();
+				this.updatePortal();
 				return;
 			case 48:
 			case 49:
@@ -2243,10 +2239,10 @@ public class Actor {
 					this.setState(this.state / 3 * 3 + (this.targetState >> 8), true);
 				}
 				// Only within 30 px horizontally and 15 px vertically of the hero, and only while
-				// the hero has type 66. savedGame stops the prompt from being raised again each
+				// the hero has type 66. savePromptShown stops the prompt from being raised again each
 				// tick until the answer is handled.
 				if (this.withinX(30, 0) && this.withinY(15, 0) && hero.actorType == 66) {
-					if (!this.savedGame) {
+					if (!this.savePromptShown) {
 						switch (this.state) {
 							case 0:
 							case 3:
@@ -2270,7 +2266,7 @@ public class Actor {
 								GameCanvas.saveId = this.strength;
 								GameCanvas.saveMode = 1;
 								if (GameCanvas.askSave(true)) {
-									this.savedGame = true;
+									this.savePromptShown = true;
 									GameCanvas.saveConfirmed = true;
 									Dialog.setActive(true);
 									GameCanvas.saveMessage = "b\u1ea1n mu\u1ed1n l\u01b0u tr\u1eef";
@@ -2288,7 +2284,7 @@ public class Actor {
 								GameCanvas.saveId = this.strength;
 								GameCanvas.saveMode = 2;
 								if (GameCanvas.askSave(true)) {
-									this.savedGame = true;
+									this.savePromptShown = true;
 									GameCanvas.saveConfirmed = true;
 									Dialog.setActive(true);
 									GameCanvas.saveMessage = "b\u1ea1n mu\u1ed1n l\u01b0u tr\u1eef";
@@ -2302,13 +2298,13 @@ public class Actor {
 					switch (GameCanvas.messageIndex) {
 						case 1: // confirmed
 							SaveManager.saveSlot(GameCanvas.selectedSlot);
-							Config.startBattle(this.strength, this.params[0], this.params[1], this.team);
+							Config.leaveForPlace(this.strength, this.params[0], this.params[1], this.team);
 							SaveManager.loaded = false;
 							GameCanvas.hideMessage();
 							return;
 						case 2: // cancelled
 							GameCanvas.hideMessage();
-							this.savedGame = false;
+							this.savePromptShown = false;
 							break;
 						default:
 							break;
@@ -2322,34 +2318,34 @@ public class Actor {
 	}
 
 	/**
-	 * Picks the effect tier from the value: 50 or more is tier 0, 11–49 is tier 1, 1–10 is tier 2,
-	 * and zero or less spawns nothing.
+	 * Picks the coin variant from the amount: 50 or more is variant 0, 11–49 is variant 1, 1–10 is
+	 * variant 2, and zero or less spawns nothing.
 	 */
-	private void applyStatTo(int statDiff) {
-		if (statDiff >= 50) {
-			spawnHitEffectKind(0, statDiff);
+	private void dropCoins(int amount) {
+		if (amount >= 50) {
+			spawnCoin(0, amount);
 			return;
 		}
-		if (statDiff > 10) {
-			spawnHitEffectKind(1, statDiff);
+		if (amount > 10) {
+			spawnCoin(1, amount);
 			return;
 		}
-		if (statDiff > 0) {
-			spawnHitEffectKind(2, statDiff);
+		if (amount > 0) {
+			spawnCoin(2, amount);
 		}
 	}
 
-	private void spawnHitEffectKind(int type, int score) {
+	private void spawnCoin(int variant, int amount) {
 		// randomInt(2) is used here as a coin for the facing.
 		boolean facing = GameUtil.randomInt(2) == 0;
 		int effectActor;
-		if ((effectActor = spawnSimpleFlag(this.id, 32, 1 + type * 10, facing)) < 0) {
+		if ((effectActor = spawnDrop(this.id, 32, 1 + variant * 10, facing)) < 0) {
 			return;
 		}
 		Actor actor = Game.actors[effectActor];
-		actor.variant = type;
+		actor.variant = variant;
 		actor.setState(1 + actor.variant * 10, true);
-		actor.params[0] = score;
+		actor.params[0] = amount;
 		actor.params[1] = 0;
 		// The shift applies to the sum, so x speed is (random + 2) px per tick. verticalAccel
 		// starts negative to launch the effect upward, and accelStep 6 pulls it back.
@@ -2364,19 +2360,19 @@ public class Actor {
 		actor.frameLimit = 180;
 	}
 
-	public final void spawnPickup(int i, int a, int b, int c, int d) {
+	public final void spawnPickup(int item, int upgrade, int quality, int count, int unused) {
 		int index;
-		if ((index = spawnSimpleFlag(this.id, 7, ItemTable.getIconIndex(i) << 1, false)) < 0) {
+		if ((index = spawnDrop(this.id, 7, ItemTable.getIconIndex(item) << 1, false)) < 0) {
 			return;
 		}
 		Actor actor = Game.actors[index];
 		// customArgs holds the item and its three values plus -1. The pickup logic reads them when
 		// it is collected and then clears the array.
 		actor.customArgs = new int[5];
-		actor.customArgs[0] = i;
-		actor.customArgs[1] = a;
-		actor.customArgs[2] = b;
-		actor.customArgs[3] = c;
+		actor.customArgs[0] = item;
+		actor.customArgs[1] = upgrade;
+		actor.customArgs[2] = quality;
+		actor.customArgs[3] = count;
 		actor.customArgs[4] = -1;
 		actor.params[1] = 0;
 		actor.xSpeed = GameUtil.randomSignedInt(5) + 2 << 8;
@@ -2393,7 +2389,7 @@ public class Actor {
 	 * 7 expiring, 8 landing, 9 collected. Variant 3 (states 30 and 37) pays with currency kind 1
 	 * instead of 0.
 	 */
-	private void updateStateMachine() {
+	private void updateCoin() {
 		int[] pickBox = {-20, -15, 20, 15};
 		switch (state) {
 			case 0:
@@ -2599,7 +2595,7 @@ public class Actor {
 	 * True only while Game.paused is set, except for types 4, 6, 8 and 32. While it is true,
 	 * updateActor runs only scripted motion.
 	 */
-	public final boolean isLogicActive() {
+	public final boolean isPausedByScript() {
 		if (Game.paused && actorType != 4 && actorType != 6 && actorType != 8 && actorType != 32) {
 			return true;
 		}
@@ -3119,7 +3115,7 @@ public class Actor {
 	 * SceneManager list are checked first, then the hero. cooldown blocks repeat hits from the
 	 * hero for 2 + delay ticks, and is cleared early when the hero changes attack state.
 	 */
-	private boolean tryStartAction(boolean react) {
+	private boolean applyIncomingHits(boolean react) {
 		pendingAction = 0;
 		Actor hero = Game.actors[0];
 		if (lastPlayerState != hero.state && lastPlayerState != -1) {
@@ -3430,7 +3426,7 @@ public class Actor {
 				takeHit(hero, 99);
 				break;
 			case 42:
-				releaseTarget();
+				enterDefeatState();
 				break;
 			case 83:
 				setState(1, true);
@@ -3442,7 +3438,7 @@ public class Actor {
 	}
 
 	/**
-	 * kind 0 means the player is damaged by this actor's attack: this actor is the hero there. Any
+	 * kind 0 means this actor is the hero, damaged by the attacker's attack. Any
 	 * other kind is the hero or a player projectile damaging this actor. Damage is base + base ×
 	 * damageBonus / 100; for example, base 40 with a bonus of 25 gives 50, and a stunned target
 	 * then takes 75.
@@ -3519,7 +3515,6 @@ public class Actor {
 				Actor self = Game.actors[id];
 				prevHp = hp;
 				hp -= damage;
-				int dealt = damage;
 				if (attacker.id == 0) {
 					// weapon special effects
 					randomRoll = GameUtil.randomInt(100);
@@ -3550,14 +3545,14 @@ public class Actor {
 						}
 						case 9: {
 							int gained;
-							if (rollChance(0, 100) && (gained = Stats.healHp(0, dealt * 7 / 100)) > 0) {
+							if (rollChance(0, 100) && (gained = Stats.healHp(0, damage * 7 / 100)) > 0) {
 								GameCanvas.addFloatingText(new StringBuffer("HP+").append(gained).toString(), 5881674);
 							}
 							break;
 						}
 						case 10: {
 							int gained;
-							if (rollChance(0, 100) && (gained = Stats.healHp(0, dealt * 14 / 100)) > 0) {
+							if (rollChance(0, 100) && (gained = Stats.healHp(0, damage * 14 / 100)) > 0) {
 								GameCanvas.addFloatingText(new StringBuffer("HP+").append(gained).toString(), 5881674);
 							}
 							break;
@@ -3603,7 +3598,7 @@ public class Actor {
 									verticalAccel = 2;
 									accelStep = 1;
 								} else {
-									releaseTarget();
+									enterDefeatState();
 								}
 								Overlay.flash(0, 25);
 								SceneManager.setSlowdown(25);
@@ -3616,7 +3611,7 @@ public class Actor {
 								verticalAccel = 2;
 								accelStep = 1;
 							} else {
-								releaseTarget();
+								enterDefeatState();
 							}
 							Overlay.flash(0, 25);
 							SceneManager.setSlowdown(25);
@@ -3685,7 +3680,7 @@ public class Actor {
 	 * ranges can deal damage, and the hero's cooldown of 5 ticks prevents repeat hits. 51200 is a
 	 * 200 px reach for type 72 in state 22.
 	 */
-	private boolean tryEngagePlayer() {
+	private boolean tryHitHero() {
 		Actor hero;
 		if ((hero = Game.actors[0]).cooldown > 0) {
 			return false;
@@ -3965,7 +3960,7 @@ public class Actor {
 	 * A pending charge turns into state 13 only when the actor is grounded with its animation
 	 * finished. It always returns false.
 	 */
-	private boolean rollChecked(int jumpState) {
+	private boolean startPendingCharge(int jumpState) {
 		if (hp <= 0) {
 			return false;
 		}
@@ -3980,16 +3975,16 @@ public class Actor {
 		return false;
 	}
 
-	private void updateWaitPhase() {
+	private void updateType83() {
 		switch (state) {
 			case 0:
-				tryStartAction(true);
+				applyIncomingHits(true);
 				return;
 			case 1:
 				if (strength < 20) {
 					strength = 20;
 				}
-				applyStatTo(SaveManager.randomRound(strength));
+				dropCoins(SaveManager.randomRound(strength));
 				if (animationDone) {
 					setState(2, true);
 					flags[3] = false;
@@ -4019,9 +4014,9 @@ public class Actor {
 	 */
 	private boolean checkChase() {
 		Actor hero = Game.actors[0];
-		if (followTarget != -1) {
+		if (chaseSlot != -1) {
 			if (Math.abs(xPos - hero.xPos) >= detectRangeX || Math.abs(yPos - hero.yPos) >= detectRangeY) {
-				GameCanvas.removeEntry(followTarget);
+				GameCanvas.removeEntry(chaseSlot);
 			}
 		} else if (Math.abs(xPos - hero.xPos) < detectRangeX && Math.abs(yPos - hero.yPos) < detectRangeY) {
 			if (GameCanvas.isEntryListFull()) {
@@ -4071,7 +4066,7 @@ public class Actor {
 		minion.frameLimit = 180;
 	}
 
-	private void updatePhaseA() {
+	private void updateType16() {
 		randomRoll = GameUtil.randomInt(100);
 		int range = 120;
 		int far = GameCanvas.screenWidth;
@@ -4085,12 +4080,12 @@ public class Actor {
 			default:
 				break;
 		}
-		tryEngagePlayer();
-		if (tryStartAction(true)) {
+		tryHitHero();
+		if (applyIncomingHits(true)) {
 			maybeChargeReady();
 			return;
 		}
-		rollChecked(13);
+		startPendingCharge(13);
 		if (checkChase()) {
 			return;
 		}
@@ -4102,7 +4097,7 @@ public class Actor {
 				if (verticalSpeed > -25600) {
 					verticalSpeed -= 256;
 				}
-				if (animationDone && (isInAttackRange(hero, far, 360) || isOutOfAttackRange(hero, 360, 360))) {
+				if (animationDone && (isTargetNearAhead(hero, far, 360) || isTargetNearBehind(hero, 360, 360))) {
 					if (!isFacingActor(hero)) {
 						setFacing(!flags[0]);
 					}
@@ -4208,7 +4203,7 @@ public class Actor {
 					}
 					setState(0, true);
 					if (hp <= 0) {
-						releaseTarget();
+						enterDefeatState();
 						break;
 					}
 					if (rollChance(25, 50)) {
@@ -4228,7 +4223,7 @@ public class Actor {
 					verticalSpeed = 0;
 					setState(12, true);
 					if (hp <= 0) {
-						releaseTarget();
+						enterDefeatState();
 					}
 				}
 				break;
@@ -4294,7 +4289,7 @@ public class Actor {
 				break;
 			case 17:
 				if (animationDone) {
-					finishAttack();
+					finishDefeat();
 				}
 				break;
 			case 18:
@@ -4303,7 +4298,7 @@ public class Actor {
 			case 19:
 				if (animationDone) {
 					hp = maxHp / 2;
-					SceneManager.lock();
+					SceneManager.shakeScreen();
 					SceneManager.beginAction();
 					chooseNewDirection();
 					inactive = false;
@@ -4354,7 +4349,7 @@ public class Actor {
 		}
 	}
 
-	private void updatePhaseB() {
+	private void updateTypes70And71() {
 		randomRoll = GameUtil.randomInt(100);
 		int range = 65;
 		int far = GameCanvas.screenWidth;
@@ -4368,19 +4363,19 @@ public class Actor {
 			default:
 				break;
 		}
-		tryEngagePlayer();
-		if (tryStartAction(true)) {
+		tryHitHero();
+		if (applyIncomingHits(true)) {
 			maybeChargeReady();
 			return;
 		}
-		rollChecked(13);
+		startPendingCharge(13);
 		if (checkChase()) {
 			return;
 		}
 		Actor hero = Game.actors[0];
 		switch (state) {
 			case 0:
-				if (animationDone && (isInAttackRange(hero, far, 360) || isOutOfAttackRange(hero, 360, 360))) {
+				if (animationDone && (isTargetNearAhead(hero, far, 360) || isTargetNearBehind(hero, 360, 360))) {
 					if (!isFacingActor(hero)) {
 						setFacing(!flags[0]);
 					}
@@ -4483,7 +4478,7 @@ public class Actor {
 					}
 					setState(0, true);
 					if (hp <= 0) {
-						releaseTarget();
+						enterDefeatState();
 						break;
 					}
 					if (rollChance(25, 50)) {
@@ -4503,7 +4498,7 @@ public class Actor {
 					verticalSpeed = 0;
 					setState(12, true);
 					if (hp <= 0) {
-						releaseTarget();
+						enterDefeatState();
 					}
 				}
 				break;
@@ -4568,7 +4563,7 @@ public class Actor {
 				break;
 			case 17:
 				if (animationDone) {
-					finishAttack();
+					finishDefeat();
 				}
 				break;
 			case 18:
@@ -4577,7 +4572,7 @@ public class Actor {
 			case 19:
 				if (animationDone) {
 					hp = maxHp / 2;
-					SceneManager.lock();
+					SceneManager.shakeScreen();
 					SceneManager.beginAction();
 					chooseNewDirection();
 					inactive = false;
@@ -4662,7 +4657,7 @@ public class Actor {
 		}
 	}
 
-	private void updatePhaseD() {
+	private void updateType29() {
 		randomRoll = GameUtil.randomInt(100);
 		int range = 65;
 		int far = GameCanvas.screenWidth;
@@ -4676,19 +4671,19 @@ public class Actor {
 			default:
 				break;
 		}
-		tryEngagePlayer();
-		if (tryStartAction(true)) {
+		tryHitHero();
+		if (applyIncomingHits(true)) {
 			maybeChargeReady();
 			return;
 		}
-		rollChecked(13);
+		startPendingCharge(13);
 		if (checkChase()) {
 			return;
 		}
 		Actor hero = Game.actors[0];
 		switch (state) {
 			case 0:
-				if (animationDone && (isInAttackRange(hero, far, 360) || isOutOfAttackRange(hero, 360, 360))) {
+				if (animationDone && (isTargetNearAhead(hero, far, 360) || isTargetNearBehind(hero, 360, 360))) {
 					if (!isFacingActor(hero)) {
 						setFacing(!flags[0]);
 					}
@@ -4763,7 +4758,7 @@ public class Actor {
 					}
 					setState(0, true);
 					if (hp <= 0) {
-						releaseTarget();
+						enterDefeatState();
 						break;
 					}
 					if (rollChance(25, 50)) {
@@ -4783,7 +4778,7 @@ public class Actor {
 					verticalSpeed = 0;
 					setState(12, true);
 					if (hp <= 0) {
-						releaseTarget();
+						enterDefeatState();
 					}
 				}
 				break;
@@ -4850,7 +4845,7 @@ public class Actor {
 				break;
 			case 17:
 				if (animationDone) {
-					finishAttack();
+					finishDefeat();
 				}
 				break;
 			case 18:
@@ -4859,7 +4854,7 @@ public class Actor {
 			case 19:
 				if (animationDone) {
 					hp = maxHp / 2;
-					SceneManager.lock();
+					SceneManager.shakeScreen();
 					SceneManager.beginAction();
 					chooseNewDirection();
 					inactive = false;
@@ -4918,17 +4913,17 @@ public class Actor {
 		}
 	}
 
-	private void updatePhaseC() {
+	private void updateType72() {
 		randomRoll = GameUtil.randomInt(100);
-		tryEngagePlayer();
-		if (tryStartAction(true)) {
+		tryHitHero();
+		if (applyIncomingHits(true)) {
 			if (rollChance(0, 2)) {
 				setState(24, true);
 			}
 			return;
 		}
 		if (hp <= 0 && state != 17) {
-			releaseTarget();
+			enterDefeatState();
 		}
 		switch (state) {
 			case 0:
@@ -4966,7 +4961,7 @@ public class Actor {
 				spawnActorAt(id, true, 34, GameUtil.randomInt(3) + 2, 102, false, GameUtil.randomSignedInt(100),
 						GameUtil.randomSignedInt(100), strength);
 				if (animationDone) {
-					finishAttack();
+					finishDefeat();
 				}
 				break;
 			case 21:
@@ -5106,14 +5101,14 @@ public class Actor {
 		waiting = true;
 	}
 
-	private boolean isInAttackRange(Actor target, int rangeX, int rangeY) {
+	private boolean isTargetNearAhead(Actor target, int rangeX, int rangeY) {
 		if (isFacingActor(target) && withinX(rangeX, 0) && withinY(rangeY * 3, 0)) {
 			return true;
 		}
 		return false;
 	}
 
-	private boolean isOutOfAttackRange(Actor target, int rangeX, int rangeY) {
+	private boolean isTargetNearBehind(Actor target, int rangeX, int rangeY) {
 		if (!isFacingActor(target) && withinX(rangeX, 0) && withinY(rangeY * 3, 0)) {
 			return true;
 		}
@@ -5122,10 +5117,10 @@ public class Actor {
 
 	/**
 	 * Portal: its state follows targetState. After the hero stands still inside 20 × 19 px for
-	 * more than portalDelay ticks, it starts the battle, or shows a prompt first in scene 204 for
-	 * strength below 100.
+	 * more than portalDelay ticks, it leaves for place strength, or shows a prompt first in scene
+	 * 204 for strength below 100.
 	 */
-	private void updatePhaseE() {
+	private void updatePortal() {
 		// portal
 		Actor hero = Game.actors[0];
 		if (state != targetState >> 8) {
@@ -5141,13 +5136,13 @@ public class Actor {
 				SaveManager.portalTicks = 0;
 				if (!SaveManager.loaded && Game.sceneId == 204 && strength < 100) {
 					Prompt.show(0);
-					Prompt.level = strength;
+					Prompt.destination = strength;
 					Prompt.param0 = params[0];
 					Prompt.param1 = params[1];
 					Prompt.team = team;
 					return;
 				}
-				Config.startBattle(strength, params[0], params[1], team);
+				Config.leaveForPlace(strength, params[0], params[1], team);
 			}
 		}
 	}
@@ -5164,7 +5159,7 @@ public class Actor {
 				delay--;
 			}
 		}
-		if (delay == 0 && isLogicActive() && chained && linkedIndex > 0) {
+		if (delay == 0 && isPausedByScript() && chained && linkedIndex > 0) {
 			visible = true;
 			Game.triggers[linkedIndex][7] = 99;
 			scriptIndex = -1;
@@ -5174,20 +5169,20 @@ public class Actor {
 	}
 
 	public final void drawStatus() {
-		spawnOn(0);
+		updateStatusBar(0);
 	}
 
 	/**
-	 * Layer 0 counts down the hp-display timer. Layers 1 and 2 draw and count down the stun and
+	 * Bar 0 counts down the hp-display timer. Bars 1 and 2 draw and count down the stun and
 	 * slow bars; each bar is up to 30 px wide, scaled by remaining time over the starting
 	 * duration. The effect ends when its timer reaches 0.
 	 */
-	public final void spawnOn(int layer) {
+	public final void updateStatusBar(int bar) {
 		if (Game.paused) {
 			return;
 		}
 		TileTransform.setTransform(Game.graphics, 0);
-		switch (layer) {
+		switch (bar) {
 			case 0:
 				if (actionCooldown > 0) {
 					if (maxHp <= 0) {
@@ -5216,7 +5211,7 @@ public class Actor {
 							// A defeated actor held by a stun is released only once the stun ends
 							// on the ground.
 							if (verticalSpeed == 0 && hp <= 0) {
-								releaseTarget();
+								enterDefeatState();
 								return;
 							}
 						}
@@ -5245,7 +5240,7 @@ public class Actor {
 		}
 	}
 
-	public final void startIdleEffect() {
+	public final void startFade() {
 		fading = true;
 		fadeWidth = 50;
 		fadeStage = 0;
@@ -5256,7 +5251,7 @@ public class Actor {
 	 * Same three-stage animation as the level-up overlay in render: a bar narrows by 10 px per
 	 * call, then the fade time runs up to the screen height and resets.
 	 */
-	public final void startFade() {
+	public final void updateFade() {
 		if (fading) {
 			if (fadeStage == 0) {
 				Game.graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

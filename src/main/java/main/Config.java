@@ -66,7 +66,7 @@ public final class Config {
 	 * Leaves the scene for place dest at the end of this tick, entering at door variant entry;
 	 * the other two arguments of portals and place markers are not needed here.
 	 */
-	static void startBattle(int dest, int entry, int unused, int team) {
+	static void leaveForPlace(int dest, int entry, int unused, int team) {
 		Game.pendingDest = dest;
 		Game.pendingEntry = entry;
 	}

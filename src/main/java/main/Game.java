@@ -44,7 +44,7 @@ public final class Game {
 	public static boolean showStatus;
 	public static boolean skipIntro;
 	public static boolean specialSkillUsed;
-	/** Place that Config.startBattle asked for, loaded at the end of the tick, or -1. */
+	/** Place that Config.leaveForPlace asked for, loaded at the end of the tick, or -1. */
 	static int pendingDest = -1;
 	static int pendingEntry;
 	/** Script row that runs now, or -1. */
@@ -190,10 +190,10 @@ public final class Game {
 		for (int i = 0; i < actorCount; i++) {
 			Actor a = actors[i];
 			if (a.flags[3] && a.behavior != null) {
-				a.spawnOn(1);
-				a.spawnOn(2);
+				a.updateStatusBar(1);
+				a.updateStatusBar(2);
 				a.drawStatus();
-				a.startFade();
+				a.updateFade();
 			}
 		}
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);

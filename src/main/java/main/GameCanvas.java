@@ -207,7 +207,7 @@ public final class GameCanvas {
 				? names[saveId / 100][saveId % 100 - 1] : "";
 		ImageDrawer.drawText(g, name, saveX - Game.cameraX, saveY - Game.cameraY - 60, 0xFFFFFF, 0, 17);
 		if (saveMode == 0 && isConfirmPressed(true)) {
-			Config.startBattle(saveId, 0, 0, 0);
+			Config.leaveForPlace(saveId, 0, 0, 0);
 		}
 		if (saveConfirmed && messageIndex == 0) {
 			int answer = dialog2.choose(saveMessage, "có ", "không ");
@@ -424,16 +424,16 @@ public final class GameCanvas {
 		for (int i = 0; i < chase.length; i++) {
 			if (chase[i] == -1 || chase[i] == actorId) {
 				chase[i] = actorId;
-				Game.actors[actorId].followTarget = i;
+				Game.actors[actorId].chaseSlot = i;
 				return;
 			}
 		}
 	}
 
-	/** Frees chase-list slot i (an actor's followTarget). */
+	/** Frees chase-list slot i (an actor's chaseSlot). */
 	public static void removeEntry(int i) {
 		if (chase[i] != -1) {
-			Game.actors[chase[i]].followTarget = -1;
+			Game.actors[chase[i]].chaseSlot = -1;
 			chase[i] = -1;
 		}
 	}
@@ -449,7 +449,7 @@ public final class GameCanvas {
 	}
 
 	/** An item pickup reaches the hero: it goes into the inventory. */
-	public static void addHitBox(int sx, int sy, int item, int upgrade, int quality, int count, int unused) {
+	public static void collectItem(int sx, int sy, int item, int upgrade, int quality, int count, int unused) {
 		ItemStore.addItem(item, upgrade, quality, Math.max(1, count));
 		addItem("+" + ItemTable.getName(item));
 		// task objectives of type 1 count the item held

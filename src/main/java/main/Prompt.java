@@ -2,12 +2,12 @@ package main;
 
 /**
  * The question asked at a portal of a village (scene 204) that leads back to the world map;
- * yes leaves through Config.startBattle with the portal's arguments. autoCollect makes pickups
+ * yes leaves through Config.leaveForPlace with the portal's arguments. autoCollect makes pickups
  * and coins fly to the hero at once.
  */
 final class Prompt {
 	static boolean autoCollect;
-	static int level;
+	static int destination;
 	static int param0;
 	static int param1;
 	static int team;
@@ -25,7 +25,7 @@ final class Prompt {
 		if (answer != 0) {
 			active = false;
 			if (answer == 1) {
-				Config.startBattle(level, param0, param1, team);
+				Config.leaveForPlace(destination, param0, param1, team);
 			}
 		}
 	}

@@ -123,12 +123,12 @@ public final class SaveManager {
 	}
 
 	/**
-	 * Example: strength 10 gives 40 for a ranged actor (shift left 2 = times 4) and 10*6+5 = 65
+	 * Example: strength 10 gives 40 for a boss actor (shift left 2 = times 4) and 10*6+5 = 65
 	 * otherwise.
 	 */
 	static int computeStat(Actor actor) {
 		int stat;
-		if (actor.ranged) {
+		if (actor.boss) {
 			stat = actor.strength << 2;
 		} else {
 			stat = actor.strength * 6 + 5;

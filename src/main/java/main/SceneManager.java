@@ -62,7 +62,7 @@ final class SceneManager {
 	}
 
 	/** Shakes the screen for a few ticks. */
-	static void lock() {
+	static void shakeScreen() {
 		shakeTicks = 6;
 	}
 

@@ -101,16 +101,16 @@ public class CombatTest {
 		hero.xPos = monster.xPos - (60 << 8);
 		hero.yPos = monster.yPos;
 		Phone.tick(0);
-		assertTrue(monster.followTarget != -1);
+		assertTrue(monster.chaseSlot != -1);
 		hero.xPos = monster.xPos - (400 << 8);
 		Phone.tick(0);
-		assertEquals(-1, monster.followTarget);
+		assertEquals(-1, monster.chaseSlot);
 		hero.xPos = monster.xPos - (60 << 8);
 		Phone.tick(0);
 		GameCanvas.showTarget(monster);
 		Game.load(301, 0);
 		assertFalse(GameCanvas.targetLocked);
-		assertEquals(-1, monster.followTarget);
+		assertEquals(-1, monster.chaseSlot);
 	}
 
 	@Test

@@ -107,10 +107,10 @@ public class Actor {
 	private int waitCounter = 0;
 	private int waitLimit = 0;
 	private boolean waiting = false;
-	private static int actorSlot = 0;
-	private static int spawnSlotB = 0;
-	private static int spawnSlotC = 0;
-	private static int spawnSlotD = 0;
+	private static int spawnCursor = 0;
+	private static int minionCursor = 0;
+	private static int shortEffectCursor = 0;
+	private static int pickupCursor = 0;
 	private int idleTicks = 0;
 	private int variant = 0;
 	private int savedXSpeed = 0;
@@ -344,7 +344,7 @@ public class Actor {
 	 * sprite covers them.
 	 */
 	final void render(int viewX, int viewY) {
-		if (!SceneManager.viewTest(this)) {
+		if (!SceneManager.isOnScreen(this)) {
 			return;
 		}
 		int ax = this.xPos >> 8;
@@ -594,20 +594,20 @@ public class Actor {
 	}
 
 	/**
-	 * Allocates from the slot range spawnStart..spawnEnd. actorSlot is a shared static cursor that
-	 * advances past active slots by recursion. When the cursor reaches the end it resets and the
+	 * Allocates from the slot range spawnStart..spawnEnd. spawnCursor is a shared static cursor
+	 * that advances past active slots by recursion. When the cursor reaches the end it resets and the
 	 * method returns -1, so callers must handle -1 as "no slot". The cursor resets to 0 only after
 	 * a successful relative spawn.
 	 */
 	public final int spawnActorAt(int ownerIndex, boolean follow, int type, int initState,
 			int speed, boolean facingLeft, int offsetX, int offsetY, int strength) {
 		int index;
-		if ((index = Config.spawnStart + actorSlot) >= Config.spawnEnd) {
-			actorSlot = 0;
+		if ((index = Config.spawnStart + spawnCursor) >= Config.spawnEnd) {
+			spawnCursor = 0;
 			return -1;
 		}
 		if (Game.actors[index].flags[3]) {
-			actorSlot++;
+			spawnCursor++;
 			// The retry goes through spawnActor, which passes this.strength, so any explicit
 			// strength given to this call is dropped on retries.
 			return spawnActor(ownerIndex, follow, type, initState, speed, facingLeft, offsetX, offsetY);
@@ -646,7 +646,7 @@ public class Actor {
 			Game.actors[index].strength = strength;
 			Game.actors[index].setType(type, initState);
 			Game.actors[index].speed = speed;
-			actorSlot = 0;
+			spawnCursor = 0;
 			hasSpawnedChild = 1;
 		}
 		return index;
@@ -658,19 +658,19 @@ public class Actor {
 	}
 
 	/**
-	 * Same allocation pattern as spawnActorAt, over the startSlotC..endSlotC range with its own
-	 * cursor spawnSlotB. When this actor is the player (id 0), the child's strength is the player
+	 * Same allocation pattern as spawnActorAt, over the minionStart..minionEnd range with its own
+	 * cursor minionCursor. When this actor is the player (id 0), the child's strength is the player
 	 * level instead of this actor's strength.
 	 */
 	final int spawnActorSlot(int ownerIndex, boolean follow, int type, int initState,
 			int speed, boolean facingLeft, int offsetX, int offsetY) {
 		int index;
-		if ((index = Config.startSlotC + spawnSlotB) >= Config.endSlotC) {
-			spawnSlotB = 0;
+		if ((index = Config.minionStart + minionCursor) >= Config.minionEnd) {
+			minionCursor = 0;
 			return -1;
 		}
 		if (Game.actors[index].flags[3]) {
-			spawnSlotB++;
+			minionCursor++;
 			return spawnActorAlt(ownerIndex, follow, type, initState, speed, facingLeft, offsetX, offsetY);
 		}
 		if (follow) {
@@ -720,7 +720,7 @@ public class Actor {
 		}
 		Game.actors[index].setType(type, initState);
 		Game.actors[index].speed = speed;
-		spawnSlotB = 0;
+		minionCursor = 0;
 		this.hasSpawnedChild = 1;
 		return index;
 	}
@@ -734,21 +734,21 @@ public class Actor {
 	}
 
 	/**
-	 * Allocates from startSlotA..endSlotA with cursor spawnSlotC. Unlike the other allocators it
-	 * never fails: at the end of the range it clears the first slot's active flag and takes that
-	 * slot, which cuts short whatever effect was there.
+	 * Allocates from shortEffectStart..shortEffectEnd with cursor shortEffectCursor. Unlike the
+	 * other allocators it never fails: at the end of the range it clears the first slot's active
+	 * flag and takes that slot, which cuts short whatever effect was there.
 	 */
 	final int spawnNear(int ownerIndex, boolean follow, int type, int initState,
 			boolean facingLeft, int offsetX, int offsetY) {
 		int index;
-		if ((index = Config.startSlotA + spawnSlotC) >= Config.endSlotA) {
+		if ((index = Config.shortEffectStart + shortEffectCursor) >= Config.shortEffectEnd) {
 			// wrap around and reuse the first slot
-			spawnSlotC = 0;
-			index = Config.startSlotA + spawnSlotC;
+			shortEffectCursor = 0;
+			index = Config.shortEffectStart + shortEffectCursor;
 			Game.actors[index].flags[3] = false;
 		}
 		if (Game.actors[index].flags[3]) {
-			spawnSlotC++;
+			shortEffectCursor++;
 			return spawnNear(ownerIndex, follow, type, initState, facingLeft, offsetX, offsetY);
 		}
 		if (follow) {
@@ -791,23 +791,23 @@ public class Actor {
 		Game.actors[index].knockback = this.knockback;
 		Game.actors[index].passive = this.passive;
 		Game.actors[index].setType(type, initState);
-		spawnSlotC = 0;
+		shortEffectCursor = 0;
 		this.hasSpawnedChild = 1;
 		return index;
 	}
 
 	/**
-	 * Allocates from a range of countSlotD slots starting at startSlotD, with cursor spawnSlotD,
+	 * Allocates from a range of pickupCount slots starting at pickupStart, with cursor pickupCursor,
 	 * and returns -1 when the range is full. The child appears at this actor's exact position.
 	 */
 	private int spawnDrop(int ownerIndex, int type, int initState, boolean facingLeft) {
 		int index;
-		if ((index = Config.startSlotD + spawnSlotD) >= Config.startSlotD + Config.countSlotD) {
-			spawnSlotD = 0;
+		if ((index = Config.pickupStart + pickupCursor) >= Config.pickupStart + Config.pickupCount) {
+			pickupCursor = 0;
 			return -1;
 		}
 		if (Game.actors[index].flags[3]) {
-			spawnSlotD++;
+			pickupCursor++;
 			return spawnDrop(ownerIndex, type, initState, facingLeft);
 		}
 		Game.actors[index].targetIndex = -1;
@@ -824,7 +824,7 @@ public class Actor {
 		Game.actors[index].knockback = this.knockback;
 		Game.actors[index].passive = this.passive;
 		Game.actors[index].setType(type, initState);
-		spawnSlotD = 0;
+		pickupCursor = 0;
 		this.hasSpawnedChild = 1;
 		return index;
 	}
@@ -834,7 +834,7 @@ public class Actor {
 	 */
 	private void enterDefeatState() {
 		if (this.chaseSlot != -1) {
-			GameCanvas.removeEntry(this.chaseSlot);
+			GameCanvas.removeChaser(this.chaseSlot);
 		}
 		this.setState(17, true);
 	}
@@ -845,7 +845,7 @@ public class Actor {
 	 */
 	private void finishDefeat() {
 		if (this.chaseSlot != -1) {
-			GameCanvas.removeEntry(this.chaseSlot);
+			GameCanvas.removeChaser(this.chaseSlot);
 		}
 		Actor monster = Game.actors[this.id];
 		for (int idx = Config.actorStart; idx < Config.actorEnd; idx++) {
@@ -877,7 +877,7 @@ public class Actor {
 				}
 				reward = tier << 1;
 			}
-			EffectSpawner.spawn(0, this.xPos >> 8, (this.yPos >> 8) - 50, reward, 1, 0, 0);
+			EffectSpawner.grantKillReward(0, this.xPos >> 8, (this.yPos >> 8) - 50, reward, 1, 0, 0);
 			this.flags[3] = false;
 			return;
 		}
@@ -976,13 +976,13 @@ public class Actor {
 		// Actors in this id range that have not spawned another actor skip their tick when off
 		// screen, unless they are in defeat state 17 for the listed types, or are of type 21, so a
 		// defeat sequence still completes off screen.
-		if (id >= Config.startSlotD && id < Config.endSlotB && hasSpawnedChild != 1
+		if (id >= Config.pickupStart && id < Config.pickupEnd && hasSpawnedChild != 1
 				&& (actorType != 9 || state != 17) && (actorType != 16 || state != 17)
 				&& (actorType != 17 || state != 17) && (actorType != 18 || state != 17)
 				&& (actorType != 20 || state != 17) && (actorType != 29 || state != 17)
 				&& (actorType != 70 || state != 17) && (actorType != 72 || state != 17)
 				&& (actorType != 77 || state != 17) && (actorType != 78 || state != 17)
-				&& actorType != 21 && !SceneManager.isVisibleActor(this)) {
+				&& actorType != 21 && !SceneManager.isOnScreen(this)) {
 			return false;
 		}
 		if (cooldown > 0) {
@@ -1500,9 +1500,9 @@ public class Actor {
 									if (this.isAnimationDone()) {
 										this.chooseNewDirection();
 										int minions = 0;
-										// Counts type 42 actors in the startSlotC range. A new one
+										// Counts type 42 actors in the minionStart range. A new one
 										// is spawned only when the count is 4 or fewer.
-										for (int idx = Config.startSlotC; idx < Config.endSlotC; idx++) {
+										for (int idx = Config.minionStart; idx < Config.minionEnd; idx++) {
 											if (Game.actors[idx].actorType == 42 && Game.actors[idx].flags[3]) {
 												minions++;
 											}
@@ -2249,10 +2249,10 @@ public class Actor {
 							case 6:
 							case 9:
 							case 12:
-								GameCanvas.flagSave = true;
+								GameCanvas.atPlaceMarker = true;
 								GameCanvas.saveX = this.xPos >> 8;
 								GameCanvas.saveY = this.yPos >> 8;
-								GameCanvas.saveId = this.strength;
+								GameCanvas.markerPlace = this.strength;
 								GameCanvas.saveMode = 0;
 								return;
 							case 1:
@@ -2260,12 +2260,12 @@ public class Actor {
 							case 7:
 							case 10:
 							case 13:
-								GameCanvas.flagSave = true;
+								GameCanvas.atPlaceMarker = true;
 								GameCanvas.saveX = this.xPos >> 8;
 								GameCanvas.saveY = this.yPos >> 8;
-								GameCanvas.saveId = this.strength;
+								GameCanvas.markerPlace = this.strength;
 								GameCanvas.saveMode = 1;
-								if (GameCanvas.askSave(true)) {
+								if (GameCanvas.isConfirmPressed(true)) {
 									this.savePromptShown = true;
 									GameCanvas.saveConfirmed = true;
 									Dialog.setActive(true);
@@ -2278,12 +2278,12 @@ public class Actor {
 							case 8:
 							case 11:
 							case 14:
-								GameCanvas.flagSave = true;
+								GameCanvas.atPlaceMarker = true;
 								GameCanvas.saveX = this.xPos >> 8;
 								GameCanvas.saveY = this.yPos >> 8;
-								GameCanvas.saveId = this.strength;
+								GameCanvas.markerPlace = this.strength;
 								GameCanvas.saveMode = 2;
-								if (GameCanvas.askSave(true)) {
+								if (GameCanvas.isConfirmPressed(true)) {
 									this.savePromptShown = true;
 									GameCanvas.saveConfirmed = true;
 									Dialog.setActive(true);
@@ -2295,7 +2295,7 @@ public class Actor {
 								return;
 						}
 					}
-					switch (GameCanvas.messageIndex) {
+					switch (GameCanvas.saveAnswer) {
 						case 1: // confirmed
 							SaveManager.saveSlot(GameCanvas.selectedSlot);
 							Config.leaveForPlace(this.strength, this.params[0], this.params[1], this.team);
@@ -3713,7 +3713,7 @@ public class Actor {
 		if (hero.isFrozen()) {
 			return false;
 		}
-		if (id >= Config.startSlotC && id < Config.endSlotC || id >= Config.actorStart && id < Config.actorEnd) {
+		if (id >= Config.minionStart && id < Config.minionEnd || id >= Config.actorStart && id < Config.actorEnd) {
 			int knockDown = 0;
 			if (hero.state == 8) {
 				hero.setState(9, true);
@@ -4016,10 +4016,10 @@ public class Actor {
 		Actor hero = Game.actors[0];
 		if (chaseSlot != -1) {
 			if (Math.abs(xPos - hero.xPos) >= detectRangeX || Math.abs(yPos - hero.yPos) >= detectRangeY) {
-				GameCanvas.removeEntry(chaseSlot);
+				GameCanvas.removeChaser(chaseSlot);
 			}
 		} else if (Math.abs(xPos - hero.xPos) < detectRangeX && Math.abs(yPos - hero.yPos) < detectRangeY) {
-			if (GameCanvas.isEntryListFull()) {
+			if (GameCanvas.isChaseListFull()) {
 				boolean turned;
 				if (!isFacingActor(hero)) {
 					if (state == 1) {
@@ -4044,7 +4044,7 @@ public class Actor {
 				}
 				return turned;
 			}
-			GameCanvas.addEntry(id);
+			GameCanvas.addChaser(id);
 			return false;
 		}
 		return false;
@@ -5137,7 +5137,7 @@ public class Actor {
 				if (!SaveManager.loaded && Game.sceneId == 204 && strength < 100) {
 					Prompt.show(0);
 					Prompt.destination = strength;
-					Prompt.param0 = params[0];
+					Prompt.entry = params[0];
 					Prompt.param1 = params[1];
 					Prompt.team = team;
 					return;
@@ -5181,7 +5181,7 @@ public class Actor {
 		if (Game.paused) {
 			return;
 		}
-		TileTransform.setTransform(Game.graphics, 0);
+		TileTransform.resetClip(Game.graphics, 0);
 		switch (bar) {
 			case 0:
 				if (actionCooldown > 0) {

@@ -6,7 +6,6 @@ package main;
  */
 public final class Config {
 	/** Slots 1 and 2 are Stats' weapon actors; scene actors from the scene file follow them. */
-	public static int firstActor = 3;
 	public static int actorStart = 3;
 	public static int actorEnd = 30;
 	public static int blockerStart = 3;
@@ -15,15 +14,15 @@ public final class Config {
 	public static int spawnStart = 30;
 	public static int spawnEnd = 40;
 	/** Short effects (spawnNear), recycled when full. */
-	public static int startSlotA = 40;
-	public static int endSlotA = 46;
+	public static int shortEffectStart = 40;
+	public static int shortEffectEnd = 46;
 	/** Minions and projectiles. */
-	public static int startSlotC = 46;
-	public static int endSlotC = 54;
-	/** Pickups and coins: countSlotD slots from startSlotD; endSlotB ends the culled range. */
-	public static int startSlotD = 54;
-	public static int countSlotD = 10;
-	public static int endSlotB = 64;
+	public static int minionStart = 46;
+	public static int minionEnd = 54;
+	/** Pickups and coins: pickupCount slots from pickupStart; pickupEnd ends the culled range. */
+	public static int pickupStart = 54;
+	public static int pickupCount = 10;
+	public static int pickupEnd = 64;
 	/** Added to a task NPC code whose last digit is not 0. */
 	public static int actorTypeOffset = 0;
 	public static int baseDamage = 0;

@@ -43,7 +43,7 @@ public final class DialogBox {
 		int y = GameCanvas.screenHeight - h - 4;
 		ImageDrawer.fillBox(Game.graphics, 4, y, GameCanvas.screenWidth - 8, h, 0x101830);
 		Dialog.drawText(Game.graphics, pages[page], 0xFFFFFF, 10, y + 6, GameCanvas.screenWidth - 20, h - 12);
-		if (GameCanvas.isHeld(GameCanvas.KEYS_FIRE | GameCanvas.LSK)) {
+		if (GameCanvas.consumePress(GameCanvas.KEYS_FIRE | GameCanvas.LSK)) {
 			Dialog.setActive(false);
 			if (++page >= pages.length) {
 				pages = null;

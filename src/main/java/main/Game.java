@@ -41,7 +41,7 @@ public final class Game {
 	public static int chapter;
 	/** Shorts per door variant in a door file. */
 	public static int recordSize = 10;
-	public static boolean showStatus;
+	public static boolean skillCastActive;
 	public static boolean skipIntro;
 	public static boolean specialSkillUsed;
 	/** Place that Config.leaveForPlace asked for, loaded at the end of the tick, or -1. */
@@ -77,7 +77,7 @@ public final class Game {
 	static void load(int dest, int entry) {
 		SceneManager.clear();
 		for (int i = 0; i < 3; i++) {
-			GameCanvas.removeEntry(i);
+			GameCanvas.removeChaser(i);
 		}
 		GameCanvas.targetLocked = false;
 		int place = dest <= 100 ? 0 : dest;

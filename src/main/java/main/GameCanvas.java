@@ -45,14 +45,14 @@ public final class GameCanvas {
 	/** Skills learned through the skill menu (rows 4 to 7 of the skill table). */
 	public static boolean[] skillUnlocked = new boolean[8];
 	/** Levels at which the locked skills 4 to 7 can be learned. */
-	public static int[] itemCounts = {3, 5, 7, 9};
+	public static int[] skillUnlockLevels = {3, 5, 7, 9};
 	public static int[][] gridData = new int[4][];
 	public static int[] flagValues = new int[10];
 
 	public static Hud hud = new Hud();
 	public static DamageText damageText = new DamageText();
 	public static DialogBox activeDialog = new DialogBox();
-	public static Choice dialog2 = new Choice();
+	public static Choice yesNoBox = new Choice();
 	/** [0] the digit strip, [1] the item icon sheet (16 px cells, 13 to a row). */
 	public static Image[] uiImages = new Image[2];
 	public static int menuState2;
@@ -68,15 +68,15 @@ public final class GameCanvas {
 	public static boolean tipShown;
 	public static int tipId;
 
-	public static boolean flagSave;
-	public static int saveX, saveY, saveId, saveMode;
+	public static boolean atPlaceMarker;
+	public static int saveX, saveY, markerPlace, saveMode;
 	public static boolean saveConfirmed;
 	public static String saveMessage;
 	/** Answer of the save prompt: 1 yes, 2 no, 0 none yet. */
-	public static int messageIndex;
+	public static int saveAnswer;
 
-	private static int digitKey = -1;
-	public static boolean digitsHighlight;
+	private static int keyHintKey = -1;
+	public static boolean keyHintShown;
 	private static final int[] chase = {-1, -1, -1};
 	private static final Vector floating = new Vector();
 	private static final Vector notices = new Vector();
@@ -135,7 +135,7 @@ public final class GameCanvas {
 	public static boolean isPoundPressed(boolean consume) { return pressed(POUND, consume); }
 
 	/** True once for a press of any key in the mask during this tick. */
-	public static boolean isHeld(int mask) {
+	public static boolean consumePress(int mask) {
 		return pressed(mask, true);
 	}
 
@@ -171,9 +171,9 @@ public final class GameCanvas {
 		if (SceneManager.slowTicks > 0) {
 			SceneManager.slowTicks--;
 		}
-		if (!isTextShowing() && !Prompt.active && !(saveConfirmed && messageIndex == 0)
+		if (!isTextShowing() && !Prompt.active && !(saveConfirmed && saveAnswer == 0)
 				&& (SceneManager.slowTicks & 1) == 0) {
-			flagSave = false;
+			atPlaceMarker = false;
 			Game.update();
 		}
 		if (Game.state != 7 && Game.state != 13 && Game.state != 14) {
@@ -183,7 +183,7 @@ public final class GameCanvas {
 		Game.cameraX += shake;
 		Game.render(g);
 		Game.cameraX -= shake;
-		if (flagSave) {
+		if (atPlaceMarker) {
 			drawSavePrompt(g);
 		}
 		activeDialog.update();
@@ -195,7 +195,7 @@ public final class GameCanvas {
 		}
 		g.setClip(0, 0, screenWidth, screenHeight);
 		drawTexts(g);
-		if (Game.state == 7 && !isTextShowing() && isHeld(RSK)) {
+		if (Game.state == 7 && !isTextShowing() && consumePress(RSK)) {
 			GameMenu.openPage(0);
 		}
 	}
@@ -203,29 +203,25 @@ public final class GameCanvas {
 	/** Name of the place marker and the answer of its save question. */
 	private static void drawSavePrompt(Graphics g) {
 		String[][] names = DoorTable.getMapNames();
-		String name = saveId / 100 < names.length && saveId % 100 > 0 && saveId % 100 <= names[saveId / 100].length
-				? names[saveId / 100][saveId % 100 - 1] : "";
+		String name = markerPlace / 100 < names.length && markerPlace % 100 > 0 && markerPlace % 100 <= names[markerPlace / 100].length
+				? names[markerPlace / 100][markerPlace % 100 - 1] : "";
 		ImageDrawer.drawText(g, name, saveX - Game.cameraX, saveY - Game.cameraY - 60, 0xFFFFFF, 0, 17);
 		if (saveMode == 0 && isConfirmPressed(true)) {
-			Config.leaveForPlace(saveId, 0, 0, 0);
+			Config.leaveForPlace(markerPlace, 0, 0, 0);
 		}
-		if (saveConfirmed && messageIndex == 0) {
-			int answer = dialog2.choose(saveMessage, "có ", "không ");
+		if (saveConfirmed && saveAnswer == 0) {
+			int answer = yesNoBox.choose(saveMessage, "có ", "không ");
 			if (answer == 1 || answer == 2) {
-				messageIndex = answer;
+				saveAnswer = answer;
 			}
 		}
 	}
 
 	/** True when confirm is pressed at a place marker: the save question is then asked. */
-	public static boolean askSave(boolean consume) {
-		return isConfirmPressed(consume);
-	}
-
 	public static void hideMessage() {
-		flagSave = false;
+		atPlaceMarker = false;
 		saveConfirmed = false;
-		messageIndex = 0;
+		saveAnswer = 0;
 		Dialog.setActive(false);
 	}
 
@@ -240,9 +236,9 @@ public final class GameCanvas {
 	}
 
 	private static int moveCursor(int count) {
-		if (isHeld(KEYS_UP)) {
+		if (consumePress(KEYS_UP)) {
 			cursor = (cursor + count - 1) % count;
-		} else if (isHeld(KEYS_DOWN)) {
+		} else if (consumePress(KEYS_DOWN)) {
 			cursor = (cursor + 1) % count;
 		}
 		return cursor;
@@ -263,7 +259,7 @@ public final class GameCanvas {
 		for (int i = 0; i < lines.length; i++) {
 			ImageDrawer.drawText(g, lines[i], screenWidth / 2, 120 + i * 24, i == cursor ? 0xFFFF00 : 0xFFFFFF, 0, 17);
 		}
-		if (isHeld(KEYS_FIRE | LSK)) {
+		if (consumePress(KEYS_FIRE | LSK)) {
 			if (titleStep == 0) {
 				newGame = cursor == 0;
 				titleStep = 1;
@@ -289,7 +285,7 @@ public final class GameCanvas {
 				Game.load(301, 0);
 			}
 			cursor = 0;
-		} else if (isHeld(RSK) && titleStep > 0) {
+		} else if (consumePress(RSK) && titleStep > 0) {
 			titleStep = 0;
 			cursor = 0;
 		}
@@ -347,9 +343,9 @@ public final class GameCanvas {
 			critical = false;
 		}
 		damageText.draw(g);
-		if (digitKey >= 0 && uiImages[0] != null) {
+		if (keyHintKey >= 0 && uiImages[0] != null) {
 			Actor hero = Game.actors[0];
-			ImageDrawer.drawNumber(g, uiImages[0], digitKey, (hero.xPos >> 8) - Game.cameraX,
+			ImageDrawer.drawNumber(g, uiImages[0], keyHintKey, (hero.xPos >> 8) - Game.cameraX,
 					(hero.yPos >> 8) - Game.cameraY - 70, 17);
 		}
 	}
@@ -387,23 +383,23 @@ public final class GameCanvas {
 	}
 
 	/** A notice line at the top of the screen. */
-	public static void addItem(String text) {
+	public static void addNotice(String text) {
 		notices.addElement(new Object[] {text, new int[] {45}});
 	}
 
 	/** A tip shown at the bottom for seconds (the delay argument is not needed). */
-	public static void queueMessage(String text, int delay, int seconds) {
+	public static void showTip(String text, int delay, int seconds) {
 		tip = text;
 		tipTicks = seconds * 15;
 	}
 
 	/**
-	 * Shows the key hint over the hero: key 5 for "press 5"; -1 hides it. digitsHighlight tells
+	 * Shows the key hint over the hero: key 5 for "press 5"; -1 hides it. keyHintShown tells
 	 * the shops, which clear the hint when no keeper is near, that a task NPC has set it.
 	 */
-	public static void setDigits(int key, int unused) {
-		digitKey = key;
-		digitsHighlight = key >= 0;
+	public static void setKeyHint(int key, int unused) {
+		keyHintKey = key;
+		keyHintShown = key >= 0;
 	}
 
 	public static void onHit() {
@@ -420,7 +416,7 @@ public final class GameCanvas {
 	}
 
 	/** Puts a monster in the chase list, which holds at most three. */
-	public static void addEntry(int actorId) {
+	public static void addChaser(int actorId) {
 		for (int i = 0; i < chase.length; i++) {
 			if (chase[i] == -1 || chase[i] == actorId) {
 				chase[i] = actorId;
@@ -431,17 +427,17 @@ public final class GameCanvas {
 	}
 
 	/** Frees chase-list slot i (an actor's chaseSlot). */
-	public static void removeEntry(int i) {
+	public static void removeChaser(int i) {
 		if (chase[i] != -1) {
 			Game.actors[chase[i]].chaseSlot = -1;
 			chase[i] = -1;
 		}
 	}
 
-	public static boolean isEntryListFull() {
+	public static boolean isChaseListFull() {
 		for (int i = 0; i < chase.length; i++) {
 			if (chase[i] == -1 || !Game.actors[chase[i]].flags[3]) {
-				removeEntry(i);
+				removeChaser(i);
 				return false;
 			}
 		}
@@ -451,7 +447,7 @@ public final class GameCanvas {
 	/** An item pickup reaches the hero: it goes into the inventory. */
 	public static void collectItem(int sx, int sy, int item, int upgrade, int quality, int count, int unused) {
 		ItemStore.addItem(item, upgrade, quality, Math.max(1, count));
-		addItem("+" + ItemTable.getName(item));
+		addNotice("+" + ItemTable.getName(item));
 		// task objectives of type 1 count the item held
 		for (int i = 0; i < TaskManager.mapTasks.size(); i++) {
 			if (TaskManager.getMapTaskCount(i) == item) {
@@ -467,8 +463,8 @@ public final class GameCanvas {
 		addFloatingText("+" + amount + " kim tệ", kind == 0 ? 0xFFE040 : 0xFFA0FF);
 	}
 
-	/** Task reward 5: sets value a3 at row a1, column a2 of gridData. */
-	public static void setSlotLevel(int row, int column, int value) {
+	/** Task reward 5: sets value at row, column of gridData. */
+	public static void setGridValue(int row, int column, int value) {
 		if (row >= gridData.length) {
 			int[][] grown = new int[row + 1][];
 			System.arraycopy(gridData, 0, grown, 0, gridData.length);
@@ -500,7 +496,7 @@ public final class GameCanvas {
 	}
 
 	/** Closes a menu frame after the task offer or a shop. */
-	public static void reset() {
+	public static void closeMenuFrame() {
 		menuId = -1;
 		menuState2 = 0;
 		Dialog.setActive(false);
@@ -510,7 +506,7 @@ public final class GameCanvas {
 	 * Draws the menu frame of image row id with its soft-key labels. Returns true while the frame
 	 * opens; then false, and the caller draws the content in getPanelBounds.
 	 */
-	public static boolean handleMenu(int id, String left, String right) {
+	public static boolean drawMenuFrame(int id, String left, String right) {
 		if (menuId != id) {
 			menuId = id;
 			menuOpen = 0;
@@ -548,10 +544,10 @@ public final class GameCanvas {
 		Dialog.restoreClip();
 		int h = size[1] + 12;
 		int y = (screenHeight - h) / 2;
-		ImageDrawer.drawCenteredBox(Game.graphics, 20, y, w, h, 0);
+		ImageDrawer.drawBorderedBox(Game.graphics, 20, y, w, h, 0);
 		Dialog.drawPanel(Game.graphics, text, rgb, 26, y + 6, w - 12, 0);
 		Dialog.restoreClip();
-		return isHeld(KEYS_FIRE | LSK | RSK);
+		return consumePress(KEYS_FIRE | LSK | RSK);
 	}
 
 	/** A pop-up list at (x, y): the chosen index, -2 on back, -1 while it is open. */
@@ -567,15 +563,15 @@ public final class GameCanvas {
 			ImageDrawer.fillBox(Game.graphics, x, y + i * h, w, h, i == listCursor ? 0x806020 : 0x202020);
 			ImageDrawer.drawText(Game.graphics, options[i], x + 6, y + i * h + 2, 0xFFFFFF, 0, 0);
 		}
-		if (isHeld(KEYS_UP)) {
+		if (consumePress(KEYS_UP)) {
 			listCursor = (listCursor + options.length - 1) % options.length;
-		} else if (isHeld(KEYS_DOWN)) {
+		} else if (consumePress(KEYS_DOWN)) {
 			listCursor = (listCursor + 1) % options.length;
-		} else if (isHeld(KEYS_FIRE | LSK)) {
+		} else if (consumePress(KEYS_FIRE | LSK)) {
 			int chosen = listCursor;
 			listCursor = 0;
 			return chosen;
-		} else if (isHeld(RSK)) {
+		} else if (consumePress(RSK)) {
 			listCursor = 0;
 			return -2;
 		}
@@ -600,15 +596,15 @@ public final class GameCanvas {
 		}
 		if (active) {
 			int before = gridCursor;
-			if (isHeld(KEYS_LEFT)) {
+			if (consumePress(KEYS_LEFT)) {
 				gridCursor--;
-			} else if (isHeld(KEYS_RIGHT)) {
+			} else if (consumePress(KEYS_RIGHT)) {
 				gridCursor++;
-			} else if (isHeld(KEYS_UP)) {
+			} else if (consumePress(KEYS_UP)) {
 				gridCursor -= columns;
-			} else if (isHeld(KEYS_DOWN)) {
+			} else if (consumePress(KEYS_DOWN)) {
 				gridCursor += columns;
-			} else if (isHeld(KEYS_FIRE | LSK)) {
+			} else if (consumePress(KEYS_FIRE | LSK)) {
 				menuState2 = 3;
 			} else if (pressed(RSK, false)) {
 				menuState2 = 0;
@@ -623,7 +619,7 @@ public final class GameCanvas {
 	}
 
 	/** The description frame of itemId, anchored at (x, y). */
-	public static void drawImageOrNews(boolean unused, Image frame, int itemId, int x, int y, int w, int h,
+	public static void drawItemInfoFrame(boolean unused, Image frame, int itemId, int x, int y, int w, int h,
 			boolean showText, int anchor) {
 		ImageDrawer.drawFrame(Game.graphics, frame, x, y, w, h, anchor);
 		if (showText && itemId >= 0) {
@@ -635,15 +631,15 @@ public final class GameCanvas {
 	}
 
 	/** The tavern: its keeper's talk, then back to play. */
-	public static void findTalisman() {
+	public static void openTavern() {
 		menuState2 = 0;
 	}
 
-	public static void handleTalismanMenu() {
-		if (!handleMenu(2, null, "trở về ")) {
+	public static void handleTavernMenu() {
+		if (!drawMenuFrame(2, null, "trở về ")) {
 			int[] b = getPanelBounds();
 			Dialog.drawText(Game.graphics, "quán rượu", 0xFFFFFF, b[0] + 8, b[1] + 8, b[2] - 16, b[3] - 16);
-			if (isHeld(RSK | KEYS_FIRE)) {
+			if (consumePress(RSK | KEYS_FIRE)) {
 				Game.state = 7;
 				Shop.reset();
 			}
@@ -692,20 +688,20 @@ public final class GameCanvas {
 			int textH = Dialog.drawPanel(g, question, 0xFFFFFF, 26, 0, w - 12, 0)[1];
 			Dialog.restoreClip();
 			int y = (screenHeight - textH - 34) / 2;
-			ImageDrawer.drawCenteredBox(g, 20, y, w, textH + 34, 0);
+			ImageDrawer.drawBorderedBox(g, 20, y, w, textH + 34, 0);
 			Dialog.drawPanel(g, question, 0xFFFFFF, 26, y + 6, w - 12, 0);
 			Dialog.restoreClip();
 			ImageDrawer.drawText(g, yes, screenWidth / 2 - 40, y + textH + 12, answer == 1 ? 0xFFFF00 : 0x808080, 0, 17);
 			ImageDrawer.drawText(g, no, screenWidth / 2 + 40, y + textH + 12, answer == 2 ? 0xFFFF00 : 0x808080, 0, 17);
-			if (isHeld(KEYS_LEFT)) {
+			if (consumePress(KEYS_LEFT)) {
 				answer = 1;
-			} else if (isHeld(KEYS_RIGHT)) {
+			} else if (consumePress(KEYS_RIGHT)) {
 				answer = 2;
-			} else if (isHeld(KEYS_FIRE | LSK)) {
+			} else if (consumePress(KEYS_FIRE | LSK)) {
 				int chosen = answer;
 				answer = 1;
 				return chosen;
-			} else if (isHeld(RSK)) {
+			} else if (consumePress(RSK)) {
 				answer = 1;
 				return 2;
 			}

@@ -41,7 +41,7 @@ public final class GameMenu {
 
 	static void update(Graphics g) {
 		TileMap.paint(Game.cameraX, Game.cameraY, g);
-		if (GameCanvas.handleMenu(8, "xác định ", "trở về ")) {
+		if (GameCanvas.drawMenuFrame(8, "xác định ", "trở về ")) {
 			return;
 		}
 		int[] b = GameCanvas.getPanelBounds();
@@ -60,22 +60,22 @@ public final class GameMenu {
 		if (detail != null) {
 			Dialog.drawText(g, detail, 0xFFFFFF, b[0] + 6, b[1] + b[3] * 2 / 3, b[2] - 12, b[3] / 3 - 6);
 		}
-		int turn = GameCanvas.isHeld(GameCanvas.KEYS_LEFT) ? 3 : GameCanvas.isHeld(GameCanvas.KEYS_RIGHT) ? 1 : 0;
+		int turn = GameCanvas.consumePress(GameCanvas.KEYS_LEFT) ? 3 : GameCanvas.consumePress(GameCanvas.KEYS_RIGHT) ? 1 : 0;
 		if (turn != 0) {
 			page = (page + turn) % 4;
 			cursor = 0;
 			Dialog.setActive(false);
-		} else if (GameCanvas.isHeld(GameCanvas.KEYS_UP) && cursor > 0) {
+		} else if (GameCanvas.consumePress(GameCanvas.KEYS_UP) && cursor > 0) {
 			cursor--;
 			Dialog.setActive(false);
-		} else if (GameCanvas.isHeld(GameCanvas.KEYS_DOWN) && cursor < rows.length - 1) {
+		} else if (GameCanvas.consumePress(GameCanvas.KEYS_DOWN) && cursor < rows.length - 1) {
 			cursor++;
 			Dialog.setActive(false);
-		} else if (GameCanvas.isHeld(GameCanvas.KEYS_FIRE | GameCanvas.LSK) && rows.length > 0) {
+		} else if (GameCanvas.consumePress(GameCanvas.KEYS_FIRE | GameCanvas.LSK) && rows.length > 0) {
 			act();
 			Dialog.setActive(false);
-		} else if (GameCanvas.isHeld(GameCanvas.RSK)) {
-			GameCanvas.reset();
+		} else if (GameCanvas.consumePress(GameCanvas.RSK)) {
+			GameCanvas.closeMenuFrame();
 			Game.state = 7;
 		}
 	}
@@ -103,7 +103,7 @@ public final class GameMenu {
 				for (int i = 0; i < rows.length; i++) {
 					rows[i] = "kỹ năng " + (i + 1) + "  "
 							+ (Stats.isSkillReady(i) ? "phím " + keys(Stats.skillCombos[i]) + "  MP " + Stats.skills[i][5]
-									: i >= 4 && i < 8 ? "không mở ra, cấp bậc " + GameCanvas.itemCounts[i - 4] : "không mở ra");
+									: i >= 4 && i < 8 ? "không mở ra, cấp bậc " + GameCanvas.skillUnlockLevels[i - 4] : "không mở ra");
 				}
 				return rows;
 			default:
@@ -168,7 +168,7 @@ public final class GameMenu {
 				break;
 			case 2:
 				if (cursor >= 4 && cursor < 8 && !Stats.isSkillReady(cursor)
-						&& Stats.level[0] >= GameCanvas.itemCounts[cursor - 4]) {
+						&& Stats.level[0] >= GameCanvas.skillUnlockLevels[cursor - 4]) {
 					GameCanvas.skillUnlocked[cursor] = true;
 					applyLearned();
 					SaveManager.saveOccupations();

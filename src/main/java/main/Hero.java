@@ -134,7 +134,7 @@ public final class Hero extends Actor {
 			} else {
 				moveStep(false);
 				// Clear the selection
-				GameCanvas.setDigits(-1, -1);
+				GameCanvas.setKeyHint(-1, -1);
 				// A ready task, a ready reward or a shop entry ends the update early, before any
 				// input is handled, and reports false.
 				if (TaskManager.findReadyTask()) {
@@ -440,7 +440,7 @@ public final class Hero extends Actor {
 							case 19:
 								if (isAnimationDone()) {
 									spawnNear(id, true, 53, 1, flags[0], 0, -(100));
-									if (Game.showStatus) {
+									if (Game.skillCastActive) {
 										// Heals half of max HP. For a max of 300 this is
 										// 300*100/2/100 = 150.
 										GameCanvas.addFloatingText(new StringBuffer("HP+").append(Stats.healHp(0, Stats.getMaxHp(0) * 100 / 2 / 100)).toString(), 5881674);
@@ -886,11 +886,11 @@ public final class Hero extends Actor {
 	}
 
 	/**
-	 * Returns to idle state 0, clears the overlay and status display, and restarts the idle timer.
+	 * Returns to idle state 0, clears the overlay and the skill-cast flag, and restarts the idle timer.
 	 */
 	private void resetToIdle() {
 		Overlay.reset();
-		Game.showStatus = false;
+		Game.skillCastActive = false;
 		timerElapsed(0);
 		setType(0, 0);
 	}

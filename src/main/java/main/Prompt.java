@@ -8,7 +8,7 @@ package main;
 final class Prompt {
 	static boolean autoCollect;
 	static int destination;
-	static int param0;
+	static int entry;
 	static int param1;
 	static int team;
 	static boolean active;
@@ -21,11 +21,11 @@ final class Prompt {
 		if (!active) {
 			return;
 		}
-		int answer = GameCanvas.dialog2.choose("bản đồ thế giới ?", "có ", "không ");
+		int answer = GameCanvas.yesNoBox.choose("bản đồ thế giới ?", "có ", "không ");
 		if (answer != 0) {
 			active = false;
 			if (answer == 1) {
-				Config.leaveForPlace(destination, param0, param1, team);
+				Config.leaveForPlace(destination, entry, param1, team);
 			}
 		}
 	}

@@ -558,7 +558,7 @@ public final class SaveManager {
 			ds.writeInt(ScreenManager.scrollX);
 			ds.writeInt(ScreenManager.scrollY);
 			ds.writeInt(ScreenManager.zoom);
-			ds.writeInt(ScreenManager.mode);
+			ds.writeInt(ScreenManager.focusActorId);
 			ds.writeBoolean(ScreenManager.visible);
 			ds.writeBoolean(Shop.ready);
 			// Set before the record is stored, so the flag stays true even if the store write
@@ -789,14 +789,14 @@ public final class SaveManager {
 				ScreenManager.scrollX = ds.readInt();
 				ScreenManager.scrollY = ds.readInt();
 				ScreenManager.zoom = ds.readInt();
-				ScreenManager.mode = ds.readInt();
+				ScreenManager.focusActorId = ds.readInt();
 				ScreenManager.visible = ds.readBoolean();
 				// The loaded screen values are also copied into the saved* fields, so both sets
 				// match after loading.
 				ScreenManager.savedScrollX = ScreenManager.scrollX;
 				ScreenManager.savedScrollY = ScreenManager.scrollY;
 				ScreenManager.savedZoom = ScreenManager.zoom;
-				ScreenManager.savedMode = ScreenManager.mode;
+				ScreenManager.savedFocusActorId = ScreenManager.focusActorId;
 				ScreenManager.savedVisible = ScreenManager.visible;
 				Shop.ready = ds.readBoolean();
 

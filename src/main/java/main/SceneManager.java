@@ -39,7 +39,7 @@ final class SceneManager {
 
 	static void collectAttackers() {
 		attackers.removeAllElements();
-		for (int i = Config.spawnStart; i < Config.endSlotA; i++) {
+		for (int i = Config.spawnStart; i < Config.shortEffectEnd; i++) {
 			if (Game.actors[i].flags[3]) {
 				attackers.addElement(new Integer(i));
 			}
@@ -51,14 +51,10 @@ final class SceneManager {
 	}
 
 	/** True when the actor lies on the screen, with a margin of 64 px. */
-	static boolean viewTest(Actor a) {
+	static boolean isOnScreen(Actor a) {
 		int x = (a.xPos >> 8) - Game.cameraX;
 		int y = (a.getCombinedY() >> 8) - Game.cameraY;
 		return x > -64 && x < GameCanvas.screenWidth + 64 && y > -64 && y < GameCanvas.screenHeight + 64;
-	}
-
-	static boolean isVisibleActor(Actor a) {
-		return viewTest(a);
 	}
 
 	/** Shakes the screen for a few ticks. */

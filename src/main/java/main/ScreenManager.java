@@ -2,27 +2,27 @@ package main;
 
 /**
  * Camera state kept with a save: the camera origin (scrollX/Y), the zoom, the actor the camera
- * follows (mode, 0 = the hero) and whether the HUD is shown; the saved* copies are the state at
- * the last save.
+ * follows (focusActorId, 0 = the hero) and whether the HUD is shown; the saved* copies are the
+ * state at the last save.
  */
 final class ScreenManager {
 	static int scrollX;
 	static int scrollY;
 	static int zoom = 1;
-	static int mode;
+	static int focusActorId;
 	static boolean visible = true;
 	static int savedScrollX;
 	static int savedScrollY;
 	static int savedZoom = 1;
-	static int savedMode;
+	static int savedFocusActorId;
 	static boolean savedVisible = true;
 
 	/** Id of the actor the camera follows; a finished focus actor gives the camera back. */
 	static int focusId() {
-		if (mode > 0 && (mode >= Game.actorCount || !Game.actors[mode].flags[3])) {
+		if (focusActorId > 0 && (focusActorId >= Game.actorCount || !Game.actors[focusActorId].flags[3])) {
 			clearFocus();
 		}
-		return mode;
+		return focusActorId;
 	}
 
 	/** The hero waits while the camera follows one of its projectiles. */
@@ -31,11 +31,11 @@ final class ScreenManager {
 	}
 
 	static void setFocus(int actorId) {
-		mode = actorId < 0 ? 0 : actorId;
+		focusActorId = actorId < 0 ? 0 : actorId;
 	}
 
 	static void clearFocus() {
-		mode = 0;
+		focusActorId = 0;
 	}
 
 	/** Keeps the current state as the saved one. */
@@ -45,7 +45,7 @@ final class ScreenManager {
 		savedScrollX = scrollX;
 		savedScrollY = scrollY;
 		savedZoom = zoom;
-		savedMode = mode;
+		savedFocusActorId = focusActorId;
 		savedVisible = visible;
 	}
 
@@ -54,7 +54,7 @@ final class ScreenManager {
 		scrollX = savedScrollX;
 		scrollY = savedScrollY;
 		zoom = savedZoom;
-		mode = savedMode;
+		focusActorId = savedFocusActorId;
 		visible = savedVisible;
 	}
 }

@@ -129,7 +129,7 @@ public final class DoorTable {
         }
 
         if (doorRecords[id] == null) {
-            doorRecords[id] = ImageLoader.load(new StringBuffer("/door_date/door").append(id).append(".bin").toString());
+            doorRecords[id] = ImageLoader.loadShorts(new StringBuffer("/door_date/door").append(id).append(".bin").toString());
         }
 
         return doorRecords[id];

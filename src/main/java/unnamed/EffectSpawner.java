@@ -7,7 +7,7 @@ package unnamed;
  */
 public final class EffectSpawner {
 
-	public static void spawn(int kind, int x, int y, int amount, int a, int b, int c) {
+	public static void grantKillReward(int kind, int x, int y, int amount, int a, int b, int c) {
 		if (kind == 0 && amount > 0) {
 			Stats.addExp(0, amount);
 		}

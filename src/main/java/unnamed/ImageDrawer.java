@@ -21,7 +21,7 @@ public final class ImageDrawer {
 	}
 
 	/** A filled rectangle placed by an anchor, e.g. HCENTER|TOP. */
-	public static void fillBoxLayer(Graphics g, int x, int y, int w, int h, int rgb, int anchor) {
+	public static void fillAnchoredBox(Graphics g, int x, int y, int w, int h, int rgb, int anchor) {
 		fillBox(g, left(x, w, anchor), top(y, h, anchor), w, h, rgb);
 	}
 
@@ -49,7 +49,7 @@ public final class ImageDrawer {
 	}
 
 	/** Draws the whole image with a TileTransform code (1 = mirrored). */
-	public static void drawSpriteFrame(Graphics g, Image img, int x, int y, int transform, int anchor) {
+	public static void drawTransformedImage(Graphics g, Image img, int x, int y, int transform, int anchor) {
 		if (img != null) {
 			g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), TileTransform.TRANSFORMS[transform & 7], x, y,
 					anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor);
@@ -57,7 +57,7 @@ public final class ImageDrawer {
 	}
 
 	/** A black box with a grey border, used behind a line of text. */
-	public static void drawCenteredBox(Graphics g, int x, int y, int w, int h, int anchor) {
+	public static void drawBorderedBox(Graphics g, int x, int y, int w, int h, int anchor) {
 		x = left(x, w, anchor);
 		y = top(y, h, anchor);
 		fillBox(g, x, y, w, h, 0);

@@ -25,11 +25,6 @@ public final class ImageLoader {
 		}
 	}
 
-	/** Same as loadShorts (DoorTable uses this name). */
-	public static short[] load(String name) {
-		return loadShorts(name);
-	}
-
 	public static short[] loadShorts(String name) {
 		DataInputStream in = open(name);
 		if (in == null) {

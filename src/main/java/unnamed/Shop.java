@@ -173,8 +173,8 @@ public final class Shop {
 		
 		for(int i=0;i<shopData.length;i++){
 			
-			// Actors below Config.firstActor are never checked, so they can never host a shop.
-			for(int j = main.Config.firstActor; j < main.Game.actorCount; j++) {
+			// Actors below Config.actorStart are never checked, so they can never host a shop.
+			for(int j = main.Config.actorStart; j < main.Game.actorCount; j++) {
 							
 					if(main.Game.actors[j].actorType==shopData[i][0])
 						entries.addElement(new ShopEntry(new Shop(), j, i));
@@ -254,7 +254,7 @@ public final class Shop {
 			
 		case 1://普通商店
 			
-			if (!main.GameCanvas.handleMenu(0, "mua ", "trở về ")) {
+			if (!main.GameCanvas.drawMenuFrame(0, "mua ", "trở về ")) {
 				
 				pbounds = main.GameCanvas.getPanelBounds();
 				 x = pbounds[0];
@@ -287,7 +287,7 @@ public final class Shop {
 					
 					tempTop = y + 32 + 10 + i * 33 + 16;
 					
-					ImageDrawer.fillBoxLayer(
+					ImageDrawer.fillAnchoredBox(
 							main.Game.graphics,
 							(x + (w - 40) / 2 + 20 + menuImages[16].getWidth()
 									/ 2),
@@ -312,7 +312,7 @@ public final class Shop {
 					
 					ImageDrawer.drawSprite(main.Game.graphics,  menuImages[14],left , tempTop-5, Graphics.RIGHT|Graphics.VCENTER);
 
-					ImageDrawer.drawSpriteFrame(main.Game.graphics,
+					ImageDrawer.drawTransformedImage(main.Game.graphics,
 							menuImages[14], tempLeft , tempTop-5,1,6);
 				}
 				
@@ -321,7 +321,7 @@ public final class Shop {
 						* ItemTable.getPrice(47) + itemCounts[2]
 						* ItemTable.getPrice(48);
 				
-				ImageDrawer.drawCenteredBox(main.Game.graphics, x + w / 2,
+				ImageDrawer.drawBorderedBox(main.Game.graphics, x + w / 2,
 						y + 32 + 120 + 2, Painter.stringWidth("cộng " + sum
 								+ "kim tệ ") + 2, Painter.fontHeight()
 								+ 2, Graphics.TOP
@@ -338,14 +338,14 @@ public final class Shop {
 				case 0:
 					
 					// 选择
-					if (main.GameCanvas.isHeld(main.GameCanvas.KEYS_UP)){
+					if (main.GameCanvas.consumePress(main.GameCanvas.KEYS_UP)){
 					
 						if (--selectedRow < 0)
 							selectedRow = 2;
 
 						Dialog.setActive(false);
 					}
-					else if (main.GameCanvas.isHeld(main.GameCanvas.KEYS_DOWN)){
+					else if (main.GameCanvas.consumePress(main.GameCanvas.KEYS_DOWN)){
 					
 						if (++selectedRow > 2)
 							selectedRow = 0;
@@ -392,7 +392,7 @@ public final class Shop {
 					}
 					
 					
-					else if(main.GameCanvas.isHeld(49184))
+					else if(main.GameCanvas.consumePress(49184))
 					{
 						// Confirming with a total above the gold held goes to the shortage
 						// message, never to the purchase.
@@ -409,7 +409,7 @@ public final class Shop {
 						repeatCount = 0;
 					}
 					
-					if (main.GameCanvas.isHeld(main.GameCanvas.RSK)) {
+					if (main.GameCanvas.consumePress(main.GameCanvas.RSK)) {
 
 						purchaseIndex = 0;
 
@@ -515,7 +515,7 @@ public final class Shop {
 			ItemStore.addGold(2000);
 			ItemStore.adjustSlot(bagSlot, -5);
 			
-			main.GameCanvas.addItem("lấy được 2000 kim tệ ");
+			main.GameCanvas.addNotice("lấy được 2000 kim tệ ");
 			
 			reset();
 			
@@ -532,14 +532,14 @@ public final class Shop {
 			
 		case 3://酒馆
 			
-			main.GameCanvas.handleTalismanMenu();
+			main.GameCanvas.handleTavernMenu();
 			
 			break;
 
 			
 		case 4://占卜屋
 			
-			if (!main.GameCanvas.handleMenu(8, "xác định ","trở về ")) {
+			if (!main.GameCanvas.drawMenuFrame(8, "xác định ","trở về ")) {
 
 				int [] drawnInfo ; 
 				
@@ -567,7 +567,7 @@ public final class Shop {
 					
 				
 				//主菜单 x y w h
-				 main.GameCanvas.drawImageOrNews(false, menuImages[4], 
+				 main.GameCanvas.drawItemInfoFrame(false, menuImages[4], 
 						itemId, x + w / 2, 
 						(y + h) - 25, w - 36,
 						(h - 32 - 50 - 23 - 5) -20 +20, 
@@ -595,7 +595,7 @@ public final class Shop {
 				case 0:
 			
 					main.GameCanvas.menuState2 = 1;
-					if(main.GameCanvas.isHeld(main.GameCanvas.RSK))
+					if(main.GameCanvas.consumePress(main.GameCanvas.RSK))
 					{
 						purchaseIndex = 0;
 
@@ -788,7 +788,7 @@ public final class Shop {
 				    {
 						infoClosed = false;
 				    }
-				    else if(main.GameCanvas.isHeld(main.GameCanvas.KEYS_UP)||HitTest.contains(dialogX + animatedWidth-3-SCROLL_TOUCH_WIDTH/2, dialogY+INFO_PADDING, SCROLL_TOUCH_WIDTH , thumbOffset))
+				    else if(main.GameCanvas.consumePress(main.GameCanvas.KEYS_UP)||HitTest.contains(dialogX + animatedWidth-3-SCROLL_TOUCH_WIDTH/2, dialogY+INFO_PADDING, SCROLL_TOUCH_WIDTH , thumbOffset))
 					{
 
 						scrollY -= INFO_PADDING;//速度
@@ -800,7 +800,7 @@ public final class Shop {
 						
 						infoClosed = false;
 					}
-					else if(main.GameCanvas.isHeld(main.GameCanvas.KEYS_DOWN)||HitTest.contains(dialogX + animatedWidth-3-SCROLL_TOUCH_WIDTH/2,dialogY+INFO_PADDING+(thumbOffset+thumbTouchHeight), SCROLL_TOUCH_WIDTH, (animatedHeight  - verticalPadding)-(thumbTouchHeight+thumbOffset)))
+					else if(main.GameCanvas.consumePress(main.GameCanvas.KEYS_DOWN)||HitTest.contains(dialogX + animatedWidth-3-SCROLL_TOUCH_WIDTH/2,dialogY+INFO_PADDING+(thumbOffset+thumbTouchHeight), SCROLL_TOUCH_WIDTH, (animatedHeight  - verticalPadding)-(thumbTouchHeight+thumbOffset)))
 					{
 						// Scrolls only when the content is taller than the box's inner height. For
 						// example, content 200 in a box of target height 110 gives an inner height
@@ -819,7 +819,7 @@ public final class Shop {
 						
 						infoClosed = false;
 					}
-					else if(main.GameCanvas.isHeld(main.GameCanvas.KEYS_FIRE) || main.GameCanvas.isHeld(main.GameCanvas.RSK) || HitTest.contains(dialogX, dialogY, animatedWidth-SCROLL_TOUCH_WIDTH, animatedHeight ))
+					else if(main.GameCanvas.consumePress(main.GameCanvas.KEYS_FIRE) || main.GameCanvas.consumePress(main.GameCanvas.RSK) || HitTest.contains(dialogX, dialogY, animatedWidth-SCROLL_TOUCH_WIDTH, animatedHeight ))
 					{
 
 						scrollY = 0;
@@ -847,7 +847,7 @@ public final class Shop {
 					
 				case 5://确认购买
 					
-					switch (main.GameCanvas.dialog2.choose(
+					switch (main.GameCanvas.yesNoBox.choose(
 							"bạn muốn mua hay không ?" + ItemTable.getName(itemIds[drawnInfo[0]]), "có ","không ")) {
 
 					case 1:
@@ -1026,8 +1026,8 @@ public static boolean tryEnterShop(){
 	
 	if(selectedIndex == -1){
 		
-		if(!main.GameCanvas.digitsHighlight)
-			main.GameCanvas.setDigits(-1,-1);
+		if(!main.GameCanvas.keyHintShown)
+			main.GameCanvas.setKeyHint(-1,-1);
 		
 		for(int i=0;i<entries.size();i++){
 			
@@ -1056,7 +1056,7 @@ public static boolean tryEnterShop(){
 		
 		if((actor = main.Game.actors[getActorIndex(selectedIndex)]).isHeroInRange()){
 		
-			main.GameCanvas.setDigits(5, -1);
+			main.GameCanvas.setKeyHint(5, -1);
 			
 			if(main.GameCanvas.isConfirmPressed(true)){
 				
@@ -1139,7 +1139,7 @@ public static boolean tryEnterShop(){
 					
 					loadMenuImages(2);
 					
-					main.GameCanvas.findTalisman();
+					main.GameCanvas.openTavern();
 					
 					break;
 				case 4:

@@ -300,7 +300,7 @@ public final class Stats {
                         }
                         Actor actor;
                         (actor = Game.actors[0]).setType(skills[skillIndex][7], skills[skillIndex][8]);
-                        Game.showStatus = true;
+                        Game.skillCastActive = true;
                         final int facing;
                         if ((facing = skills[skillIndex][9]) == 0) {
                             actor.setFacing(false);
@@ -317,7 +317,7 @@ public final class Stats {
                 }
                 else {
                     GameCanvas.addFloatingText("k\u1ef9 n\u0103ng kh\u00f4ng m\u1edf ra ", 16711680);
-                    GameCanvas.queueMessage("b\u1ea5m ph\u00edm m\u1ec1m b\u00ean ph\u1ea3i \u0111\u1ec3 v\u00e0o menu k\u0129 n\u0103ng ", 0, 10);
+                    GameCanvas.showTip("b\u1ea5m ph\u00edm m\u1ec1m b\u00ean ph\u1ea3i \u0111\u1ec3 v\u00e0o menu k\u0129 n\u0103ng ", 0, 10);
                 }
                 // Only the first completed combo in table order is handled. Other combos completed
                 // in the same frame keep their negative marks.
@@ -836,8 +836,8 @@ public final class Stats {
             mp[index] = computeMaxMp(index, -1);
             GameCanvas.addFloatingText("ch\u00fac m\u1eebng th\u0103ng c\u1ea5p ", 15597476);
             GameCanvas.addFloatingText("c\u1ea5p b\u1eadc t\u0103ng l\u00ean t\u1edbi " + level[index], 15597476);
-            for (int i = 0; i < GameCanvas.itemCounts.length; ++i) {
-                if (level[index] == GameCanvas.itemCounts[i]) {
+            for (int i = 0; i < GameCanvas.skillUnlockLevels.length; ++i) {
+                if (level[index] == GameCanvas.skillUnlockLevels[i]) {
                     GameCanvas.addFloatingText("ng\u00e0i c\u00f3 th\u1ec3 h\u1ecdc t\u1eadp m\u1edbi k\u1ef9 n\u0103ng . ", 2);
                 }
             }

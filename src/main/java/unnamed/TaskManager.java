@@ -587,7 +587,7 @@ public final class TaskManager {
 
             Actor actor = Game.actors[actorType];
             if (actor.isHeroInRange()) {
-               GameCanvas.setDigits(5, -1);
+               GameCanvas.setKeyHint(5, -1);
                if (GameCanvas.isConfirmPressed(true)) {
                   readyIndex = i;
                   GameCanvas.startDialog(getTaskData(getAvailableTaskId(getRewardTaskId(i)))[2][3], 0);
@@ -793,7 +793,7 @@ public final class TaskManager {
                   }
 
                   if (actor.isHeroInRange()) {
-                     GameCanvas.setDigits(5, -1);
+                     GameCanvas.setKeyHint(5, -1);
                      if (GameCanvas.isConfirmPressed(true)) {
                         Game.actors[actor.markerId].clearActive();
                         GameCanvas.startDialog(getTaskData(getTaskStateId(getReadyTaskId(j)))[4][3], 0);
@@ -880,7 +880,7 @@ public final class TaskManager {
             initTaskState((byte)getSubStepArg1(stateId, step));
             break;
          case 5:
-            GameCanvas.setSlotLevel(getSubStepArg1(stateId, step), getSubStepArg2(stateId, step), getSubStepArg3(stateId, step));
+            GameCanvas.setGridValue(getSubStepArg1(stateId, step), getSubStepArg2(stateId, step), getSubStepArg3(stateId, step));
             break;
          case 6:
             Stats.applyStatBonus(getSubStepArg1(stateId, step), getSubStepArg2(stateId, step));
@@ -902,7 +902,7 @@ public final class TaskManager {
       // The title is looked up by the def id; the ready entry holds a state index.
       String message = "nhiệm vụ < " + getTaskTitle(stateId) + ">hoàn thành";
       Dialog.setActive(false);
-      GameCanvas.addItem(message);
+      GameCanvas.addNotice(message);
       // The order matters. The offer list must be rebuilt before the reward NPC list that indexes
       // into it, and the ready list is rebuilt after the status change so the finished task drops
       // out.
@@ -1007,7 +1007,7 @@ public final class TaskManager {
             initTaskState((byte)getRewardStepArg1(taskId, step));
             break;
          case 5:
-            GameCanvas.setSlotLevel(getRewardStepArg1(taskId, step), getRewardStepArg2(taskId, step), getRewardStepArg3(taskId, step));
+            GameCanvas.setGridValue(getRewardStepArg1(taskId, step), getRewardStepArg2(taskId, step), getRewardStepArg3(taskId, step));
             break;
          case 6:
             Stats.applyStatBonus(getRewardStepArg1(taskId, step), getRewardStepArg2(taskId, step));
@@ -1038,14 +1038,14 @@ public final class TaskManager {
       TileMap.paint(Game.cameraX, Game.cameraY, Game.graphics);
       GameCanvas.activeDialog.update();
       // The NPC's words are read first and the offer opens after them: both page through Dialog.
-      if (!GameCanvas.isTextShowing() && !GameCanvas.handleMenu(6, "xác định ", null)) {
+      if (!GameCanvas.isTextShowing() && !GameCanvas.drawMenuFrame(6, "xác định ", null)) {
          int[] bounds = GameCanvas.getPanelBounds();
          int x = bounds[0];
          int y = bounds[1];
          int width = bounds[2];
          int height = bounds[3];
          int txtHeight = Painter.fontHeight() + 4;
-         ImageDrawer.fillBoxLayer(Game.graphics, x + width / 2, y + 32, width - 60, txtHeight, 4072736, 17);
+         ImageDrawer.fillAnchoredBox(Game.graphics, x + width / 2, y + 32, width - 60, txtHeight, 4072736, 17);
          // Scrolls the title only when its estimated width exceeds the box. The offset then
          // bounces between minus and plus half the title width.
          if (getTaskTitle(dialogTask).length() * Painter.charWidth() > width - 60) {
@@ -1080,9 +1080,9 @@ public final class TaskManager {
             Dialog.setActive(false);
          }
 
-         if (GameCanvas.isHeld(49184)) {
+         if (GameCanvas.consumePress(49184)) {
             Game.state = 7;
-            GameCanvas.reset();
+            GameCanvas.closeMenuFrame();
             Dialog.setActive(false);
             int listIndex = 0;
             // dialogIndex is a position in the per-type list. The matching entry is removed there,
@@ -1120,7 +1120,7 @@ public final class TaskManager {
             }
 
             Dialog.setActive(false);
-            GameCanvas.addItem("tiếp nhận nhiệm vụ < " + getTaskTitle(dialogTask) + ">");
+            GameCanvas.addNotice("tiếp nhận nhiệm vụ < " + getTaskTitle(dialogTask) + ">");
             // The state is registered before the acceptance rewards in section 6 are applied, so a
             // type 4 reward can chain another task after this one.
             initTaskState((byte)dialogTask);

@@ -64,7 +64,7 @@ public final class TileMap {
 
 
 	public static void paint(int x, int y, Graphics g) {
-		TileTransform.setTransform(g, 0);
+		TileTransform.resetClip(g, 0);
 		if (released) {
 			return;
 		}

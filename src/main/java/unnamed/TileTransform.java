@@ -19,7 +19,7 @@ public final class TileTransform {
 			Sprite.TRANS_ROT270};
 
 	/** Resets the clip to the full screen before a batch of drawing; only code 0 is used. */
-	public static void setTransform(Graphics g, int transform) {
+	public static void resetClip(Graphics g, int transform) {
 		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
 	}
 

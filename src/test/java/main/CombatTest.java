@@ -39,7 +39,7 @@ public class CombatTest {
 		assertEquals(2, Stats.level[0]);
 		assertTrue(GameCanvas.lockedTargetId == monster.id);
 		Actor hero = Game.actors[0];
-		for (int i = Config.startSlotD; i < Config.endSlotB; i++) {
+		for (int i = Config.pickupStart; i < Config.pickupEnd; i++) {
 			Actor coin = Game.actors[i];
 			for (int t = 0; t < 40 && coin.flags[3] && coin.actorType == 32; t++) {
 				hero.xPos = coin.xPos;
@@ -55,7 +55,7 @@ public class CombatTest {
 		Actor monster = field();
 		monster.spawnPickup(47, 1, 0, 1, -1);
 		Actor hero = Game.actors[0];
-		Actor pickup = Game.actors[Config.startSlotD];
+		Actor pickup = Game.actors[Config.pickupStart];
 		assertEquals(7, pickup.actorType);
 		for (int t = 0; t < 60; t++) {
 			hero.xPos = pickup.xPos;
@@ -128,7 +128,7 @@ public class CombatTest {
 	@Test
 	public void floatingTextsWaitWhileTheMenuIsOpen() throws Exception {
 		field();
-		GameCanvas.addItem("+1");
+		GameCanvas.addNotice("+1");
 		Phone.tick(GameCanvas.RSK);
 		Phone.hold(0, 60);
 		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("notices");

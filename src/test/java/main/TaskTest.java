@@ -107,7 +107,7 @@ public class TaskTest {
 		assertTrue(marker(0) != null);
 		standAt(445, 199);
 		Phone.tick(0);
-		assertEquals(5, canvas("digitKey")); // the "press 5" hint by the giver
+		assertEquals(5, canvas("keyHintKey")); // the "press 5" hint by the giver
 		Phone.tick(GameCanvas.FIRE);
 		assertEquals(13, Game.state);
 		fire(2);

@@ -856,7 +856,7 @@ public class Actor {
 		}
 		if (!this.boss) {
 			SaveManager.rollItemDrops(monster);
-			TaskManager.onNpcVisited(monster);
+			TaskManager.onMonsterKilled(monster);
 			dropCoins(SaveManager.randomRound(strength));
 			int reward;
 			if (this.actorType == 42) {
@@ -882,7 +882,7 @@ public class Actor {
 			return;
 		}
 		SaveManager.rollItemDrops(monster);
-		TaskManager.onNpcVisited(monster);
+		TaskManager.onMonsterKilled(monster);
 		int expReward;
 		// As on the other path: 1 when the player is more than 20 levels above, 10 when more than
 		// 5 below, otherwise 3.
@@ -896,7 +896,7 @@ public class Actor {
 		if (this.actorType != 42) {
 			this.spawnActorAt(this.id, false, 83, 3, 100, false, 0, -1, this.strength);
 		}
-		Stats.addExp(0, expReward);
+		Stats.addExpIfAlive(0, expReward);
 		this.flags[3] = false;
 	}
 
@@ -3497,7 +3497,7 @@ public class Actor {
 				int base;
 				int damage = (base = roll < 0 ? 1 : roll) + base * GameCanvas.damageBonus / 100;
 				if (attacker.ownerId > -1) {
-					damage = Stats.scaleByCostRate(attacker.ownerId, damage);
+					damage = Stats.scaleBySkillDamageRate(attacker.ownerId, damage);
 					if (actorType == 70 && state == 32) {
 						return;
 					}
@@ -3518,7 +3518,7 @@ public class Actor {
 				if (attacker.id == 0) {
 					// weapon special effects
 					randomRoll = GameUtil.randomInt(100);
-					switch (ItemTable.getSetId(Stats.getEquipItemId(0))) {
+					switch (ItemTable.getWeaponEffect(Stats.getEquipItemId(0))) {
 						case 3:
 							if (rollChance(0, 8)) {
 								startStun(80);

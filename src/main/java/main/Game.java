@@ -124,8 +124,8 @@ public final class Game {
 		// reaching a place: task objectives of type 3 whose place is this one
 		for (int i = 0; i < TaskManager.monsterTasks.size(); i++) {
 			if (TaskManager.getStepValue(TaskManager.getTaskStateId(TaskManager.getMonsterTaskId(i)),
-					TaskManager.getMonsterTaskCount(i)) == dest) {
-				TaskManager.setProgress(TaskManager.getMonsterTaskId(i), TaskManager.getMonsterTaskCount(i), 1);
+					TaskManager.getMonsterTaskStep(i)) == dest) {
+				TaskManager.setProgress(TaskManager.getMonsterTaskId(i), TaskManager.getMonsterTaskStep(i), 1);
 			}
 		}
 		follow();

@@ -450,8 +450,8 @@ public final class GameCanvas {
 		addNotice("+" + ItemTable.getName(item));
 		// task objectives of type 1 count the item held
 		for (int i = 0; i < TaskManager.mapTasks.size(); i++) {
-			if (TaskManager.getMapTaskCount(i) == item) {
-				TaskManager.setProgress(TaskManager.getMapTaskId(i), TaskManager.getMapTaskX(i),
+			if (TaskManager.getMapTaskItemId(i) == item) {
+				TaskManager.setProgress(TaskManager.getMapTaskId(i), TaskManager.getMapTaskStep(i),
 						ItemStore.getItemCount(ItemStore.findSlot(item)));
 			}
 		}
@@ -485,8 +485,8 @@ public final class GameCanvas {
 		// a talk: task objectives of type 5 whose dialog this is
 		for (int i = 0; i < TaskManager.reachTasks.size(); i++) {
 			if (TaskManager.getStepValue(TaskManager.getTaskStateId(TaskManager.getReachTaskId(i)),
-					TaskManager.getReachTaskTarget(i)) == dialogId) {
-				TaskManager.setProgress(TaskManager.getReachTaskId(i), TaskManager.getReachTaskTarget(i), 1);
+					TaskManager.getReachTaskStep(i)) == dialogId) {
+				TaskManager.setProgress(TaskManager.getReachTaskId(i), TaskManager.getReachTaskStep(i), 1);
 			}
 		}
 	}

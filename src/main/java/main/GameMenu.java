@@ -92,7 +92,7 @@ public final class GameMenu {
 			case 1:
 				rows = new String[6];
 				for (int i = 0; i < 4; i++) {
-					rows[i] = Stats.getElementName(i) + ": "
+					rows[i] = Stats.getEquipSlotName(i) + ": "
 							+ (Stats.hasEquipItem(i) ? ItemTable.getName(Stats.getEquipItemId(i)) : "-");
 				}
 				rows[4] = "công kích " + Stats.getAttack(0) + " chống cự " + Stats.getDefense(0);
@@ -102,7 +102,7 @@ public final class GameMenu {
 				rows = new String[Stats.skills.length];
 				for (int i = 0; i < rows.length; i++) {
 					rows[i] = "kỹ năng " + (i + 1) + "  "
-							+ (Stats.isSkillReady(i) ? "phím " + keys(Stats.skillCombos[i]) + "  MP " + Stats.skills[i][5]
+							+ (Stats.isSkillUnlocked(i) ? "phím " + keys(Stats.skillCombos[i]) + "  MP " + Stats.skills[i][5]
 									: i >= 4 && i < 8 ? "không mở ra, cấp bậc " + GameCanvas.skillUnlockLevels[i - 4] : "không mở ra");
 				}
 				return rows;
@@ -130,7 +130,7 @@ public final class GameMenu {
 			return ItemTable.buildItemDetail(ItemStore.getItemId(cursor), cursor, 0, false, false);
 		}
 		if (page == 3 && cursor < TaskManager.getActiveTaskCount()) {
-			return TaskManager.getTaskName(TaskManager.getTaskStateId(TaskManager.getActiveTaskId(cursor)));
+			return TaskManager.getTaskBody(TaskManager.getTaskStateId(TaskManager.getActiveTaskId(cursor)));
 		}
 		return null;
 	}
@@ -167,7 +167,7 @@ public final class GameMenu {
 				}
 				break;
 			case 2:
-				if (cursor >= 4 && cursor < 8 && !Stats.isSkillReady(cursor)
+				if (cursor >= 4 && cursor < 8 && !Stats.isSkillUnlocked(cursor)
 						&& Stats.level[0] >= GameCanvas.skillUnlockLevels[cursor - 4]) {
 					GameCanvas.skillUnlocked[cursor] = true;
 					applyLearned();

@@ -561,9 +561,9 @@ public final class Hero extends Actor {
 									}
 									if (isAnimationDone()) {
 										// The final combo stage spawns extra effects chosen by the
-										// set of equipped item 0, with offsets of 60, 90 and 120
-										// for sets 5 and 6.
-										switch (ItemTable.getSetId(Stats.getEquipItemId(0))) {
+										// weapon effect of equipped item 0, with offsets of 60, 90
+										// and 120 for effects 5 and 6.
+										switch (ItemTable.getWeaponEffect(Stats.getEquipItemId(0))) {
 											case 1:
 											case 2:
 												spawnNear(id, false, 59, 0, flags[0], 100, 0);

@@ -90,7 +90,7 @@ public final class SaveManager {
 		Stats.healHp(0, Stats.getMaxHp(0));
 		Stats.addMp(0, Stats.getMaxMp(0));
 
-		ItemStore.initSlot(0);
+		ItemStore.setSelectedSlot(0);
 		ItemStore.clearAll();
 		TaskManager.reset();
 		// the story flags that tasks set and require start cleared

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Kill rewards. Kind 0 grants the hero `amount` EXP; Stats.addExp itself shows the floating
+ * Kill rewards. Kind 0 grants the hero `amount` EXP; Stats.addExpIfAlive itself shows the floating
  * "EXP gained" text, so nothing else is drawn here. The position and the last three arguments are
  * not needed.
  */
@@ -9,7 +9,7 @@ public final class EffectSpawner {
 
 	public static void grantKillReward(int kind, int x, int y, int amount, int a, int b, int c) {
 		if (kind == 0 && amount > 0) {
-			Stats.addExp(0, amount);
+			Stats.addExpIfAlive(0, amount);
 		}
 	}
 }

@@ -32,7 +32,7 @@ public final class ItemStore {
    private static int selectedSlot;
 
    /** Sets the selected-slot cursor, used when an unequipped item has no explicit slot. */
-   public static void initSlot(int slot) {
+   public static void setSelectedSlot(int slot) {
       selectedSlot = slot;
    }
 

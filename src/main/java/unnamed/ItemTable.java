@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Image;
 public final class ItemTable {
    /**
     * Each row is one item, and the row index is the item id. Its 21 columns are read by the
-    * getters: 0 type, 1 max HP, 2 max magic, 3 attack, 4 defense, 5 critical, 6 luck, 7 set id, 8
-    * set group, 9 level req (also used as the name colour index), 10 price, 11 to 13 required
-    * ranks, 14 equip position, 15 icon index, 16 duration, 17 cooldown, 18 HP restore, 19 magic
-    * restore, 20 special. Every value must fit in a short, and the largest price here is 32000.
+    * getters: 0 type, 1 max HP, 2 max magic, 3 attack, 4 defense, 5 critical, 6 luck, 7 weapon
+    * effect, 8 set group, 9 name colour index, 10 price, 11 to 13 required ranks, 14 equip
+    * position, 15 icon index, 16 duration, 17 cooldown, 18 HP restore, 19 magic restore, 20 equip
+    * actor type. Every value must fit in a short, and the largest price here is 32000.
     */
    private static short[][] stats = new short[][]{
       {2, 0, 0, 4, 0, 0, 0, 0, 0, 0, 200, 1, 0, 0, 0, 42, 0, 0, 0, 0, 3},
@@ -112,7 +112,7 @@ public final class ItemTable {
       if(qualityRef < 0) {
          // With no instance reference, column 9 picks the name colour. Every row holds 0 there, so
          // the name gets the first colour in the colour list.
-         colorIndex = getLevelReq(itemId);
+         colorIndex = getNameColorIndex(itemId);
       } else {
          colorIndex = ItemStore.getItemQuality(qualityRef);
       }
@@ -135,7 +135,7 @@ public final class ItemTable {
          // An equip position of -1 marks an item that cannot be equipped, which is the case for
          // every type 1 row.
          if(getEquipPosition(itemId) >= 0) {
-            info.append("trang bị vị trí :").append(Stats.getElementName(getEquipPosition(itemId))).append(" \n");
+            info.append("trang bị vị trí :").append(Stats.getEquipSlotName(getEquipPosition(itemId))).append(" \n");
          }
 
          // A positive value is a flat amount. A negative value is shown as a percentage of its
@@ -268,7 +268,7 @@ public final class ItemTable {
       boolean showDescription = true;
       boolean showPrice = false;
       int instanceId = -1;
-      int colorIndex = getLevelReq(itemId);
+      int colorIndex = getNameColorIndex(itemId);
       if(itemId >= 0 && itemId < stats.length) {
          StringBuffer info;
          (info = new StringBuffer()).append(getColorTag(colorIndex)).append(getName(itemId)).append(isUsable(itemId)?(new StringBuffer("(")).append(ItemStore.getItemCount(countRef)).append(")：^\n").toString():"：^\n");
@@ -277,7 +277,7 @@ public final class ItemTable {
          }
 
          if(getEquipPosition(itemId) >= 0) {
-            info.append("trang bị vị trí :").append(Stats.getElementName(getEquipPosition(itemId))).append(" \n");
+            info.append("trang bị vị trí :").append(Stats.getEquipSlotName(getEquipPosition(itemId))).append(" \n");
          }
 
          if(getMaxHpBonus(itemId) > 0) {
@@ -406,7 +406,7 @@ public final class ItemTable {
    }
 
    /**
-    * values[i] holds column i for i from 0 to 19. Column 20, read by getSpecial, is not included.
+    * values[i] holds column i for i from 0 to 19. Column 20, read by getEquipActorType, is not included.
     */
    public static final int[] getAllStats(int itemId) {
       int[] values;
@@ -417,9 +417,9 @@ public final class ItemTable {
       values[4] = getDefense(itemId);
       values[5] = getCritical(itemId);
       values[6] = getLuck(itemId);
-      values[7] = getSetId(itemId);
+      values[7] = getWeaponEffect(itemId);
       values[8] = getSetGroup(itemId);
-      values[9] = getLevelReq(itemId);
+      values[9] = getNameColorIndex(itemId);
       values[10] = getPrice(itemId);
       values[11] = getRequiredRanks(itemId)[0];
       values[12] = getRequiredRanks(itemId)[1];
@@ -477,7 +477,7 @@ public final class ItemTable {
       return itemId < 0?0:stats[itemId][6];
    }
 
-   public static final int getSetId(int itemId) {
+   public static final int getWeaponEffect(int itemId) {
       return itemId < 0?-1:stats[itemId][7];
    }
 
@@ -485,7 +485,7 @@ public final class ItemTable {
       return itemId < 0?-1:stats[itemId][8];
    }
 
-   private static int getLevelReq(int itemId) {
+   private static int getNameColorIndex(int itemId) {
       return itemId < 0?-1:stats[itemId][9];
    }
 
@@ -523,7 +523,7 @@ public final class ItemTable {
       }
    }
 
-   public static final int getSpecial(int itemId) {
+   public static final int getEquipActorType(int itemId) {
       return itemId < 0?-1:stats[itemId][20];
    }
 

@@ -392,7 +392,7 @@ public final class Shop {
 					}
 					
 					
-					else if(main.GameCanvas.consumePress(49184))
+					else if(main.GameCanvas.consumePress(main.GameCanvas.KEYS_FIRE | main.GameCanvas.LSK))
 					{
 						// Confirming with a total above the gold held goes to the shortage
 						// message, never to the purchase.

@@ -88,7 +88,7 @@ public final class Stats {
     }
 
     /**
-     * Each row has 11 columns: 0 is lock (0 or less means unlocked), 2 is the cost rate, 3 is the
+     * Each row has 11 columns: 0 is lock (0 or less means unlocked), 2 is the damage rate, 3 is the
      * cooldown length, 4 is the current cooldown, 5 is the magic cost, 6 is read by getSkillCost,
      * 7 and 8 are actor state arguments, 9 is facing, and 10 is the combo code.
      */
@@ -332,12 +332,12 @@ public final class Stats {
      * skillCombos and comboTimes grow with it (handleSkillInput walks every row); the new row gets
      * the key sequence of code 0, {0}, which no key completes, until setSkillValue sets one.
      */
-    public static final void addSkill(final int lockState, final int range) {
+    public static final void addSkill(final int lockState, final int cooldownLength) {
         if (skills == null) {
             (skills = new int[1][11])[0][0] = lockState;
             skills[0][1] = -1;
             skills[0][2] = -1;
-            skills[0][3] = range;
+            skills[0][3] = cooldownLength;
             skills[0][4] = 0;
             skills[0][5] = 0;
             return;
@@ -348,7 +348,7 @@ public final class Stats {
         grown[skills.length][0] = lockState;
         grown[skills.length][1] = -1;
         grown[skills.length][2] = -1;
-        grown[skills.length][3] = range;
+        grown[skills.length][3] = cooldownLength;
         grown[skills.length][4] = 0;
         grown[skills.length][5] = 0;
         skills = grown;
@@ -375,7 +375,7 @@ public final class Stats {
      * A negative column 2 is a percentage. For example, a value of 200 with a rate of -100 gives
      * 200. A value of 0 or more returns the input unchanged.
      */
-    public static final int scaleByCostRate(int skillIndex, int value) {
+    public static final int scaleBySkillDamageRate(int skillIndex, int value) {
         int scaled;
         if (skills[skillIndex][2] < 0) {
             scaled = value * Math.abs(skills[skillIndex][2]) / 100;
@@ -406,7 +406,7 @@ public final class Stats {
 
     // 0: locked, 1: usable, 2: cooling down
     private static int getSkillState(int skillIndex) {
-        if (!isSkillReady(skillIndex)) {
+        if (!isSkillUnlocked(skillIndex)) {
             return 0;
         }
         if (skills[skillIndex][4] <= 0) {
@@ -415,7 +415,7 @@ public final class Stats {
         return 2;
     }
 
-    public static final boolean isSkillReady(int skillIndex) {
+    public static final boolean isSkillUnlocked(int skillIndex) {
         boolean ready = false;
         if (skills[skillIndex][0] <= 0) {
             ready = true;
@@ -431,7 +431,7 @@ public final class Stats {
         skills[skillIndex][4] = cooldown;
     }
 
-    public static final int getSkillRange(int skillIndex) {
+    public static final int getSkillCooldownLength(int skillIndex) {
         return skills[skillIndex][3];
     }
 
@@ -469,7 +469,7 @@ public final class Stats {
         }
     }
 
-    public static final String getElementName(final int index) {
+    public static final String getEquipSlotName(final int index) {
         return new String[] { "v\u0169 kh\u00ed ", "kh\u00f4i gi\u00e1p ", "chi\u1ebfc nh\u1eabn ", "nh\u1eefng kh\u00e1c " }[index];
     }
 
@@ -521,10 +521,10 @@ public final class Stats {
             equipment[slot][4] = ItemStore.getItemPower(inventorySlot);
             equipment[slot][5] = ItemStore.getItemRank(inventorySlot);
             // Slots whose slotActors entry is -1 have no bound actor. For slot 0, the bound
-            // actor's type changes to the item's special value.
+            // actor's type changes to the item's equip actor type.
             if (slotActors[slot] >= 0) {
                 Game.actors[slotActors[slot]].flags[0] = true;
-                Game.actors[slotActors[slot]].switchType(ItemTable.getSpecial(equipment[slot][0]), Game.actors[slotActors[slot]].state, true);
+                Game.actors[slotActors[slot]].switchType(ItemTable.getEquipActorType(equipment[slot][0]), Game.actors[slotActors[slot]].state, true);
             }
         }
     }
@@ -797,13 +797,13 @@ public final class Stats {
     /**
      * Dead characters (HP 0 or less) gain nothing.
      */
-    public static final void addExp(final int index, final int amount) {
+    public static final void addExpIfAlive(final int index, final int amount) {
         if (hp[index] > 0) {
-            gainExpIfAlive(index, amount);
+            gainExp(index, amount);
         }
     }
 
-    public static final void gainExpIfAlive(final int index, final int amount) {
+    public static final void gainExp(final int index, final int amount) {
         // At level 99 or higher, the experience is pinned at the threshold and no more levels are
         // gained.
         if (level[index] >= 99) {

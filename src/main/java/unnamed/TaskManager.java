@@ -182,8 +182,8 @@ public final class TaskManager {
             moveTasks.addElement(moveTask);
             break;
          case 1:
-            short monsterId = getTaskData(getTaskStateId(getActiveTaskId(index)))[3][(step << 2) + 1];
-            KillTask killTask = new KillTask(new TaskManager(), getActiveTaskId(index), step, monsterId);
+            short itemId = getTaskData(getTaskStateId(getActiveTaskId(index)))[3][(step << 2) + 1];
+            KillTask killTask = new KillTask(new TaskManager(), getActiveTaskId(index), step, itemId);
             mapTasks.addElement(killTask);
             mapTasks.size();
             // Seeds the counter from the current inventory, so items held before the task started
@@ -292,14 +292,14 @@ public final class TaskManager {
       return taskData[stateId];
    }
 
-   public static String getTaskName(int index) {
+   public static String getTaskBody(int index) {
       StringBuffer sb;
       // taskNames holds two entries per task: the title at index 2n and the body text at index
       // 2n+1.
       return (sb = Log.appendText(Log.appendText(new StringBuffer(), taskNames[(index << 1) + 1]), "\n")).toString();
    }
 
-   public static String getTaskDescription(int index) {
+   public static String getTaskRewardText(int index) {
       StringBuffer sb = new StringBuffer();
       StringBuffer str = Log.appendText(sb, "tưởng thưởng : ");
 
@@ -392,26 +392,26 @@ public final class TaskManager {
       int count = taskData == null ? 0 : taskData.length;
 
       for(int taskId = 0; taskId < count; ++taskId) {
-         boolean conditionMet;
+         boolean skipTask;
          label146: {
             // For start types 0, 2, 3 and 5, a task whose start map is the current map or -1 (any
-            // map) continues to the requirement checks. Every other case is marked conditionMet
-            // and skipped, so the name reads as the inverse of its effect.
+            // map) continues to the requirement checks. Every other case is marked skipTask
+            // and skipped.
             switch(getTaskData(taskId)[2][0]) {
             case 0:
             case 2:
             case 3:
             case 5:
                if (getTaskData(taskId)[2][1] == Game.currentMap || getTaskData(taskId)[2][1] == -1) {
-                  conditionMet = false;
+                  skipTask = false;
                   break label146;
                }
             default:
-               conditionMet = true;
+               skipTask = true;
             }
          }
 
-         if (!conditionMet) {
+         if (!skipTask) {
             boolean blocked = false;
 
             // Each requirement record in section 1 spans recordSize shorts. Type 0 needs a stat at
@@ -437,16 +437,16 @@ public final class TaskManager {
                   }
                   break;
                case 3:
-                  boolean isCompleted = true;
+                  boolean prerequisiteMissing = true;
 
                   for(int i = 0; i < taskStates.size(); ++i) {
                      if (getTaskStateId(i) == getRecordField(taskId, step) && getTaskStatus(i) == 2) {
-                        isCompleted = false;
+                        prerequisiteMissing = false;
                         break;
                      }
                   }
 
-                  if (isCompleted) {
+                  if (prerequisiteMissing) {
                      blocked = true;
                   }
                   break;
@@ -601,15 +601,15 @@ public final class TaskManager {
       }
    }
 
-   public static short getTaskNpcId(int stateId) {
+   public static short getTaskStartMap(int stateId) {
       return getTaskData(stateId)[2][1];
    }
 
-   public static short getTaskRewardId(int stateId) {
+   public static short getOfferNpcCode(int stateId) {
       return getTaskData(stateId)[2][2];
    }
 
-   private static short getTaskRewardCount(int stateId) {
+   private static short getOfferDialogId(int stateId) {
       return getTaskData(stateId)[2][3];
    }
 
@@ -617,36 +617,36 @@ public final class TaskManager {
       return ((MonsterTask)monsterTasks.elementAt(index)).taskId;
    }
 
-   public static int getMonsterTaskCount(int index) {
-      return ((MonsterTask)monsterTasks.elementAt(index)).count;
+   public static int getMonsterTaskStep(int index) {
+      return ((MonsterTask)monsterTasks.elementAt(index)).stepIndex;
    }
 
    public static int getMapTaskId(int index) {
       return ((KillTask)mapTasks.elementAt(index)).taskId;
    }
 
-   public static int getMapTaskX(int index) {
+   public static int getMapTaskStep(int index) {
       return ((KillTask)mapTasks.elementAt(index)).stepIndex;
    }
 
-   public static int getMapTaskCount(int index) {
-      return ((KillTask)mapTasks.elementAt(index)).monsterId;
+   public static int getMapTaskItemId(int index) {
+      return ((KillTask)mapTasks.elementAt(index)).itemId;
    }
 
-   private static int getTalkTaskNpc(int index) {
+   private static int getTalkTaskId(int index) {
       return ((TalkTask)talkTasks.elementAt(index)).taskId;
    }
 
-   private static int getTalkTaskIndex(int index) {
+   private static int getTalkTaskStep(int index) {
       return ((TalkTask)talkTasks.elementAt(index)).stepIndex;
    }
 
-   public static void onNpcVisited(Actor npc) {
+   public static void onMonsterKilled(Actor monster) {
       for(int i = 0; i < talkTasks.size(); ++i) {
-         // Counts a talk only when the step's map matches, the NPC type matches, and the progress
-         // is still below the required count, so extra talks past the requirement are ignored.
-         if (getStepValue(getTaskStateId(getTalkTaskNpc(i)), getTalkTaskIndex(i)) == Game.currentMap && getStepTarget(getTaskStateId(getTalkTaskNpc(i)), getTalkTaskIndex(i)) == npc.actorType && getStepRequired(getTaskStateId(getTalkTaskNpc(i)), getTalkTaskIndex(i)) > getProgress(getTalkTaskNpc(i), getTalkTaskIndex(i))) {
-            setProgress(getTalkTaskNpc(i), getTalkTaskIndex(i), getProgress(getTalkTaskNpc(i), getTalkTaskIndex(i)) + 1);
+         // Counts a kill only when the step's map matches, the monster type matches, and the
+         // progress is still below the required count, so extra kills past the requirement are ignored.
+         if (getStepValue(getTaskStateId(getTalkTaskId(i)), getTalkTaskStep(i)) == Game.currentMap && getStepTarget(getTaskStateId(getTalkTaskId(i)), getTalkTaskStep(i)) == monster.actorType && getStepRequired(getTaskStateId(getTalkTaskId(i)), getTalkTaskStep(i)) > getProgress(getTalkTaskId(i), getTalkTaskStep(i))) {
+            setProgress(getTalkTaskId(i), getTalkTaskStep(i), getProgress(getTalkTaskId(i), getTalkTaskStep(i)) + 1);
          }
       }
 
@@ -664,7 +664,7 @@ public final class TaskManager {
       return ((ReachTask)reachTasks.elementAt(index)).taskId;
    }
 
-   public static int getReachTaskTarget(int index) {
+   public static int getReachTaskStep(int index) {
       return ((ReachTask)reachTasks.elementAt(index)).stepIndex;
    }
 
@@ -818,10 +818,10 @@ public final class TaskManager {
 
                   for(int i = 0; i < npcTasks.size(); ++i) {
                      short actorTypeAlt;
-                     if (getTaskRewardId(getAvailableTaskId(getRewardTaskId(i))) % 10 == 0) {
-                        actorTypeAlt = (short)(getTaskRewardId(getAvailableTaskId(getRewardTaskId(i))) / 10);
+                     if (getOfferNpcCode(getAvailableTaskId(getRewardTaskId(i))) % 10 == 0) {
+                        actorTypeAlt = (short)(getOfferNpcCode(getAvailableTaskId(getRewardTaskId(i))) / 10);
                      } else {
-                        actorTypeAlt = (short)(getTaskRewardId(getAvailableTaskId(getRewardTaskId(i))) / 10 + Config.actorTypeOffset);
+                        actorTypeAlt = (short)(getOfferNpcCode(getAvailableTaskId(getRewardTaskId(i))) / 10 + Config.actorTypeOffset);
                      }
 
                      if (actorType == actorTypeAlt) {
@@ -868,7 +868,7 @@ public final class TaskManager {
             ItemStore.addItem(getSubStepArg1(stateId, step), getSubStepArg3(stateId, step), 0, getSubStepArg2(stateId, step));
             break;
          case 1:
-            Stats.gainExpIfAlive(getSubStepArg1(stateId, step), getSubStepArg2(stateId, step));
+            Stats.gainExp(getSubStepArg1(stateId, step), getSubStepArg2(stateId, step));
             break;
          case 2:
             Stats.addSkill(getSubStepArg1(stateId, step), getSubStepArg2(stateId, step));
@@ -995,7 +995,7 @@ public final class TaskManager {
             ItemStore.addItem(getRewardStepArg1(taskId, step), getRewardStepArg3(taskId, step), 0, getRewardStepArg2(taskId, step));
             break;
          case 1:
-            Stats.gainExpIfAlive(getRewardStepArg1(taskId, step), getRewardStepArg2(taskId, step));
+            Stats.gainExp(getRewardStepArg1(taskId, step), getRewardStepArg2(taskId, step));
             break;
          case 2:
             Stats.addSkill(getRewardStepArg1(taskId, step), getRewardStepArg2(taskId, step));
@@ -1074,13 +1074,13 @@ public final class TaskManager {
          int contentHeight = height - 32 - 27 - 23 - 5;
          ImageDrawer.drawFrame(Game.graphics, Shop.menuImages[4], x + width / 2, y + height - 25, width - 36, contentHeight, 33);
          ImageDrawer.fillBox(Game.graphics, x + width / 2 - (width - 36) / 2 + 5, y + height - 25 - contentHeight + 5, width - 36 - 10, contentHeight - 10, 0);
-         String description = getTaskName(dialogTask) + buildTaskRequirements(-1, dialogTask) + getTaskDescription(dialogTask);
+         String description = getTaskBody(dialogTask) + buildTaskRequirements(-1, dialogTask) + getTaskRewardText(dialogTask);
          Dialog.drawText(Game.graphics, description, 16777215, x + width / 2 - (width - 36) / 2 + 8, y + height - 25 - contentHeight + 8, width - 36 - 16, contentHeight - 16);
          if (!Dialog.hasNextPage() && Dialog.isReady() && GameUtil.everyNthTick(13) && !Dialog.isScrolling()) {
             Dialog.setActive(false);
          }
 
-         if (GameCanvas.consumePress(49184)) {
+         if (GameCanvas.consumePress(GameCanvas.KEYS_FIRE | GameCanvas.LSK)) {
             Game.state = 7;
             GameCanvas.closeMenuFrame();
             Dialog.setActive(false);
@@ -1116,7 +1116,7 @@ public final class TaskManager {
             // the other lists may now refer to the wrong entry.
             availableTasks.removeElementAt(listIndex);
             if (dialogType == 0) {
-               GameCanvas.startDialog(getTaskRewardCount(dialogTask), 0);
+               GameCanvas.startDialog(getOfferDialogId(dialogTask), 0);
             }
 
             Dialog.setActive(false);
@@ -1359,16 +1359,16 @@ public final class TaskManager {
       }
    }
 
-   /** Tracker for objective type 1 (collect items); monsterId holds the item id. */
+   /** Tracker for objective type 1 (collect items), by state index, step and item id. */
    static final class KillTask {
       final int taskId;
       final int stepIndex;
-      final int monsterId;
+      final int itemId;
 
       KillTask(TaskManager outer, int stateIdx, int step, int itemId) {
          this.taskId = stateIdx;
          this.stepIndex = step;
-         this.monsterId = itemId;
+         this.itemId = itemId;
       }
    }
 
@@ -1383,14 +1383,14 @@ public final class TaskManager {
       }
    }
 
-   /** Tracker for objective type 3 (go to a place); count holds the step. */
+   /** Tracker for objective type 3 (go to a place), by state index and step. */
    static final class MonsterTask {
       final int taskId;
-      final int count;
+      final int stepIndex;
 
       MonsterTask(TaskManager outer, int stateIdx, int step) {
          this.taskId = stateIdx;
-         this.count = step;
+         this.stepIndex = step;
       }
    }
 

@@ -73,13 +73,13 @@ public class SkillMenuTest {
 		village();
 		menu(2, 4);
 		Phone.tick(GameCanvas.FIRE);
-		assertFalse(Stats.isSkillReady(4)); // level 1 is too low
+		assertFalse(Stats.isSkillUnlocked(4)); // level 1 is too low
 		Phone.tick(GameCanvas.RSK);
-		Stats.gainExpIfAlive(0, 7 + 14);
+		Stats.gainExp(0, 7 + 14);
 		assertEquals(3, Stats.level[0]);
 		menu(2, 4);
 		Phone.tick(GameCanvas.FIRE);
-		assertTrue(Stats.isSkillReady(4));
+		assertTrue(Stats.isSkillUnlocked(4));
 		Phone.tick(GameCanvas.RSK);
 		GameCanvas.skillUnlocked[4] = false;
 		SaveManager.loadOccupations();
@@ -97,7 +97,7 @@ public class SkillMenuTest {
 	@Test
 	public void theShotSkillJugglesTheDummyAndTheHitsAreCounted() {
 		village();
-		Stats.gainExpIfAlive(0, 147);
+		Stats.gainExp(0, 147);
 		assertEquals(7, Stats.level[0]);
 		menu(2, 6);
 		Phone.tick(GameCanvas.FIRE);

@@ -57,7 +57,7 @@ public final class TileMap {
 
 	private static Image spareImage;
 
-	private static int scrollOffset = 0;
+	private static int backdropHeight = 0;
 
 	private static int srcX;
 	private static int srcY;
@@ -68,8 +68,8 @@ public final class TileMap {
 		if (released) {
 			return;
 		}
-		scrollOffset = 0;
-		computeScrollOffset(x, y);
+		backdropHeight = 0;
+		computeBackdropHeight(x, y);
 		updateCachedBounds(x, y);
 		// The cache is a wrap-around buffer: screen positions taken modulo the cache size can
 		// cross its edge, so the view is drawn as one, two or four pieces.
@@ -81,51 +81,51 @@ public final class TileMap {
 		// past the right side of the cache and must be split.
 		if (leftOver2 > leftOver) {
 			if (topOver2 > topOver) {
-				drawCacheRegion(g, leftOver, topOver + scrollOffset, GameCanvas.screenWidth,
-						GameCanvas.screenHeight, 0, 0 + scrollOffset);
+				drawCacheRegion(g, leftOver, topOver + backdropHeight, GameCanvas.screenWidth,
+						GameCanvas.screenHeight, 0, backdropHeight);
 			} else {
-				drawCacheRegion(g, leftOver, topOver + scrollOffset, GameCanvas.screenWidth,
-						GameCanvas.screenHeight - topOver2, 0, 0 + scrollOffset);
+				drawCacheRegion(g, leftOver, topOver + backdropHeight, GameCanvas.screenWidth,
+						GameCanvas.screenHeight - topOver2, 0, backdropHeight);
 				drawCacheRegion(g, leftOver, 0, GameCanvas.screenWidth, topOver2,
 						0, GameCanvas.screenHeight - topOver2);
 			}
 		} else if (topOver2 > topOver) {
-			drawCacheRegion(g, leftOver, topOver + scrollOffset, GameCanvas.screenWidth - leftOver2,
-					GameCanvas.screenHeight, 0, 0 + scrollOffset);
+			drawCacheRegion(g, leftOver, topOver + backdropHeight, GameCanvas.screenWidth - leftOver2,
+					GameCanvas.screenHeight, 0, backdropHeight);
 			drawCacheRegion(g,
-					0, topOver + scrollOffset, leftOver2, GameCanvas.screenHeight,
-					GameCanvas.screenWidth - leftOver2, 0 + scrollOffset);
+					0, topOver + backdropHeight, leftOver2, GameCanvas.screenHeight,
+					GameCanvas.screenWidth - leftOver2, backdropHeight);
 		} else {
-			drawCacheRegion(g, leftOver, topOver + scrollOffset, GameCanvas.screenWidth - leftOver2,
+			drawCacheRegion(g, leftOver, topOver + backdropHeight, GameCanvas.screenWidth - leftOver2,
 					GameCanvas.screenHeight - topOver2,
-					0, 0 + scrollOffset);
+					0, backdropHeight);
 			drawCacheRegion(g, leftOver, 0, GameCanvas.screenWidth - leftOver2, topOver2,
 					0, GameCanvas.screenHeight - topOver2);
-			drawCacheRegion(g, 0, topOver + scrollOffset, leftOver2,
+			drawCacheRegion(g, 0, topOver + backdropHeight, leftOver2,
 					GameCanvas.screenHeight - topOver2,
-					GameCanvas.screenWidth - leftOver2, 0 + scrollOffset);
+					GameCanvas.screenWidth - leftOver2, backdropHeight);
 			drawCacheRegion(g, 0, 0, leftOver2, topOver2,
 					GameCanvas.screenWidth - leftOver2,
 					GameCanvas.screenHeight - topOver2);
 		}
-		// Rows above scrollOffset are drawn tile by tile over the background, on top of what was
+		// Rows above backdropHeight are drawn tile by tile over the background, on top of what was
 		// copied from the cache.
-		drawTiles(g, x, y, scrollOffset);
+		drawTiles(g, x, y, backdropHeight);
 		Overlay.paint(g);
 	}
 
 	// Hauteur, depuis le haut de l'ecran, des rangees dont la couche de fond est vide
-	private static void computeScrollOffset(int x, int y) {
+	private static void computeBackdropHeight(int x, int y) {
 		int startCol = x / tileWidth;
 		int endCol = startCol + GameCanvas.screenWidth / tileWidth + 1;
 		int startRow = y / tileHeight;
 		int endRow = startRow + GameCanvas.screenHeight / tileHeight + 1;
-		scrollOffset = 0;
+		backdropHeight = 0;
 		for (int i = startCol; i <= endCol; i++) {
 			int skip = 0;
-			if (scrollOffset > 0) {
+			if (backdropHeight > 0) {
 				// Rows already covered by the current offset are skipped for the next columns.
-				skip = scrollOffset / tileHeight;
+				skip = backdropHeight / tileHeight;
 			}
 			for (int j = startRow + skip; j <= endRow; j++) {
 				int tileindex = tileIndex(i, j);
@@ -139,14 +139,14 @@ public final class TileMap {
 					}
 					// Tracks the lowest row, counted from the top of the screen, whose
 					// second-layer cell is empty, in pixels.
-					if (!filled && scrollOffset < (j - startRow + 1) * tileHeight) {
-						scrollOffset = (j - startRow + 1) * tileHeight;
+					if (!filled && backdropHeight < (j - startRow + 1) * tileHeight) {
+						backdropHeight = (j - startRow + 1) * tileHeight;
 					}
 				}
 			}
 			// Capped at screen height, and the column scan stops once the whole screen is covered.
-			if (scrollOffset >= GameCanvas.screenHeight) {
-				scrollOffset = GameCanvas.screenHeight;
+			if (backdropHeight >= GameCanvas.screenHeight) {
+				backdropHeight = GameCanvas.screenHeight;
 				break;
 			}
 		}
@@ -278,15 +278,14 @@ public final class TileMap {
 	}
 
 
-	private static void drawTiles(Graphics g, int offsetX, int offsetY, int speed) {
+	private static void drawTiles(Graphics g, int offsetX, int offsetY, int backdropHeight) {
 		if ((!released) && (tileImages[0] != null) && (tileImages[1] != null)) {
 			int startCol = offsetX / tileWidth;
 			int endCol = startCol + GameCanvas.screenWidth / tileWidth;
 			int startRow = offsetY / tileHeight;
-			// Only the rows covered by scrollOffset are redrawn here, since speed carries that
-			// value from paint.
-			int endRow = startRow + (speed / tileHeight);
-			drawBackground(g, tileImages[2], offsetX, speed, 1);
+			// Only the rows inside the backdrop band at the top are redrawn here.
+			int endRow = startRow + (backdropHeight / tileHeight);
+			drawBackground(g, tileImages[2], offsetX, backdropHeight, 1);
 			for (int j = startRow; j <= endRow; j++) {
 				for (int i = startCol; i <= endCol; i++) {
 					int tileindex = tileIndex(i, j);
@@ -294,12 +293,12 @@ public final class TileMap {
 						int x = i * tileWidth - offsetX;
 						int y = j * tileHeight - offsetY;
 						for (byte k = 0; k <= 1; k = (byte) (k + 1)) {
-							int col = 0;
+							int layerOffset = 0;
 							if (k < 1) {
-								col = 0 + secondLayerOffset;
+								layerOffset = secondLayerOffset;
 							}
-							if (tileData[(tileindex + col)] != -1) {
-								byte tileByte = tileData[(tileindex + col)];
+							if (tileData[(tileindex + layerOffset)] != -1) {
+								byte tileByte = tileData[(tileindex + layerOffset)];
 								if (tileByte == -1) {
 									continue;
 								}
@@ -307,11 +306,9 @@ public final class TileMap {
 								// The tile number has nine bits: the low bit of the first byte is
 								// bit 8 and the second byte supplies bits 0-7, so the range is 0
 								// to 511.
-								int tile = (tileData[(tileindex + col + 1)] & 0xFF) + ((tileByte & 0x1) << 8);
-								int newx = tile / t * tileHeight;
-								srcY = newx;
-								newx = tile % t * tileWidth;
-								srcX = newx;
+								int tile = (tileData[(tileindex + layerOffset + 1)] & 0xFF) + ((tileByte & 0x1) << 8);
+								srcY = tile / t * tileHeight;
+								srcX = tile % t * tileWidth;
 								
 								g.setClip(x, y, tileWidth, tileHeight);
 								if (k > 0) {
@@ -351,64 +348,60 @@ public final class TileMap {
 	}
 
 	private static void updateCache(int startCol, int startRow, int endCol, int endRow) {
-		// Cache coordinates wrap modulo its size, so a freshly exposed column or row overwrites
+		// Cache coordinates wrap modulo its size, so a freshly exposed column or cacheX overwrites
 		// the one that just scrolled out.
-		int row = (startRow * tileHeight) % cacheHeight;
+		int cacheY = (startRow * tileHeight) % cacheHeight;
 		// Clears each cell to black first, where it lands after the wrap, so that empty cells or
 		// layers do not leave stale tiles from an earlier wrap.
 		Painter.setColor(cacheGraphics, 0);
-		int temp = row;
 		for (int j = startRow; j <= endRow; j++) {
-			int temp2 = (startCol * tileWidth) % cacheWidth;
-			row = temp2;
+			int cacheX = (startCol * tileWidth) % cacheWidth;
 			for (int i = startCol; i <= endCol; i++) {
-				Painter.setClip(cacheGraphics, row, temp, tileWidth, tileHeight);
-				Painter.fillRect(cacheGraphics, row, temp, tileWidth, tileHeight);
+				Painter.setClip(cacheGraphics, cacheX, cacheY, tileWidth, tileHeight);
+				Painter.fillRect(cacheGraphics, cacheX, cacheY, tileWidth, tileHeight);
 				int tileindex = tileIndex(i, j);
 				if (tileindex != -1) {
 					for (byte k = 0; k <= 1; k = (byte) (k + 1)) {
-						int coltile = 0;
+						int layerOffset = 0;
 						if (k < 1) {
-							coltile = 0 + secondLayerOffset;
+							layerOffset = secondLayerOffset;
 						}
-						byte tileByte = tileData[(tileindex + coltile)];
+						byte tileByte = tileData[(tileindex + layerOffset)];
 						if (tileByte == -1) {
 							continue;
 						}
 						// Layer k=1 uses the foreground tileset (index 0) and layer k=0 the
 						// background tileset at secondLayerOffset.
-						int tilesPerColumn = k == 1 ? tilesPerRow[0] : tilesPerRow[1];
-						int tileNum = (tileData[(tileindex + coltile + 1)] & 0xFF) + ((tileByte & 0x1) << 8);
+						int tilesPerTilesetRow = k == 1 ? tilesPerRow[0] : tilesPerRow[1];
+						int tileNum = (tileData[(tileindex + layerOffset + 1)] & 0xFF) + ((tileByte & 0x1) << 8);
 						
-						int newy = tileNum / tilesPerColumn * tileHeight;
-						srcY = newy;
-						newy = tileNum % tilesPerColumn * tileWidth;
-						srcX = newy;
+						srcY = tileNum / tilesPerTilesetRow * tileHeight;
+						srcX = tileNum % tilesPerTilesetRow * tileWidth;
 						
-						cacheGraphics.setClip(row, temp, tileWidth, tileHeight);
+						cacheGraphics.setClip(cacheX, cacheY, tileWidth, tileHeight);
 						if (k > 0) {
 							if ((tileByte & 0xC0) == 0) {
-								cacheGraphics.drawImage(tileImages[0], row - srcX, temp - srcY, 20);
+								cacheGraphics.drawImage(tileImages[0], cacheX - srcX, cacheY - srcY, 20);
 							} else {
 								int mode = flipMode(tileByte, tileImages[0].getWidth(), tileImages[0].getHeight());
-								TileTransform.drawTransformed(cacheGraphics, tileImages[0], row - srcX, temp - srcY, mode);
+								TileTransform.drawTransformed(cacheGraphics, tileImages[0], cacheX - srcX, cacheY - srcY, mode);
 							}
 						} else if ((tileByte & 0xC0) == 0) {
-							cacheGraphics.drawImage(tileImages[1], row - srcX, temp - srcY, 20);
+							cacheGraphics.drawImage(tileImages[1], cacheX - srcX, cacheY - srcY, 20);
 						} else {
 							int mode = flipMode(tileByte, tileImages[1].getWidth(), tileImages[1].getHeight());
-							TileTransform.drawTransformed(cacheGraphics, tileImages[1], row - srcX, temp - srcY, mode);
+							TileTransform.drawTransformed(cacheGraphics, tileImages[1], cacheX - srcX, cacheY - srcY, mode);
 						}
 					}
 				}
-				row += tileWidth;
-				if (row >= cacheWidth) {
-					row -= cacheWidth;
+				cacheX += tileWidth;
+				if (cacheX >= cacheWidth) {
+					cacheX -= cacheWidth;
 				}
 			}
-			temp += tileHeight;
-			if (temp >= cacheHeight) {
-				temp -= cacheHeight;
+			cacheY += tileHeight;
+			if (cacheY >= cacheHeight) {
+				cacheY -= cacheHeight;
 			}
 		}
 	}

@@ -9,8 +9,6 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Bounded request queue drained by one FetchWorker thread. All access to pending is synchronized
@@ -19,7 +17,7 @@ import javax.microedition.io.OutputConnection;
 public final class RequestQueue {
     private FetchWorker worker;
     private volatile boolean running = false;
-    private static boolean useAltHost;
+    private static boolean useGateway;
     private Vector pending;
     private final int maxPending;
     private DeviceInfo deviceInfo;
@@ -48,7 +46,7 @@ public final class RequestQueue {
         if (!this.running) {
             this.running = true;
             worker = new FetchWorker(this);
-            this.worker.setPriority(5);
+            this.worker.setPriority(Thread.NORM_PRIORITY);
             this.worker.start();
         }
     }
@@ -105,17 +103,14 @@ public final class RequestQueue {
         boolean requestFailed = false;
         // Starts from the mode that last succeeded. The class-wide flag is only written back after
         // a success, so one failed request does not flip the mode for later ones.
-        boolean altHost = useAltHost;
-        boolean switchedHost = false;
+        boolean viaGateway = useGateway;
+        boolean routeSwitched = false;
 
         try {
             while (true) {
-                boolean useAlt = altHost;
-                NetRequest current = req;
-                RequestQueue q = queueRef;
-                String url = current.getUrl();
+                String url = req.getUrl();
                 HttpConnection conn;
-                if (useAlt) {
+                if (viaGateway) {
                     // route through the WAP gateway, passing the real host in X-Online-Host
                     String prefix = "http://";
                     int idx = url.indexOf('/', prefix.length());
@@ -141,20 +136,19 @@ public final class RequestQueue {
                     XConnection smsConnection = new XConnection();
                     conn = (HttpConnection) (url.startsWith("sms") ? smsConnection : Connector.open(url));
                 }
-                conn.setRequestMethod(current.getMethod());
-                conn.setRequestProperty("Q-UA", q.deviceInfo.getUserAgent());
-                conn.setRequestProperty("screen", q.deviceInfo.getScreen());
-                conn.setRequestProperty("bigchar", q.deviceInfo.getBigChar());
-                conn.setRequestProperty("midchar", q.deviceInfo.getMidChar());
-                conn.setRequestProperty("smlchar", q.deviceInfo.getSmallChar());
+                conn.setRequestMethod(req.getMethod());
+                conn.setRequestProperty("Q-UA", queueRef.deviceInfo.getUserAgent());
+                conn.setRequestProperty("screen", queueRef.deviceInfo.getScreen());
+                conn.setRequestProperty("bigchar", queueRef.deviceInfo.getBigChar());
+                conn.setRequestProperty("midchar", queueRef.deviceInfo.getMidChar());
+                conn.setRequestProperty("smlchar", queueRef.deviceInfo.getSmallChar());
                 connection = conn;
-                // This tests the method read from req, not current, but both refer to the same
-                // object. After a redirect the method is forced to GET, so the body is only
-                // written on the first attempt.
+                // After a redirect the method is forced to GET, so the body is only written on
+                // the first attempt.
                 if (req.getMethod().equals("POST")) {
                     byte[] body = req.getBody();
                     connection.setRequestProperty("Content-Length", String.valueOf(body.length));
-                    output = ((OutputConnection) connection).openOutputStream();
+                    output = connection.openOutputStream();
                     output.write(body);
                 }
 
@@ -175,9 +169,9 @@ public final class RequestQueue {
                     }
                 } catch (Throwable e) {
                     // first failure: retry once with the other connection mode
-                    if (!switchedHost) {
-                        altHost = !altHost;
-                        switchedHost = true;
+                    if (!routeSwitched) {
+                        viaGateway = !viaGateway;
+                        routeSwitched = true;
 
                         try {
                             if (output != null) {
@@ -202,7 +196,7 @@ public final class RequestQueue {
 
                 // Redirects are followed up to 16 times. The 17th 301/302 falls through to the
                 // non-200 branch and is reported as a failure.
-                if ((responseCode == 302 || responseCode == 301) && redirectCount < 16) {
+                if ((responseCode == HttpConnection.HTTP_MOVED_TEMP || responseCode == HttpConnection.HTTP_MOVED_PERM) && redirectCount < 16) {
                     String location = connection.getHeaderField("Location");
                     if (location == null) {
                         throw new IOException("Redirect failed!");
@@ -226,13 +220,13 @@ public final class RequestQueue {
                     req.setUrl(location);
                     req.setMethod("GET");
                     // After a redirect, a connect failure is no longer retried in the other mode.
-                    switchedHost = true;
+                    routeSwitched = true;
                     ++redirectCount;
                     continue;
                 }
 
-                if (responseCode == 200 || responseCode == 206) {
-                    input = ((InputConnection) connection).openDataInputStream();
+                if (responseCode == HttpConnection.HTTP_OK || responseCode == HttpConnection.HTTP_PARTIAL) {
+                    input = connection.openDataInputStream();
                     boolean aborted = false;
                     buffer = new ByteArrayOutputStream();
                     byte[] readBuf = new byte[1024];
@@ -339,8 +333,8 @@ public final class RequestQueue {
 
         } else {
             // remember the connection mode that worked
-            if (useAltHost != altHost) {
-                useAltHost = altHost;
+            if (useGateway != viaGateway) {
+                useGateway = viaGateway;
             }
 
             try {

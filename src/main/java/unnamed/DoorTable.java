@@ -15,7 +15,7 @@ public final class DoorTable {
 
     /**
      * Indexes of 100 or below map to a fixed record {1,0,0,0}. Any other index is split as
-     * hundreds/remainder, so 302 selects group 3, entry 2, which is {301, 3, 5, 10}. A remainder
+     * hundreds/remainder, so 202 selects group 2, entry 2, which is {301, 3, 5, 10}. A remainder
      * of 0 or a group past 13 throws ArrayIndexOutOfBoundsException.
      */
     public static int[] getRecord(int index) {

@@ -1015,8 +1015,8 @@ private static void findBagSlot() {
 
 
 /**
- * Two-phase entry. While no shop is selected, this picks the first entry whose actor is ready and
- * returns false. Once one is selected, it waits for confirm, then opens the shop or plays the
+ * Two-phase entry. While no shop is selected, this picks the first entry whose actor has the hero
+ * in range and returns false. Once one is selected, it waits for confirm, then opens the shop or plays the
  * refusal dialog, and returns true. It always returns false while text is showing.
  */
 public static boolean tryEnterShop(){

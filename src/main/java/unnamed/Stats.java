@@ -717,7 +717,7 @@ public final class Stats {
         return base;
     }
 
-    private static int getBaseDefense(final int index) {
+    private static int getBaseAttack(final int index) {
         int base = 0;
         switch (index) {
             case 0: {
@@ -728,7 +728,7 @@ public final class Stats {
         return base;
     }
 
-    private static int getBaseMagic() {
+    private static int getBaseSpeed() {
         int base = 0;
         switch (GameCanvas.heroClass) {
             case 0: {
@@ -747,7 +747,7 @@ public final class Stats {
         return base;
     }
 
-    private static int getBaseDodge(final int index) {
+    private static int getBaseLuck(final int index) {
         int base = 0;
         switch (GameCanvas.heroClass) {
             case 0: {
@@ -766,7 +766,7 @@ public final class Stats {
         return base;
     }
 
-    private static int getBaseLuck(final int index) {
+    private static int getBaseDefense(final int index) {
         int base = 0;
         switch (index) {
             case 0: {
@@ -939,7 +939,7 @@ public final class Stats {
                 return exp[index];
             }
             case 7: {
-                return getBaseDefense(index);
+                return getBaseAttack(index);
             }
             case 8: {
                 return computeAttack(index, -1);
@@ -948,16 +948,16 @@ public final class Stats {
                 return computeSpeed(index, -1);
             }
             case 10: {
-                return getBaseMagic();
+                return getBaseSpeed();
             }
             case 11: {
-                return getBaseDodge(index);
+                return getBaseLuck(index);
             }
             case 12: {
                 return computeLuck(index, -1);
             }
             case 13: {
-                return getBaseLuck(index);
+                return getBaseDefense(index);
             }
             case 14: {
                 return computeDefense(index, -1);
@@ -1054,8 +1054,8 @@ public final class Stats {
     }
 
     public static final int computeAttack(final int index, final int inventorySlot) {
-        // The base part here is getBaseDefense, which is 11 plus the level for index 0.
-        int total = 0 + getBaseDefense(index) + statBonuses[2];
+        // The base part here is getBaseAttack, which is 11 plus the level for index 0.
+        int total = getBaseAttack(index) + statBonuses[2];
         for (int slot = 0; slot < equipment.length; ++slot) {
             if (inventorySlot == -1) {
                 if (equipment[slot] != null) {
@@ -1101,9 +1101,9 @@ public final class Stats {
     }
 
     public static final int computeSpeed(final int index, final int inventorySlot) {
-        // The base part is getBaseMagic, and the item contribution comes from
+        // The base part is getBaseSpeed, and the item contribution comes from
         // ItemTable.getDefense.
-        int total = 0 + getBaseMagic() + statBonuses[3];
+        int total = getBaseSpeed() + statBonuses[3];
         for (int slot = 0; slot < equipment.length; ++slot) {
             if (inventorySlot == -1) {
                 if (equipment[slot] != null) {
@@ -1130,8 +1130,8 @@ public final class Stats {
     }
 
     public static final int computeDefense(final int index, final int inventorySlot) {
-        // The base part is getBaseLuck, and the items add ItemTable.getCritical.
-        int total = 0 + getBaseLuck(index) + statBonuses[4];
+        // The base part is getBaseDefense, and the items add ItemTable.getCritical.
+        int total = getBaseDefense(index) + statBonuses[4];
         for (int slot = 0; slot < equipment.length; ++slot) {
             if (inventorySlot == -1) {
                 if (equipment[slot] != null) {
@@ -1163,8 +1163,8 @@ public final class Stats {
     }
 
     public static final int computeLuck(final int index, final int inventorySlot) {
-        // The base part is getBaseDodge, and the items add ItemTable.getLuck.
-        int total = 0 + getBaseDodge(index) + statBonuses[5];
+        // The base part is getBaseLuck, and the items add ItemTable.getLuck.
+        int total = getBaseLuck(index) + statBonuses[5];
         for (int slot = 0; slot < equipment.length; ++slot) {
             if (inventorySlot == -1) {
                 if (equipment[slot] != null) {

@@ -39,10 +39,10 @@ public final class Config {
 		return SEQUENCES;
 	}
 
-	/** Spawns one script effect of type seqEntry at the hero, with damage as its strength. */
-	static void spawnEffect(short damage, int seqEntry, boolean facingHero, int state, int scriptIndex) {
+	/** Spawns one script effect of type effectType at the hero, with damage as its strength. */
+	static void spawnEffect(short damage, int effectType, boolean facingHero, int state, int scriptIndex) {
 		Actor hero = Game.actors[0];
-		int slot = hero.spawnNear(0, false, seqEntry, state, hero.flags[0], 0, 0);
+		int slot = hero.spawnNear(0, false, effectType, state, hero.flags[0], 0, 0);
 		Game.actors[slot].strength = damage;
 	}
 

@@ -91,7 +91,7 @@ public final class GameCanvas {
 	private static final String[] CLASSES = {"võ sĩ", "kỵ sĩ", "pháp sư"};
 	/** Menu frame animation ticks, and its panel. */
 	private static int menuId = -1;
-	private static int menuOpen;
+	private static int menuOpenTicks;
 	private static final int[] panel = new int[4];
 	private static int listCursor;
 	private static int gridCursor;
@@ -509,11 +509,11 @@ public final class GameCanvas {
 	public static boolean drawMenuFrame(int id, String left, String right) {
 		if (menuId != id) {
 			menuId = id;
-			menuOpen = 0;
+			menuOpenTicks = 0;
 		}
 		int w = screenWidth - 20;
 		int h = screenHeight - 40;
-		int grow = Math.min(4, ++menuOpen);
+		int grow = Math.min(4, ++menuOpenTicks);
 		panel[2] = w * grow / 4;
 		panel[3] = h * grow / 4;
 		panel[0] = (screenWidth - panel[2]) / 2;

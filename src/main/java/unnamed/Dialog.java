@@ -91,14 +91,14 @@ public final class Dialog {
 	}
 
 	/**
-	 * Draws all the text wrapped to maxW with its top at y, moved up by index pixels when index is
-	 * positive, within the current clip. Returns {widest line, text height, text height (at least
+	 * Draws all the text wrapped to maxW with its top at y, moved up by scrollY pixels when scrollY
+	 * is positive, within the current clip. Returns {widest line, text height, text height (at least
 	 * 1)}; draw with a zero-size clip to only measure.
 	 */
-	public static int[] drawPanel(Graphics g, String text, int rgb, int x, int y, int maxW, int index) {
+	public static int[] drawPanel(Graphics g, String text, int rgb, int x, int y, int maxW, int scrollY) {
 		lastGraphics = g;
 		layout(text, maxW, rgb);
-		draw(g, x, y - Math.max(0, index), 0, lineCount, Integer.MAX_VALUE);
+		draw(g, x, y - Math.max(0, scrollY), 0, lineCount, Integer.MAX_VALUE);
 		int height = lineCount * Painter.FONT.getHeight();
 		return new int[] {maxWidth, height, Math.max(1, height)};
 	}

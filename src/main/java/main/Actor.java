@@ -151,7 +151,8 @@ public class Actor {
 	/**
 	 * Starts or restarts the slow effect. hitDuration keeps the starting value so the bar in
 	 * updateStatusBar can draw hitTimer as a fraction of it. The indicator actor (type 44) is
-	 * spawned only on the transition into the hurt state, so re-hurting an actor does not stack indicators.
+	 * spawned only on the transition into the hurt state, so re-hurting an actor does not stack
+	 * indicators.
 	 */
 	private void startHurt(int duration) {
 		this.hitTimer = duration;
@@ -595,8 +596,8 @@ public class Actor {
 
 	/**
 	 * Allocates from the slot range spawnStart..spawnEnd. spawnCursor is a shared static cursor
-	 * that advances past active slots by recursion. When the cursor reaches the end it resets and the
-	 * method returns -1, so callers must handle -1 as "no slot". The cursor resets to 0 only after
+	 * that advances past active slots by recursion. When the cursor reaches the end it resets and
+	 * the method returns -1, so callers must handle -1 as "no slot". The cursor resets to 0 only after
 	 * a successful relative spawn.
 	 */
 	public final int spawnActorAt(int ownerIndex, boolean follow, int type, int initState,
@@ -2239,8 +2240,8 @@ public class Actor {
 					this.setState(this.state / 3 * 3 + (this.targetState >> 8), true);
 				}
 				// Only within 30 px horizontally and 15 px vertically of the hero, and only while
-				// the hero has type 66. savePromptShown stops the prompt from being raised again each
-				// tick until the answer is handled.
+				// the hero has type 66. savePromptShown stops the prompt from being raised again
+				// each tick until the answer is handled.
 				if (this.withinX(30, 0) && this.withinY(15, 0) && hero.actorType == 66) {
 					if (!this.savePromptShown) {
 						switch (this.state) {
